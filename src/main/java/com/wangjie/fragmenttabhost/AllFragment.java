@@ -54,7 +54,7 @@ import org.json.JSONObject;
 /**
  * @类名 全部
  */
-public class AllBackUpFragment extends BaseFragment implements XListView.IXListViewListener {
+public class AllFragment extends BaseFragment implements XListView.IXListViewListener {
 	private View mParent;
 	private TitleView mTitle;
 	private XListView lstv;
