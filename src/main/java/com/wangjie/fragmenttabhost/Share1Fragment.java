@@ -22,8 +22,6 @@ import com.jaldelix.bbt.R;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
-import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.JsonHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 import com.selrelio.adapter.TangYouQuan11Adapter;
 import com.selrelio.util.NetUtil;
@@ -34,13 +32,11 @@ import com.melsanor.yixin.model.result.CommentsResult;
 import com.melsanor.yixin.model.result.TangYouQuanResult;
 import com.melsanor.yixin.model.result.UserResult;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
 import me.maxwin.view.XListView;
 
-import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -284,43 +280,19 @@ public class Share1Fragment extends BaseFragment implements XListView.IXListView
 	}
 
 	/**
-	 * Posts a comment with the stored token; the outcome is shown as a toast.
+	 * Posts a comment (NetUtil.post adds the stored token); the outcome is shown as a toast.
 	 */
 	public void send3(Context context, String uri, JSONObject Jsonparams) {
-		AsyncHttpClient httpClient = new AsyncHttpClient();
-		try {
-			StringEntity entity = new StringEntity(Jsonparams.toString(), "UTF-8");
-			String token = PreferenceUtils.getPrefString(context, "token", "");
-			httpClient.addHeader("Authorization", "Token " + token);
-			httpClient.post(context, uri, entity, "application/json",
-					new JsonHttpResponseHandler() {
-						@Override
-						public void onSuccess(int statusCode, JSONObject response) {
-							super.onSuccess(statusCode, response);
-							T.show(mActivity, "评论成功", 1000);
-						}
+		NetUtil.post(context, uri, Jsonparams, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> arg0) {
+				T.show(mActivity, "评论成功", 1000);
+			}
 
-						@Override
-						public void onFailure(int statusCode, Throwable e,
-								JSONObject errorResponse) {
-							super.onFailure(statusCode, e, errorResponse);
-							T.show(mActivity, "评论失败!", 1000);
-						}
-
-						@Override
-						public void onFailure(Throwable e, JSONObject errorResponse) {
-							super.onFailure(e, errorResponse);
-							T.show(mActivity, "评论失败!", 1000);
-						}
-
-						@Override
-						public void onFailure(Throwable e, JSONArray errorResponse) {
-							super.onFailure(e, errorResponse);
-							T.show(mActivity, "评论失败!", 1000);
-						}
-					});
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				T.show(mActivity, "评论失败!", 1000);
+			}
+		});
 	}
 }
