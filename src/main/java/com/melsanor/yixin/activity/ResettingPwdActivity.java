@@ -174,7 +174,7 @@ public class ResettingPwdActivity extends SwipeBackActivity implements
 					if (NetUtil.isNetworkConnected(this)) {
 						BaseActivity.showDialog2(mActivity, "正在重置密码...");
 						json.put("mobile", mobile);
-						json.put("epwd", MD5Encrypt.encode("YOUR_PASSWORD_SALT" + et_pwd.getText().toString()));
+						json.put("epwd", MD5Encrypt.encode("MD5_SALT_PLACEHOLDER" + et_pwd.getText().toString()));
 						json.put("verifycode", verifycode);
 						send("https://api.service.example:8293/api/password/", "ResettingPwdActivity", json);
 					} else {
