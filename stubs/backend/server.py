@@ -470,17 +470,18 @@ def login(r):
     b = r.body.get("user") if isinstance(r.body.get("user"), dict) else r.body
     mobile = str(b.get("mobile") or "").strip()
     if not mobile:
-        fail(1, "没填写手机号")
+        fail(3, "没填写手机号")
     if mobile not in S["mobiles"]:
-        fail(2, "手机号未注册")
+        fail(1, "手机号未注册")
     if not b.get("epwd"):
-        fail(3, "没填写密码")
+        fail(4, "没填写密码")
     u = S["users"][S["mobiles"][mobile]]
     if str(b["epwd"]) != u["epwd"]:
-        fail(4, "密码错误")
+        fail(2, "密码错误")
     doc = S["users"].get(u["druid"])
-    return dict(detail(u), token=issue_token(u["uid"]), role=u["type"], doctor_info=brief(doc),
-                info_complete=bool(u["name"]))
+    reply = dict(detail(u), token=issue_token(u["uid"]), doctor=detail(doc) if doc else None)
+    reply["user"]["role"] = u["type"]
+    return reply
 
 @route("POST", r"/api/password/", auth=False)
 def reset_password(r):
