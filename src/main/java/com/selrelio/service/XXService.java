@@ -1,0 +1,374 @@
+package com.selrelio.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import cn.jalvador.util.MD5Encrypt;
+
+import com.google.gson.Gson;
+import com.selrelio.app.XXApp;
+import com.selrelio.util.PreferenceUtils;
+import com.melsanor.yixin.activity.BaseActivity;
+import com.melsanor.yixin.activity.ChatActivity;
+import com.melsanor.yixin.activity.QiangdanChatActivity;
+import com.melsanor.yixin.activity.WWWChatActivity;
+import com.melsanor.yixin.db.IMMesssgetDao;
+import com.melsanor.yixin.db.MyfriendDao;
+import com.melsanor.yixin.model.IMMessage;
+import com.melsanor.yixin.model.MyFriend;
+import com.melsanor.yixin.model.Myfriend2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.jivesoftware.smack.AbstractConnectionListener;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.util.StringUtils;
+
+/**
+ * The chat client (XMPP over Smack). Connecting, logging in, sending and logging out run one after
+ * the other on a background thread; the connection state, incoming messages and friend requests
+ * are handed to the screens on the main thread.
+ */
+public class XXService extends Service {
+
+	private static final int CONNECTED = 0;
+	private static final int CONNECTING = 1;
+	private static final int DISCONNECTED = -1;
+
+	/** The salt of the password digest the app sends at registration, which is the chat password. */
+	private static final String PASSWORD_SALT = "MD5_SALT_PLACEHOLDER";
+	private static final int PORT = 5222;
+
+	private final IBinder mBinder = new XXBinder();
+	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+	/** One worker at a time, so a login always finishes before the sends queued behind it. */
+	private final ExecutorService mWorker = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
+	/** Messages handed to the worker and not sent yet; a list redrawn meanwhile does not send them twice. */
+	private final Set<String> mSending = Collections.synchronizedSet(new HashSet<String>());
+
+	private volatile XMPPTCPConnection mConnection;
+	private IConnectionStatusCallback mConnectionStatusCallback;
+
+	public class XXBinder extends Binder {
+		public XXService getService() {
+			return XXService.this;
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		// friend requests wait for the user's answer (jieshou) instead of being accepted at once
+		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return mBinder;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mWorker.execute(new Runnable() {
+			@Override
+			public void run() {
+				disconnect();
+			}
+		});
+	}
+
+	public void registerConnectionStatusCallback(IConnectionStatusCallback callback) {
+		mConnectionStatusCallback = callback;
+	}
+
+	public void unRegisterConnectionStatusCallback() {
+		mConnectionStatusCallback = null;
+	}
+
+	public boolean isAuthenticated() {
+		XMPPTCPConnection connection = mConnection;
+		return connection != null && connection.isAuthenticated();
+	}
+
+	/**
+	 * Logs in to chat. account and password are the mobile number and the plain password the user
+	 * logs in with; the chat account is the user's uid, its password the digest sent at
+	 * registration.
+	 */
+	public void Login(String account, String password) {
+		final String user = PreferenceUtils.getPrefInt(this, "uid", 0) + "";
+		final String chatPassword = MD5Encrypt.encode(PASSWORD_SALT + password);
+		postConnectionStatus(CONNECTING, "");
+		mWorker.execute(new Runnable() {
+			@Override
+			public void run() {
+				if (isAuthenticated()) {
+					postConnectionStatus(CONNECTED, "");
+					return;
+				}
+				disconnect();
+				ConnectionConfiguration config = new ConnectionConfiguration(BaseActivity.ServerIP, PORT,
+						BaseActivity.PING_YUMING);
+				config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+				XMPPTCPConnection connection = new XMPPTCPConnection(config);
+				connection.addPacketListener(new PacketListener() {
+					@Override
+					public void processPacket(Packet packet) {
+						Message message = (Message) packet;
+						if (message.getType() != Message.Type.error && message.getBody() != null) {
+							dispatchMessage(StringUtils.parseBareAddress(message.getFrom()), message.getBody());
+						}
+					}
+				}, new PacketTypeFilter(Message.class));
+				connection.addPacketListener(new PacketListener() {
+					@Override
+					public void processPacket(Packet packet) {
+						Presence presence = (Presence) packet;
+						if (presence.getType() == Presence.Type.subscribe) {
+							friendRequest(presence);
+						}
+					}
+				}, new PacketTypeFilter(Presence.class));
+				connection.addConnectionListener(new AbstractConnectionListener() {
+					@Override
+					public void connectionClosedOnError(Exception e) {
+						postConnectionStatus(DISCONNECTED, e.getMessage());
+					}
+
+					@Override
+					public void reconnectionSuccessful() {
+						postConnectionStatus(CONNECTED, "");
+					}
+				});
+				mConnection = connection;
+				try {
+					connection.connect();
+					connection.login(user, chatPassword);
+					postConnectionStatus(CONNECTED, "");
+				} catch (Exception e) {
+					disconnect();
+					postConnectionStatus(DISCONNECTED, e.getMessage());
+				}
+			}
+		});
+	}
+
+	public void logout() {
+		mWorker.execute(new Runnable() {
+			@Override
+			public void run() {
+				disconnect();
+				postConnectionStatus(DISCONNECTED, "logout");
+			}
+		});
+	}
+
+	/**
+	 * Sends a chat message (body: the JSON of an IMMessage), then stores its status by msgId
+	 * (1 sent, 2 failed) and tells the chat screens to redraw (REFRESH_MSG).
+	 */
+	public void sendMessage(final String toJid, final String message, final String msgId) {
+		if (!mSending.add(msgId)) {
+			return;
+		}
+		mWorker.execute(new Runnable() {
+			@Override
+			public void run() {
+				int status = 2;
+				XMPPTCPConnection connection = mConnection;
+				if (connection != null && connection.isAuthenticated()) {
+					Message chatMessage = new Message(toJid, Message.Type.chat);
+					chatMessage.setPacketID(msgId);
+					chatMessage.setBody(message);
+					try {
+						connection.sendPacket(chatMessage);
+						status = 1;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				new IMMesssgetDao(XXService.this).updateMsgStatus(status, msgId);
+				mSending.remove(msgId);
+				sendBroadcast(new Intent("REFRESH_MSG"));
+			}
+		});
+	}
+
+	/**
+	 * Accepts the friend request of friendJid.
+	 */
+	public void jieshou(String ownJid, final String friendJid) {
+		mWorker.execute(new Runnable() {
+			@Override
+			public void run() {
+				XMPPTCPConnection connection = mConnection;
+				if (connection == null) {
+					return;
+				}
+				Presence subscribed = new Presence(Presence.Type.subscribed);
+				subscribed.setTo(friendJid);
+				try {
+					connection.sendPacket(subscribed);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Adds user to the roster under alias (in group, when not null) and asks for their presence.
+	 * Every caller passes "" as the last argument; it is not used.
+	 */
+	public void addRosterItem(final String user, final String alias, final String group, String unused) {
+		mWorker.execute(new Runnable() {
+			@Override
+			public void run() {
+				XMPPTCPConnection connection = mConnection;
+				if (connection == null) {
+					return;
+				}
+				try {
+					connection.getRoster().createEntry(user, alias,
+							group == null ? null : new String[] { group });
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	public List<RosterEntry> getAllEntries() {
+		List<RosterEntry> entries = new ArrayList<RosterEntry>();
+		XMPPTCPConnection connection = mConnection;
+		if (connection != null && connection.isAuthenticated()) {
+			entries.addAll(connection.getRoster().getEntries());
+		}
+		return entries;
+	}
+
+	private void disconnect() {
+		XMPPTCPConnection connection = mConnection;
+		mConnection = null;
+		if (connection != null && connection.isConnected()) {
+			try {
+				connection.disconnect();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void postConnectionStatus(final int state, final String reason) {
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mConnectionStatusCallback != null) {
+					mConnectionStatusCallback.connectionStatusChanged(state, reason);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Gives an incoming body to every registered screen. When no chat screen is open, none of them
+	 * stores it, so it is stored here as the chat screens store incoming rows.
+	 */
+	private void dispatchMessage(final String from, final String body) {
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				boolean chatOpen = false;
+				for (BaseActivity.AbsNewMsg listener : new ArrayList<BaseActivity.AbsNewMsg>(XXApp.mListeners1)) {
+					chatOpen |= listener instanceof ChatActivity || listener instanceof WWWChatActivity
+							|| listener instanceof QiangdanChatActivity;
+					listener.receiveNewMsg(from, body);
+				}
+				if (!chatOpen && !"messagepush.lll".equals(from)) {
+					storeMessage(body);
+				}
+			}
+		});
+	}
+
+	private void storeMessage(String body) {
+		IMMessage message = new Gson().fromJson(body, IMMessage.class);
+		// incoming rows: text 0 -> 4, voice 1 -> 5, picture 2 -> 3, record card 6 -> 7
+		switch (message.getType()) {
+		case 0:
+			message.setType(4);
+			break;
+		case 1:
+			message.setType(5);
+			break;
+		case 2:
+			message.setType(3);
+			break;
+		case 6:
+			message.setType(7);
+			break;
+		}
+		message.setFromJid(message.getJid());
+		message.setJid(PreferenceUtils.getPrefInt(this, "uid", 0) + BaseActivity.YUMING);
+		new IMMesssgetDao(this).save(message);
+	}
+
+	/**
+	 * A friend request: stored for the new-friends list (once per requester), kept as the pending
+	 * request and announced with the broadcast "add".
+	 */
+	private void friendRequest(Presence presence) {
+		String from = StringUtils.parseBareAddress(presence.getFrom());
+		String name = StringUtils.parseName(from);
+		int uid = PreferenceUtils.getPrefInt(this, "uid", 0);
+		MyfriendDao myfriendDao = new MyfriendDao(this);
+		boolean stored = false;
+		try {
+			for (HashMap<String, Object> row : myfriendDao.findMyfriend3(uid + "")) {
+				stored |= from.equals(((Myfriend2) row.get(uid + "")).getMsgId());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (!stored) {
+			MyFriend friend = new MyFriend();
+			friend.setJid(from);
+			friend.setName(name);
+			friend.setTitle("请求添加你为好友");
+			Myfriend2 row = new Myfriend2();
+			row.setUid(uid);
+			row.setMsgId(from);
+			row.setContent(new Gson().toJson(friend));
+			myfriendDao.save(row);
+		}
+		XXApp.getInstance().setPresence(presence);
+		Intent intent = new Intent("add");
+		intent.putExtra("user1", from);
+		intent.putExtra("user2", uid + BaseActivity.YUMING);
+		intent.putExtra("name", name);
+		sendBroadcast(intent);
+	}
+}
