@@ -38,11 +38,19 @@ public class CollectDao {
 		values.put("uid", String.valueOf(collect.getUid()));
 		values.put("sid", String.valueOf(collect.getSid()));
 		values.put("content", collect.getContent());
-		helper.getWritableDatabase().insert("collect", null, values);
+		try {
+			helper.getWritableDatabase().insert("collect", null, values);
+		} finally {
+			helper.close();
+		}
 	}
 
 	public void deleteToptic(String uid, String sid) {
-		helper.getWritableDatabase().delete("collect", "uid = ? and sid = ?", new String[] { uid, sid });
+		try {
+			helper.getWritableDatabase().delete("collect", "uid = ? and sid = ?", new String[] { uid, sid });
+		} finally {
+			helper.close();
+		}
 	}
 
 	private ArrayList<HashMap<String, Object>> find(String selection, String[] args) {
@@ -61,6 +69,7 @@ public class CollectDao {
 			}
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 		return list;
 	}

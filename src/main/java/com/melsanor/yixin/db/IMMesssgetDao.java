@@ -31,7 +31,6 @@ public class IMMesssgetDao {
 	 * Stores the message; a message already stored under its msgId is overwritten in place.
 	 */
 	public void save(IMMessage msg) {
-		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("msgId", msg.getMsgId());
 		values.put("jid", msg.getJid());
@@ -52,13 +51,22 @@ public class IMMesssgetDao {
 		values.put("result_pic", msg.getResult_pic());
 		values.put("askid", msg.getAskid());
 		values.put("direction", msg.getDirection());
-		if (msg.getMsgId() == null || db.update(TABLE, values, "msgId = ?", new String[] { msg.getMsgId() }) == 0) {
-			db.insert(TABLE, null, values);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		try {
+			if (msg.getMsgId() == null || db.update(TABLE, values, "msgId = ?", new String[] { msg.getMsgId() }) == 0) {
+				db.insert(TABLE, null, values);
+			}
+		} finally {
+			helper.close();
 		}
 	}
 
 	public void deleteChatById(String msgId) {
-		helper.getWritableDatabase().delete(TABLE, "msgId = ?", new String[] { msgId });
+		try {
+			helper.getWritableDatabase().delete(TABLE, "msgId = ?", new String[] { msgId });
+		} finally {
+			helper.close();
+		}
 	}
 
 	/**
@@ -71,6 +79,7 @@ public class IMMesssgetDao {
 			return cursor.moveToFirst() ? cursor.getInt(0) : -1;
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 	}
 
@@ -84,6 +93,7 @@ public class IMMesssgetDao {
 			return cursor.moveToFirst() ? toMessage(cursor) : null;
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 	}
 
@@ -94,14 +104,22 @@ public class IMMesssgetDao {
 	}
 
 	public void updateMsg(ContentValues values, String msgId) {
-		helper.getWritableDatabase().update(TABLE, values, "msgId = ?", new String[] { msgId });
+		try {
+			helper.getWritableDatabase().update(TABLE, values, "msgId = ?", new String[] { msgId });
+		} finally {
+			helper.close();
+		}
 	}
 
 	/**
 	 * Changes every message of the consultation askid.
 	 */
 	public void updateMsgByAskid(ContentValues values, String askid) {
-		helper.getWritableDatabase().update(TABLE, values, "askid = ?", new String[] { askid });
+		try {
+			helper.getWritableDatabase().update(TABLE, values, "askid = ?", new String[] { askid });
+		} finally {
+			helper.close();
+		}
 	}
 
 	/**
@@ -144,6 +162,7 @@ public class IMMesssgetDao {
 			}
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 		return list;
 	}

@@ -30,7 +30,11 @@ public class MyfriendDao {
 		values.put("uid", String.valueOf(friend.getUid()));
 		values.put("msgId", friend.getMsgId());
 		values.put("content", friend.getContent());
-		helper.getWritableDatabase().insert("myfriend", null, values);
+		try {
+			helper.getWritableDatabase().insert("myfriend", null, values);
+		} finally {
+			helper.close();
+		}
 	}
 
 	public ArrayList<HashMap<String, Object>> findMyfriend3(String uid) throws ParseException {
@@ -49,6 +53,7 @@ public class MyfriendDao {
 			}
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 		return list;
 	}
@@ -57,6 +62,10 @@ public class MyfriendDao {
 	 * Changes the request msgId of user uid.
 	 */
 	public void updateFriend(ContentValues values, String uid, String msgId) {
-		helper.getWritableDatabase().update("myfriend", values, "uid = ? and msgId = ?", new String[] { uid, msgId });
+		try {
+			helper.getWritableDatabase().update("myfriend", values, "uid = ? and msgId = ?", new String[] { uid, msgId });
+		} finally {
+			helper.close();
+		}
 	}
 }

@@ -30,7 +30,11 @@ public class NquiryThemeDao {
 		values.put("name", theme.getName());
 		values.put("head", theme.getHead());
 		values.put("toJid", theme.getToJid());
-		helper.getWritableDatabase().insert("nquiry_theme", null, values);
+		try {
+			helper.getWritableDatabase().insert("nquiry_theme", null, values);
+		} finally {
+			helper.close();
+		}
 	}
 
 	/**
@@ -66,6 +70,7 @@ public class NquiryThemeDao {
 			}
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 		return list;
 	}

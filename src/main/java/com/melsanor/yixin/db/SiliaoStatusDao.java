@@ -36,6 +36,7 @@ public class SiliaoStatusDao {
 			return status;
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 	}
 
@@ -44,11 +45,19 @@ public class SiliaoStatusDao {
 		values.put("jid", status.getJid());
 		values.put("toJid", status.getToJid());
 		values.put("status", status.getStatus());
-		helper.getWritableDatabase().insert("siliao_status", null, values);
+		try {
+			helper.getWritableDatabase().insert("siliao_status", null, values);
+		} finally {
+			helper.close();
+		}
 	}
 
 	public void updateSiliaoStatus(ContentValues values, String jid, String toJid) {
-		helper.getWritableDatabase().update("siliao_status", values, "jid = ? and toJid = ?",
-				new String[] { jid, toJid });
+		try {
+			helper.getWritableDatabase().update("siliao_status", values, "jid = ? and toJid = ?",
+					new String[] { jid, toJid });
+		} finally {
+			helper.close();
+		}
 	}
 }

@@ -25,8 +25,12 @@ public class UserHeadDao {
 		ContentValues values = new ContentValues();
 		values.put("jid", jid);
 		values.put("url", url);
-		helper.getWritableDatabase().insertWithOnConflict("user_head", null, values,
-				SQLiteDatabase.CONFLICT_REPLACE);
+		try {
+			helper.getWritableDatabase().insertWithOnConflict("user_head", null, values,
+					SQLiteDatabase.CONFLICT_REPLACE);
+		} finally {
+			helper.close();
+		}
 	}
 
 	/**
@@ -42,6 +46,7 @@ public class UserHeadDao {
 			return cursor.moveToFirst() ? cursor.getString(0) : null;
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 	}
 }

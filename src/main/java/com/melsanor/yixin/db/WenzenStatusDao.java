@@ -38,6 +38,7 @@ public class WenzenStatusDao {
 			return status;
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 	}
 
@@ -45,10 +46,18 @@ public class WenzenStatusDao {
 		ContentValues values = new ContentValues();
 		values.put("askid", status.getAskid());
 		values.put("status", status.getStatus());
-		helper.getWritableDatabase().insert("wenzen_status", null, values);
+		try {
+			helper.getWritableDatabase().insert("wenzen_status", null, values);
+		} finally {
+			helper.close();
+		}
 	}
 
 	public void updateWenzenStatus(ContentValues values, String askid) {
-		helper.getWritableDatabase().update("wenzen_status", values, "askid = ?", new String[] { askid });
+		try {
+			helper.getWritableDatabase().update("wenzen_status", values, "askid = ?", new String[] { askid });
+		} finally {
+			helper.close();
+		}
 	}
 }
