@@ -17,25 +17,19 @@ public class Bimp {
 	public static List<String> drr = new ArrayList<String>();
 
 	/**
-	 * The picture at path, halved until both sides are at most 1000 pixels.
+	 * The picture at path, halved until both sides are at most 1000 pixels; null when the file is
+	 * no picture (so the loader still moves on to the next path).
 	 */
 	public static Bitmap revitionImageSize(String path) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
-		if (options.outWidth <= 0 || options.outHeight <= 0) {
-			throw new IOException("not a picture: " + path);
-		}
 		int sample = 1;
 		while (options.outWidth / sample > 1000 || options.outHeight / sample > 1000) {
 			sample *= 2;
 		}
 		options.inSampleSize = sample;
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-		if (bitmap == null) {
-			throw new IOException("can't decode " + path);
-		}
-		return bitmap;
+		return BitmapFactory.decodeFile(path, options);
 	}
 }

@@ -13,12 +13,15 @@ import java.io.IOException;
  */
 public class FileUtils {
 
-	public static String SDPATH = Constants.CACHE_IMAGE_FILE_PATH;
+	private static final String SDPATH = Constants.CACHE_IMAGE_FILE_PATH;
 
 	/**
-	 * Saves the bitmap as SDPATH + name + ".JPEG" (JPEG, quality 90).
+	 * Saves the bitmap as SDPATH + name + ".JPEG" (JPEG, quality 90); nothing for no bitmap.
 	 */
 	public static void saveBitmap(Bitmap bm, String picName) {
+		if (bm == null) {
+			return;
+		}
 		try {
 			File dir = new File(SDPATH);
 			if (!dir.exists()) {
