@@ -146,9 +146,7 @@ public class Alarms {
 
     /** Next time, from now, an alarm at hour:minute on these days rings. */
     public static Calendar calculateAlarm(int hour, int minute, Alarm.DaysOfWeek daysOfWeek) {
-        Calendar now = Calendar.getInstance();
-        now.setTimeInMillis(System.currentTimeMillis());
-        return calculateAlarm(hour, minute, daysOfWeek, now);
+        return calculateAlarm(hour, minute, daysOfWeek, Calendar.getInstance());
     }
 
     /**
