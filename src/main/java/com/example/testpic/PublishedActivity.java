@@ -1136,7 +1136,7 @@ public class PublishedActivity extends SwipeBackActivity implements OnClickListe
 						mActivity.finish();
 						// 病例上传完之后，对方需要反馈系统消息
 						XXService mXxService = XXApp.getInstance().getmXxService();
-						int duid = PreferenceUtils.getPrefInt(mActivity, "duid", 0);
+						int duid = PreferenceUtils.getPrefInt(mActivity, "druid", 0);
 						// 发送给谁
 						String userJid = duid + "@medapp.example";
 						IMMessage imMessage = new IMMessage();

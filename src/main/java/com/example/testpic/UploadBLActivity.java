@@ -147,7 +147,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 					Bimp.max = 0;
 					mActivity.finish();
 					XXService mXxService=XXApp.getInstance().getmXxService();
-					int duid = PreferenceUtils.getPrefInt(mActivity, "duid", 0);
+					int duid = PreferenceUtils.getPrefInt(mActivity, "druid", 0);
 					String userJid = new StringBuilder(String.valueOf(duid)).append("@records.example").toString();
 					
 					IMMessage imMessage = new IMMessage();

@@ -243,7 +243,7 @@ public class NewsAdapter extends BaseAdapter {
 		
 		// The doctor id defaults to 0 when none is stored.
 		int duid = PreferenceUtils.getPrefInt(mcontext,
-				"duid", 0);
+				"druid", 0);
 		String userJid = duid+"@health-app.example";
 		String userName = PreferenceUtils.getPrefString(mcontext,
 				"dname", "");

@@ -402,7 +402,7 @@ public class MyRecordFragment extends BaseFragment implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				int duid = PreferenceUtils.getPrefInt(getActivity(), "duid", 0);
+				int duid = PreferenceUtils.getPrefInt(getActivity(), "druid", 0);
 				String userJid = duid + "@clinic.example";
 				String userName = PreferenceUtils.getPrefString(getActivity(), "dname", "");
 				String dhead = PreferenceUtils.getPrefString(getActivity(), "dhead", "");

@@ -110,7 +110,7 @@ public class ReleaseTopicActivity extends SwipeBackActivity implements
 			showWheelView();
 			break;
 		case R.id.btn_quereng:
-			String userJid = PreferenceUtils.getPrefInt(mActivity, "duid", 0)
+			String userJid = PreferenceUtils.getPrefInt(mActivity, "druid", 0)
 					+ "@service.example";
 			String userName = PreferenceUtils.getPrefString(mActivity, "dname", "");
 			String me = PreferenceUtils.getPrefString(mActivity, "name", "");

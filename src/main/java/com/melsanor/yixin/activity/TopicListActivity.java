@@ -157,11 +157,11 @@ public class TopicListActivity extends SwipeBackActivity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// The chat JID comes from the "duid" preference, not from the theme. The title passed
+			// The chat JID comes from the "druid" preference, not from the theme. The title passed
 			// along is the "name" extra this screen was started with. The theme is stored in XXApp
 			// before the chat starts.
 			NquiryTheme nquiryTheme =list.get(position);
-			final String userJid =PreferenceUtils.getPrefInt(mActivity, "duid", 0)+ "@im.example";
+			final String userJid =PreferenceUtils.getPrefInt(mActivity, "druid", 0)+ "@im.example";
 			final String userName =nquiryTheme.getName();
 			System.out.println("我要进行的--userJid--"+userJid+"---userName--"+userName+"--nquiryTheme.getId()--"+nquiryTheme.getId());
 			XXApp.getInstance().setNquiryTheme(nquiryTheme);
