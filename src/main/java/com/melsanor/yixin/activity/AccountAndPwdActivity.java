@@ -232,7 +232,7 @@ public class AccountAndPwdActivity extends SwipeBackActivity implements View.OnC
 					System.out.println("注册成功---" + response);
 					PreferenceUtils.setPrefString(mActivity, "account", et_phone_number.getText().toString());
 					PreferenceUtils.setPrefString(mActivity, "password", et_pwd.getText().toString());
-					PreferenceUtils.setPrefBoolean(mActivity, et_pwd.getText().toString(), false);
+					PreferenceUtils.setPrefBoolean(mActivity, et_phone_number.getText().toString(), false);
 					try {
 						JSONObject jsonObject;
 						jsonObject = new JSONObject(response.toString());
