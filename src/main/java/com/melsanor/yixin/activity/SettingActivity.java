@@ -251,7 +251,7 @@ public class SettingActivity extends SwipeBackActivity implements
 
 	// 退出后重置几个标签
 	private void reSetGuridePreference() {
-		PreferenceUtils.setPrefBoolean(mActivity, "isFirst", false);
+		PreferenceUtils.setPrefBoolean(mActivity, "isFirst_1.7.1", false);
 		PreferenceUtils.setPrefBoolean(mActivity, "isFirstJL", false);
 		PreferenceUtils.setPrefBoolean(mActivity, "isFirstTaba", false);
 		PreferenceUtils.setPrefBoolean(mActivity, "isFirstService", false);
