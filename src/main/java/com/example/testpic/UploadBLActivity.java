@@ -439,6 +439,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 				ImageItem takePhoto = new ImageItem();
 				takePhoto.setImageUrl("http://api.records.example:8000/"+((Imgs) bingliRecordResult.getImgs().get(i)).getUrl());
 				takePhoto.setTitle(blzpArr[((Imgs) bingliRecordResult.getImgs().get(i)).getType()]);
+				takePhoto.setTitleIndex(((Imgs) bingliRecordResult.getImgs().get(i)).getType());
 				Bimp.selectBitmap.add(takePhoto);
 				
 				tempurls.add(((Imgs) bingliRecordResult.getImgs().get(i)).getUrl());
@@ -1203,6 +1204,20 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 				jsonArray.put(jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+		}
+        for (int i = 0; i < Bimp.selectBitmap.size(); i++) {//保留的原有图片
+			String keptUrl = Bimp.selectBitmap.get(i).getImageUrl();
+			if (keptUrl!=null) {
+				try {
+					JSONObject jsonObject=new JSONObject();
+					jsonObject.put("imgtype", Bimp.selectBitmap.get(i).getTitleIndex());
+					jsonObject.put("name", "病例");
+					jsonObject.put("url", keptUrl.replace("http://api.records.example:8000/", ""));
+					jsonArray.put(jsonObject);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		}
         try {
