@@ -64,11 +64,6 @@ public class ContentPagerAdapter extends PagerAdapter implements CircleDisplay.S
 	 */
 	private int mId = -1;
 	/**
-	 * Package count from the last confirmed increment, or -1 if none yet. Once set, the next
-	 * increment adds to this instead of the count the page was built with.
-	 */
-	private int myOldNum=-1;
-	/**
 	 * Indexed by reminder_period - 1, so 1 shows 周一 and 7 shows 周日.
 	 */
 	String[] weeks = {"周一","周二","周三","周四","周五","周六","周日"};
@@ -374,10 +369,7 @@ public class ContentPagerAdapter extends PagerAdapter implements CircleDisplay.S
 					//弹框增量
 					dialogAddDurg.show();					
 					//修改-->更新剩余量
-					int currentNum = oldNum;
-					if(myOldNum!=-1){
-						currentNum = myOldNum;
-					}
+					int currentNum = mmList.getMm().getPackage_num();
 					
 					MyClickListener1 myClickListener2 = new MyClickListener1(pid,currentNum,tv_residual_dose_text,mmList);
 					// The dialog is shared by all pages. Rebinding on every open replaces the
@@ -418,10 +410,6 @@ public class ContentPagerAdapter extends PagerAdapter implements CircleDisplay.S
 						 newNum = Integer.valueOf(dialogAddDurg.et_num.getText().toString())
 								+ oldNum;
 						sendData(initJsonData(false, pid,false,newNum + ""),tv_residual_dose_text,mmList,newNum);
-						// Recorded right after the request is queued, before any response, so the
-						// next increment starts from 40.
-						myOldNum = newNum;
-						Util.print("myOldNum--"+myOldNum);
 						//清空
 						dialogAddDurg.et_num.setText("");
 				}
