@@ -14,11 +14,7 @@ public class AlterControllableRiskFactorBean {
 	
  public List<RiskDetail> data;
  public FactorData  user_data ;
- /**
-  * The status field is named Stre_status here, not re_status as in the other beans, so code
-  * reading the status must use this name.
-  */
- public State Stre_status;
+ public State re_status;
  
  //血压血糖信息
  public class FactorData  implements Serializable{

@@ -3,7 +3,7 @@ package com.melsanor.yixin.model;
 import java.util.List;
 
 /**
- * Same layout as the risk factor bean, but the status sits under re_status. Its State is a type of
+ * Same layout as the risk factor bean, with the status under re_status. Its State is a type of
  * its own and cannot stand in for the risk bean's State.
  */
 public class AlterControllableSafeFactorBean {
