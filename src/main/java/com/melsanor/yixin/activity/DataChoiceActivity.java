@@ -174,6 +174,7 @@ public class DataChoiceActivity extends SwipeBackActivity {
                 bundle.putStringArrayList("list", backList);
                 bundle.putInt("flag", flag);
                 intent.putExtras(bundle);
+                intent.putExtra("alllist", list);
 
                 setResult(RESULT_OK, intent);
                 finish();
