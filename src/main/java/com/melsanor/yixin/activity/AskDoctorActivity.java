@@ -442,6 +442,8 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 									intent.putExtra("doctorname", doctorname);
 									intent.putExtra("hospital", hospital);
 									intent.putExtra("druid", druid);
+									intent.putExtra("doctor_head", doctor_head);
+									intent.putExtra("price", price);
 									startActivity(intent);
 								}
 								   finish();
@@ -1022,6 +1024,11 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 					Intent intent = new Intent(mActivity,WWWChatActivity.class);
 					intent.putExtra("wenzenModel", wenzenModel);
 					intent.putExtra("zdysFlag", 1);
+					intent.putExtra("doctorname", doctorname);
+					intent.putExtra("hospital", hospital);
+					intent.putExtra("druid", druid);
+					intent.putExtra("doctor_head", doctor_head);
+					intent.putExtra("price", price);
 					startActivity(intent);
 				}
 				   finish();
