@@ -353,6 +353,7 @@ public class TodayRecordNewActivity extends BaseActivity implements AdapterView.
 						mIntent.putExtra("bgtiming", response.getInt("bgtiming"));
 						mIntent.putExtra("onceflag", true);
 						startActivity(mIntent);
+						setResult(RESULT_OK, new Intent().putExtra("reflash", 1));
 						finish();
 					} catch (JSONException e) {
 						e.printStackTrace();
