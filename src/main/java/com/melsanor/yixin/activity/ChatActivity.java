@@ -512,6 +512,7 @@ public class ChatActivity extends SwipeBackActivity implements
 				+ SystemClock.currentThreadTimeMillis() + ".jpg");
 		isTodoctor = getIntent().getBooleanExtra("isTodoctor", false);
 		is_expried = getIntent().getBooleanExtra("is_expried", false);
+		themeId = getIntent().getIntExtra("themeId", 0);
 		Util.print("isTodoctor---"+isTodoctor);
 		initView();
 		initData();
