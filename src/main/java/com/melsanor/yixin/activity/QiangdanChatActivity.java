@@ -315,6 +315,7 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 					iv_l.setImageResource(R.drawable.icon_hx);
 					tv_free.setTextColor(0xffff6633);
 					Intent intent = new Intent(mActivity,JltdActivity.class);
+					intent.putExtra("asdid", wenzenModel.getAskid());
 					startActivity(intent);
 					break;
 				case MotionEvent.ACTION_CANCEL:
