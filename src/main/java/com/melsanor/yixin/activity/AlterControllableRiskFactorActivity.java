@@ -318,6 +318,7 @@ public class AlterControllableRiskFactorActivity extends SwipeBackActivity imple
             }else {
                     Intent acrfIntent = new Intent(AlterControllableRiskFactorActivity.this, AlterFactorsActivity.class);
                     acrfIntent.putExtra("factor", factor);
+                    acrfIntent.putExtra("valueDate","");
                     if (flag==0) {
                         try {
                             acrfIntent.putExtra("flag", flag);
