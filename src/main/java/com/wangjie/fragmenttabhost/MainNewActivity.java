@@ -804,7 +804,7 @@ public class MainNewActivity extends BaseActivity implements
 		// bFm.xuetangRecordFregment, 7 to mainTabFregment, 8 to aFm, and 9 or 10 to
 		// aFm.siliaoFregment. Every other code, including negative ones, goes to
 		// bFm.bingliRecordFragment. New request codes must be added here before the final else.
-		if (arg0 == 0) {
+		if (arg0 == 0 && bFm.full != null) {
 			bFm.full.onActivityResult(arg0, arg1, arg2);
 		} else if (arg0 == 3) {
 			bFm.xuetangRecordFregment.onActivityResult(arg0, arg1, arg2);
@@ -817,7 +817,7 @@ public class MainNewActivity extends BaseActivity implements
 			aFm.siliaoFregment.onActivityResult(arg0, arg1, arg2);
 		} else if (arg0 == 10) {
 			aFm.siliaoFregment.onActivityResult(arg0, arg1, arg2);
-		} else {
+		} else if (bFm.bingliRecordFragment != null) {
 			bFm.bingliRecordFragment.onActivityResult(arg0, arg1, arg2);
 		}
 	}
