@@ -691,6 +691,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				tv_hospital.setText(xzysData.getHospital());
 				mWithJabberID = xzysData.getDoctor_id() + "@app-host.example";
 				doctor_head = wenzenModel.getDoctor_head();
+				head = "http://api.app-host.example:8000/" + doctor_head;
 				price = wenzenModel.getPrice();
 				imageUtil.getImageLoader().displayImage("http://api.app-host.example:8000/" +  doctor_head, iv_head, imageUtil.getImageDisplayImageOptions());
 				btn_zstd.setEnabled(false);
@@ -708,6 +709,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				mWithJabberID = getIntent().getIntExtra("druid", 0)
 						+ "@app-host.example";
 				doctor_head = getIntent().getStringExtra("doctor_head");
+				head = "http://api.app-host.example:8000/" + doctor_head;
 				price = getIntent().getIntExtra("price", 0);
 				imageUtil.getImageLoader().displayImage("http://api.app-host.example:8000/" +  doctor_head, iv_head, imageUtil.getImageDisplayImageOptions());
 				btn_zstd.setEnabled(false);
@@ -751,6 +753,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 			jzData = gson.fromJson(jzDataStr, JzData.class);
 			doctor = jzData.getDoctor();
 			doctor_head = jzData.getDoctor_head();
+			head = "http://api.app-host.example:8000/" + doctor_head;
 			price = jzData.getPrice();
 			hospital = jzData.getHospital();
 			content = jzData.getContent();
@@ -1680,6 +1683,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 						+ mPushModel.getDoctorinfo().getHead());
 				imageUtil.getImageLoader().displayImage("http://api.app-host.example:8000/" +  mPushModel.getDoctorinfo().getHead(), iv_head,
 						imageUtil.getImageDisplayImageOptions());
+				head = "http://api.app-host.example:8000/" + mPushModel.getDoctorinfo().getHead();
 				mWithJabberID = mPushModel.getDoctorinfo().getUid()
 						+ "@app-host.example";
 				// Rows for this askid saved while the peer was still "" get the doctor's JID and
