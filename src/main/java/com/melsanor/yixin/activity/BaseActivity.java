@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
+import com.selrelio.app.XXApp;
 import com.selrelio.service.XXService;
 import com.selrelio.util.DialogUtil;
 import com.selrelio.util.NetUtil;
@@ -87,8 +88,6 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public static boolean isActive = false;
 
-	private XXService mXxService;
-	
 	public static ProgressDialog menuDialog;
 
 	@Override
@@ -351,6 +350,7 @@ public class BaseActivity extends FragmentActivity {
 			    		System.out.println("添加--user--"+user1+"--name---"+name);
 			    		// The roster entry is added only when the service is set. Otherwise the
 			    		// confirmation does nothing.
+			    		XXService mXxService = XXApp.getInstance().getmXxService();
 			    		if(mXxService != null){
 				            mXxService.addRosterItem(user1, name, null,"");
 			    		}
