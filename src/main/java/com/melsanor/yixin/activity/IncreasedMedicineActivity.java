@@ -124,7 +124,7 @@ public class IncreasedMedicineActivity extends SwipeBackActivity implements Titl
     String t1, t2, t3, t4, t5;
     String dose_unit, package_unit, medicine_name, daily_times;
 
-    RequestCallBack<T> requestCallBack = new RequestCallBack<T>() {
+    RequestCallBack<String> requestCallBack = new RequestCallBack<String>() {
 
         @Override
         public void onFailure(HttpException arg0, String arg1) {
@@ -134,7 +134,7 @@ public class IncreasedMedicineActivity extends SwipeBackActivity implements Titl
         }
 
         @Override
-        public void onSuccess(ResponseInfo<T> arg0) {
+        public void onSuccess(ResponseInfo<String> arg0) {
             System.out.println("AlterHWActivityAlterHWActivityAlterHWActivityAlterHWActivityAlterHWActivity++++++++++++++++++" + arg0.toString());
             Toast.makeText(IncreasedMedicineActivity.this, "增加药品成功", Toast.LENGTH_LONG).show();
             KeyboardUtil.hideSoftInput(IncreasedMedicineActivity.this);
