@@ -1051,7 +1051,7 @@ public class QiangdangChatMsgListAdapter extends BaseAdapter {
 						Gson gson = new Gson();
 						String json = gson.toJson(chatMsg);	
 							if (chatMsg.getPicUrlStr().equals("")) {
-								NetUtil.uploadClick(mContext, chatMsg.getPicUrlStr() ,chatMsg.getMsgId());
+								NetUtil.uploadClick(mContext, chatMsg.getPicPath() ,chatMsg.getMsgId());
 							}else{
 									XXApp.getInstance().getmXxService().sendMessage(chatMsg.getFromJid(), json ,chatMsg.getMsgId());
 							}																
