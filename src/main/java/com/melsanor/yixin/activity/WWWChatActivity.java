@@ -932,7 +932,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				// Status -1 only restyles the reward button. The static mWithJabberID keeps its
 				// earlier value, which may come from a previous screen.
 				btn_zstd.setBackgroundResource(R.drawable.zstd_bg);
-				btn_zstd.setTextColor(R.drawable.btn_zstd_color);
+				btn_zstd.setTextColor(getResources().getColorStateList(R.drawable.btn_zstd_color));
 				btn_zstd.setCompoundDrawablesWithIntrinsicBounds(
 						getResources().getDrawable(R.drawable.icon_hx), null,
 						null, null);
