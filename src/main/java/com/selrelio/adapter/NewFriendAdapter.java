@@ -141,7 +141,7 @@ public class NewFriendAdapter extends BaseAdapter {
 				if(mXxService!=null){
 					System.out.println("fromUser--"+fromUser+"---toUser"+toUser);
 					mXxService.jieshou(fromUser, toUser);
-					mXxService.addRosterItem(fromUser,toUser,null,"");
+					mXxService.addRosterItem(toUser,rowFriend.getName(),null,"");
 				}
 				Button btn=(Button)v;
 				btn.setEnabled(false);
