@@ -66,8 +66,6 @@ public class AboutH5Activity extends SwipeBackActivity{
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 			}
-      });
-		web.setWebViewClient(new WebViewClient(){  
             @Override  
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {  
                 handler.cancel(); //证书校验失败时中止加载  

@@ -94,8 +94,6 @@ public class Activity_HTML5 extends SwipeBackActivity {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 			}
-		});
-		web.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 				handler.cancel();

@@ -98,8 +98,6 @@ public class MyRecordControlHTML5Activity extends SwipeBackActivity {
 					SslErrorHandler handler, SslError error) {
 				handler.cancel();
 			}
-		});
-		web.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {

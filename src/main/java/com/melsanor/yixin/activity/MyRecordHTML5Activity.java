@@ -96,8 +96,6 @@ public class MyRecordHTML5Activity extends SwipeBackActivity {
 					SslErrorHandler handler, SslError error) {
 				handler.cancel();
 			}
-		});
-		web.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
