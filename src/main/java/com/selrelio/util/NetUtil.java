@@ -469,10 +469,6 @@ public class NetUtil {
 								message.what=1;
 								TodayRecordActivity.handler.sendMessage(message);
 							}
-							if(falg.equals("TodayRecordActivity")){
-								message.what=1;
-								TodayRecordActivity.handler.sendMessage(message);
-							}
 							if(falg.equals("FullRecordFragment")){
 								message.what=1;
 								FullRecordFragment.handler.sendMessage(message);
