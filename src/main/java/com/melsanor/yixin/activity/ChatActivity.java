@@ -2494,9 +2494,6 @@ public class ChatActivity extends SwipeBackActivity implements
 								if(imm.getType()==6){//病历消息
 									imm.setType(7);
 								}
-								if(imm.getType()==9){//报告消息
-									imm.setType(8);
-								}
 								
 								String temp_jid=imm.getJid();
 								imm.setJid(imm.getFromJid());

@@ -1470,7 +1470,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 							if (receiveMsg.getDirection() == 1) {
 
 								// Messages from the other side (direction 1) get receiving-side
-								// type codes: 0→4, 1→5, 2→3, 6→7, 9→8. Each target differs from
+								// type codes: 0→4, 1→5, 2→3, 6→7. Each target differs from
 								// every source tested later in the chain, so no message is
 								// remapped twice.
 								if (receiveMsg.getType() == 0) {
@@ -1484,9 +1484,6 @@ public class WWWChatActivity extends SwipeBackActivity implements
 								}
 								if (receiveMsg.getType() == 6) {
 									receiveMsg.setType(7);
-								}
-								if (receiveMsg.getType() == 9) {
-									receiveMsg.setType(8);
 								}
 								// jid and fromJid are swapped, so stored rows always carry the own
 								// JID in jid and the peer in fromJid, the same as messages sent
