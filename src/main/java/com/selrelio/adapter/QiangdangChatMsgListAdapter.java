@@ -593,10 +593,10 @@ public class QiangdangChatMsgListAdapter extends BaseAdapter {
 			}
 			RecordSubEntity mRecordEnttiy = com.alibaba.fastjson.JSONObject.parseObject(chatMsg.getContent(), RecordSubEntity.class);
 		
-			mReceiverTxtPicMsgHolder.receiverDoctorOrderTv.setText("时间："+mRecordEnttiy.getRtime().toString());
-			mReceiverTxtPicMsgHolder.receiverDoctorTimeTv.setText("医嘱："+mRecordEnttiy.getMedicaladvice().toString());
+			mReceiverTxtPicMsgHolder.receiverDoctorTimeTv.setText("时间："+mRecordEnttiy.getRtime().toString());
+			mReceiverTxtPicMsgHolder.receiverDoctorOrderTv.setText("医嘱："+mRecordEnttiy.getMedicaladvice().toString());
 			imageLoader.displayImage(PreferenceUtils.getPrefString(mContext, "head", ""), mReceiverTxtPicMsgHolder.receiverDoctorOrderIv, photooptions);
-			mRecordAdapter = new RecordGridAdapter(mJsonArray);
+			mRecordAdapter = new RecordGridAdapter(JSON.parseArray(mRecordEnttiy.getPicUrl()));
 			mReceiverTxtPicMsgHolder.receiverDoctorPhotoPicGv.setAdapter(mRecordAdapter);
 		
 			break;
