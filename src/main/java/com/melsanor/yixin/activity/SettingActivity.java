@@ -110,7 +110,6 @@ public class SettingActivity extends SwipeBackActivity implements
 		rl1.setOnClickListener(this);
 		rl2.setOnClickListener(this);
 		rl3.setOnClickListener(this);
-		rl4.setOnClickListener(this);
 		rl5.setOnClickListener(this);
 		rl6.setOnClickListener(this);
 
