@@ -117,6 +117,7 @@ public class MyTangYouDetailActivity extends SwipeBackActivity implements
 		if (specattention == 1) {
 			ck_sp.setChecked(true);
 		}
+		ck_sp.setOnCheckedChangeListener(this);
 		System.out.println("联系人的uid---" + uid);
 		// Any value other than 0 shows the woman icon.
 		if (sex == 0) {
