@@ -222,6 +222,8 @@ public class ResettingPwdActivity extends SwipeBackActivity implements
 			Util.sendToast(mActivity, "密码长度只能在6-20位字符之间");
 		} else if (!RegexPattern.isLoginName(et_pwd.getText().toString())) {
 			Util.sendToast(mActivity, "密码包含非法字符");
+		} else if (!et_pwd.getText().toString().equals(et_pwd_again.getText().toString())) {
+			Util.sendToast(mActivity, "两次输入密码不一致，请重新输入！");
 		} else {
 			isRight = true;
 		}
