@@ -237,8 +237,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	public int getSectionForPosition(int position) {
-		// Returns the raw first char code, not upper-cased. An empty generic_name throws.
-		return list.get(position).getGeneric_name().charAt(0);
+		// Returns the upper-cased first char code. An empty generic_name throws.
+		return list.get(position).getGeneric_name().toUpperCase().charAt(0);
 	}
 
 	/**
