@@ -669,7 +669,7 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 									.toArray()[count]);
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						int newHeight = 50;
 						int newWidth = 50;
 						// 计算缩放因子
