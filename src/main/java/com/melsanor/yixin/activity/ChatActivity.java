@@ -1084,7 +1084,7 @@ public class ChatActivity extends SwipeBackActivity implements
 									.toArray()[count]);
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						int newHeight = 30;
 						int newWidth = 30;
 						// 计算缩放因子
