@@ -674,7 +674,7 @@ public class NetUtil {
 							System.out.println("onFailure-----3");
 						}
 					});
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -723,7 +723,7 @@ public class NetUtil {
                     System.out.println("onFailure-----44");
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -788,7 +788,7 @@ public class NetUtil {
 			}else{
 				stringEntity = new StringEntity("", "UTF-8");
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
@@ -819,7 +819,7 @@ public class NetUtil {
 			}else{
 				stringEntity = new StringEntity("", "UTF-8");
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// The JSON content type is set only by post, put and the delete helpers. The GET helpers
@@ -845,7 +845,7 @@ public class NetUtil {
 			}else{
 				stringEntity = new StringEntity("", "UTF-8");
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		

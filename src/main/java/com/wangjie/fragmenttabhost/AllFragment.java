@@ -463,7 +463,7 @@ public class AllFragment extends BaseFragment implements XListView.IXListViewLis
 						T.show(mActivity, "评论失败!", 1000);
 					}
 				});
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		

@@ -465,7 +465,7 @@ public class Help1Fragment extends BaseFragment implements XListView.IXListViewL
 						}
 					});
 
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

@@ -492,7 +492,7 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 							                            
 						}
 					});
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

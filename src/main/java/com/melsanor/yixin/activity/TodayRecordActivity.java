@@ -403,7 +403,7 @@ public class TodayRecordActivity extends SwipeBackActivity implements
 					}
 					
 				});
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -381,7 +381,7 @@ public class TodayRecordNewActivity extends BaseActivity implements AdapterView.
 					System.out.println("onFailure-----44");
 				}
 			});
-		} catch (UnsupportedEncodingException e2) {
+		} catch (Exception e2) {
 			e2.printStackTrace();
 		}
 	}
