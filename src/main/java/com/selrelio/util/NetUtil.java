@@ -469,10 +469,6 @@ public class NetUtil {
 								message.what=1;
 								TodayRecordActivity.handler.sendMessage(message);
 							}
-							if(falg.equals("TodayRecordActivity")){
-								message.what=1;
-								TodayRecordActivity.handler.sendMessage(message);
-							}
 							if(falg.equals("FullRecordFragment")){
 								message.what=1;
 								FullRecordFragment.handler.sendMessage(message);
@@ -678,7 +674,7 @@ public class NetUtil {
 							System.out.println("onFailure-----3");
 						}
 					});
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -727,7 +723,7 @@ public class NetUtil {
                     System.out.println("onFailure-----44");
                 }
             });
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -792,7 +788,7 @@ public class NetUtil {
 			}else{
 				stringEntity = new StringEntity("", "UTF-8");
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
@@ -823,7 +819,7 @@ public class NetUtil {
 			}else{
 				stringEntity = new StringEntity("", "UTF-8");
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// The JSON content type is set only by post, put and the delete helpers. The GET helpers
@@ -849,7 +845,7 @@ public class NetUtil {
 			}else{
 				stringEntity = new StringEntity("", "UTF-8");
 			}
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		

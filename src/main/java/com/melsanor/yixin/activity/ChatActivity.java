@@ -512,6 +512,7 @@ public class ChatActivity extends SwipeBackActivity implements
 				+ SystemClock.currentThreadTimeMillis() + ".jpg");
 		isTodoctor = getIntent().getBooleanExtra("isTodoctor", false);
 		is_expried = getIntent().getBooleanExtra("is_expried", false);
+		themeId = getIntent().getIntExtra("themeId", 0);
 		Util.print("isTodoctor---"+isTodoctor);
 		initView();
 		initData();
@@ -1083,7 +1084,7 @@ public class ChatActivity extends SwipeBackActivity implements
 									.toArray()[count]);
 					if (bitmap != null) {
 						int rawHeigh = bitmap.getHeight();
-						int rawWidth = bitmap.getHeight();
+						int rawWidth = bitmap.getWidth();
 						int newHeight = 30;
 						int newWidth = 30;
 						// 计算缩放因子
@@ -2492,9 +2493,6 @@ public class ChatActivity extends SwipeBackActivity implements
 								}
 								if(imm.getType()==6){//病历消息
 									imm.setType(7);
-								}
-								if(imm.getType()==9){//报告消息
-									imm.setType(8);
 								}
 								
 								String temp_jid=imm.getJid();

@@ -691,6 +691,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				tv_hospital.setText(xzysData.getHospital());
 				mWithJabberID = xzysData.getDoctor_id() + "@app-host.example";
 				doctor_head = wenzenModel.getDoctor_head();
+				head = "http://api.app-host.example:8000/" + doctor_head;
 				price = wenzenModel.getPrice();
 				imageUtil.getImageLoader().displayImage("http://api.app-host.example:8000/" +  doctor_head, iv_head, imageUtil.getImageDisplayImageOptions());
 				btn_zstd.setEnabled(false);
@@ -708,6 +709,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				mWithJabberID = getIntent().getIntExtra("druid", 0)
 						+ "@app-host.example";
 				doctor_head = getIntent().getStringExtra("doctor_head");
+				head = "http://api.app-host.example:8000/" + doctor_head;
 				price = getIntent().getIntExtra("price", 0);
 				imageUtil.getImageLoader().displayImage("http://api.app-host.example:8000/" +  doctor_head, iv_head, imageUtil.getImageDisplayImageOptions());
 				btn_zstd.setEnabled(false);
@@ -751,6 +753,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 			jzData = gson.fromJson(jzDataStr, JzData.class);
 			doctor = jzData.getDoctor();
 			doctor_head = jzData.getDoctor_head();
+			head = "http://api.app-host.example:8000/" + doctor_head;
 			price = jzData.getPrice();
 			hospital = jzData.getHospital();
 			content = jzData.getContent();
@@ -929,7 +932,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				// Status -1 only restyles the reward button. The static mWithJabberID keeps its
 				// earlier value, which may come from a previous screen.
 				btn_zstd.setBackgroundResource(R.drawable.zstd_bg);
-				btn_zstd.setTextColor(R.drawable.btn_zstd_color);
+				btn_zstd.setTextColor(getResources().getColorStateList(R.drawable.btn_zstd_color));
 				btn_zstd.setCompoundDrawablesWithIntrinsicBounds(
 						getResources().getDrawable(R.drawable.icon_hx), null,
 						null, null);
@@ -1467,7 +1470,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 							if (receiveMsg.getDirection() == 1) {
 
 								// Messages from the other side (direction 1) get receiving-side
-								// type codes: 0→4, 1→5, 2→3, 6→7, 9→8. Each target differs from
+								// type codes: 0→4, 1→5, 2→3, 6→7. Each target differs from
 								// every source tested later in the chain, so no message is
 								// remapped twice.
 								if (receiveMsg.getType() == 0) {
@@ -1481,9 +1484,6 @@ public class WWWChatActivity extends SwipeBackActivity implements
 								}
 								if (receiveMsg.getType() == 6) {
 									receiveMsg.setType(7);
-								}
-								if (receiveMsg.getType() == 9) {
-									receiveMsg.setType(8);
 								}
 								// jid and fromJid are swapped, so stored rows always carry the own
 								// JID in jid and the peer in fromJid, the same as messages sent
@@ -1680,6 +1680,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 						+ mPushModel.getDoctorinfo().getHead());
 				imageUtil.getImageLoader().displayImage("http://api.app-host.example:8000/" +  mPushModel.getDoctorinfo().getHead(), iv_head,
 						imageUtil.getImageDisplayImageOptions());
+				head = "http://api.app-host.example:8000/" + mPushModel.getDoctorinfo().getHead();
 				mWithJabberID = mPushModel.getDoctorinfo().getUid()
 						+ "@app-host.example";
 				// Rows for this askid saved while the peer was still "" get the doctor's JID and
