@@ -545,6 +545,17 @@ public final class R {
         public static final int yes=0x7f0900e8;
         public static final int yesterday=0x7f0902f5;
         public static final int zan_failednet=0x7f09047f;
+        public static final int choicedoctor=0x7f091800;
+        public static final int mydoctor=0x7f091801;
+        public static final int myjellybeans=0x7f091802;
+        public static final int day=0x7f091803;
+        public static final int days=0x7f091804;
+        public static final int hour=0x7f091805;
+        public static final int hours=0x7f091806;
+        public static final int minute=0x7f091807;
+        public static final int minutes=0x7f091808;
+        public static final int press_again_backrun=0x7f091809;
+        public static final int net_error_tip=0x7f09180a;
     }
     public static final class raw {
         public static final int beep=0x7f060000;
@@ -1978,6 +1989,12 @@ public final class R {
         public static final int zuigao = 2131624984;
         public static final int zuigao_set = 2131624990;
         public static final int zuiti_set = 2131624989;
+        public static final int rl_weight=0x7f0e1800;
+        public static final int rl_waist=0x7f0e1801;
+        public static final int rl_urinaryDiameter=0x7f0e1802;
+        public static final int rl_fbg=0x7f0e1803;
+        public static final int rl_ua=0x7f0e1804;
+        public static final int btn_qx=0x7f0e1805;
     }
     public static final class drawable {
         public static final int action_bar = 0x7f020000;
@@ -3097,6 +3114,9 @@ public final class R {
         public static final int trans = 2130838619;
         public static final int translucent_Layout_background = 2130838616;
         public static final int translucent_background = 2130838617;
+        public static final int userdata_one=0x7f021800;
+        public static final int userdata_two=0x7f021801;
+        public static final int userdata_three=0x7f021802;
     }
     public static final class dimen {
         public static final int chat_cxAvatar = 2131558420;

@@ -253,6 +253,10 @@ public class XXApp extends Application {
 		this.ASActivityToModPsd = ASActivityToModPsd;
 	}
 
+	public String getLastMobile() {
+		return lastMobile;
+	}
+
 	public void setLastMobile(String lastMobile) {
 		this.lastMobile = lastMobile;
 	}

@@ -178,18 +178,18 @@ public class TabAFm extends BaseFragment implements PopupWindow.OnDismissListene
                 // title height puts the popup just below the title bar.
                 int statusBarHeight = frame.top;
                 if (T.getDeviceWidth(mActivity) == 480) {
-                    mPop.showAtLocation(mActivity
+                    mPop.showAtLocation((View) mActivity
                                     .findViewById(R.id.root),
                             Gravity.RIGHT | Gravity.TOP, 11,
                             mTitle.getHeight() + statusBarHeight);
                 }
                 if (T.getDeviceWidth(mActivity) == 720) {
-                    mPop.showAtLocation(mActivity
+                    mPop.showAtLocation((View) mActivity
                                     .findViewById(R.id.root),
                             Gravity.RIGHT | Gravity.TOP, 10,
                             mTitle.getHeight() + statusBarHeight);
                 } else {
-                    mPop.showAtLocation(mActivity
+                    mPop.showAtLocation((View) mActivity
                                     .findViewById(R.id.root),
                             Gravity.RIGHT | Gravity.TOP, 30,
                             mTitle.getHeight() + statusBarHeight);

@@ -16,8 +16,16 @@ public class MyFriend {
 		return jid;
 	}
 
+	public void setJid(String jid) {
+		this.jid = jid;
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public int getAge() {
@@ -34,6 +42,10 @@ public class MyFriend {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public int getIsReceived() {
