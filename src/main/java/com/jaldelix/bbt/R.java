@@ -545,6 +545,17 @@ public final class R {
         public static final int yes=0x7f0900e8;
         public static final int yesterday=0x7f0902f5;
         public static final int zan_failednet=0x7f09047f;
+        public static final int choicedoctor = 0x7f091600;
+        public static final int day = 0x7f091601;
+        public static final int days = 0x7f091602;
+        public static final int hour = 0x7f091603;
+        public static final int hours = 0x7f091604;
+        public static final int minute = 0x7f091605;
+        public static final int minutes = 0x7f091606;
+        public static final int mydoctor = 0x7f091607;
+        public static final int myjellybeans = 0x7f091608;
+        public static final int net_error_tip = 0x7f091609;
+        public static final int press_again_backrun = 0x7f09160a;
     }
     public static final class raw {
         public static final int beep=0x7f060000;
@@ -1978,6 +1989,12 @@ public final class R {
         public static final int zuigao = 2131624984;
         public static final int zuigao_set = 2131624990;
         public static final int zuiti_set = 2131624989;
+        public static final int btn_qx = 0x7f0e1600;
+        public static final int rl_fbg = 0x7f0e1601;
+        public static final int rl_ua = 0x7f0e1602;
+        public static final int rl_urinaryDiameter = 0x7f0e1603;
+        public static final int rl_waist = 0x7f0e1604;
+        public static final int rl_weight = 0x7f0e1605;
     }
     public static final class drawable {
         public static final int action_bar = 0x7f020000;
@@ -3097,6 +3114,9 @@ public final class R {
         public static final int trans = 2130838619;
         public static final int translucent_Layout_background = 2130838616;
         public static final int translucent_background = 2130838617;
+        public static final int userdata_one = 0x7f021600;
+        public static final int userdata_two = 0x7f021601;
+        public static final int userdata_three = 0x7f021602;
     }
     public static final class dimen {
         public static final int chat_cxAvatar = 2131558420;
@@ -3914,7 +3934,7 @@ public final class R {
         public static final int NewsListItemTextArray = 0x7f090000;
         public static final int SettingListItemTextArray = 0x7f090001;
         public static final int date = 0x7f090002;
-        public static final int alarm_set = 0x7f090003;
+        public static final int alarm_set = 0x7f101600;
         public static final int snooze_duration_entries = 0x7f090004;
         public static final int snooze_duration_values = 0x7f090005;
         public static final int passwordTypeArr = 0x7f090006;
