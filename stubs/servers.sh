@@ -6,9 +6,12 @@
 #   stubs/servers.sh start [outdir]   # default outdir: target/servers
 #   stubs/servers.sh stop  [outdir]
 #
+# BBT_ADDR (default 127.0.0.1) is the loopback address both servers listen on; the JVM's hosts file
+# <outdir>/hosts (stubs/hosts pointed at that address) lets several work trees run their servers at once.
+#
 # start makes, when missing, the backend's self-signed key and certificate (every host name of
 # stubs/hosts as subjectAltName) and the PKCS12 trust store the JVM is given:
-#   -Djdk.net.hosts.file=stubs/hosts
+#   -Djdk.net.hosts.file=<outdir>/hosts
 #   -Djavax.net.ssl.trustStore=<outdir>/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit
 # Needs: python3, openssl, keytool (a JDK), prosody and lua-dbi-sqlite3.
 set -euo pipefail
@@ -17,9 +20,10 @@ ROOT="$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)"
 OUT="${2:-target/servers}"
 case "$OUT" in /*) ;; *) OUT="$ROOT/$OUT" ;; esac
 STOREPASS=changeit
+ADDR="${BBT_ADDR:-127.0.0.1}"
 PORTS=(5222 8293 8000)
 
-port_open() { (exec 3<>"/dev/tcp/127.0.0.1/$1") 2>/dev/null; }
+port_open() { (exec 3<>"/dev/tcp/$ADDR/$1") 2>/dev/null; }
 
 alive() { [ -f "$OUT/$1.pid" ] && kill -0 "$(cat "$OUT/$1.pid")" 2>/dev/null; }
 
@@ -37,7 +41,7 @@ wait_ports() {
 make_certs() {
   if [ ! -f "$OUT/server.crt" ] || [ ! -f "$OUT/server.key" ]; then
     local san
-    san="$(awk '!/^#/ && NF > 1 { for (i = 2; i <= NF; i++) printf "DNS:%s,", $i }' "$ROOT/stubs/hosts")IP:127.0.0.1"
+    san="$(awk '!/^#/ && NF > 1 { for (i = 2; i <= NF; i++) printf "DNS:%s,", $i }' "$ROOT/stubs/hosts")IP:$ADDR"
     openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=api.appserver.example" \
       -addext "subjectAltName=$san" -keyout "$OUT/server.key" -out "$OUT/server.crt" 2>/dev/null
     rm -f "$OUT/truststore.p12"
@@ -59,10 +63,11 @@ port_free() {
 
 start() {
   mkdir -p "$OUT/prosody" "$OUT/media"
+  sed "s/^127\.0\.0\.1 /$ADDR /" "$ROOT/stubs/hosts" > "$OUT/hosts"
   make_certs
   if ! alive prosody; then
     port_free 5222
-    BBT_SERVERS_DIR="$OUT" setsid prosody --config "$ROOT/stubs/prosody/prosody.cfg.lua" -F \
+    BBT_SERVERS_DIR="$OUT" BBT_ADDR="$ADDR" setsid prosody --config "$ROOT/stubs/prosody/prosody.cfg.lua" -F \
       >>"$OUT/prosody.out" 2>&1 < /dev/null &
     echo $! > "$OUT/prosody.pid"
   fi
@@ -70,11 +75,11 @@ start() {
   if ! alive backend; then
     port_free 8293 8000
     setsid python3 "$ROOT/stubs/backend/server.py" --out "$OUT" --cert "$OUT/server.crt" --key "$OUT/server.key" \
-      --prosody-config "$ROOT/stubs/prosody/prosody.cfg.lua" >>"$OUT/backend.log" 2>&1 < /dev/null &
+      --prosody-config "$ROOT/stubs/prosody/prosody.cfg.lua" --addr "$ADDR" >>"$OUT/backend.log" 2>&1 < /dev/null &
     echo $! > "$OUT/backend.pid"
   fi
   wait_ports "${PORTS[@]}"
-  echo "servers up: backend https://127.0.0.1:8293 http://127.0.0.1:8000, chat 127.0.0.1:5222 (out: $OUT)"
+  echo "servers up: backend https://$ADDR:8293 http://$ADDR:8000, chat $ADDR:5222 (out: $OUT)"
 }
 
 stop() {

@@ -1636,6 +1636,7 @@ def main():
     ap.add_argument("--prosody-config", default=os.path.join(HERE, "..", "prosody", "prosody.cfg.lua"))
     ap.add_argument("--api-port", type=int, default=8293)
     ap.add_argument("--media-port", type=int, default=8000)
+    ap.add_argument("--addr", default="127.0.0.1")
     a = ap.parse_args()
     OUT = os.path.abspath(a.out)
     SQLITE = os.path.join(OUT, "prosody", "prosody.sqlite")
@@ -1648,10 +1649,10 @@ def main():
     seed()
     Server.tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     Server.tls.load_cert_chain(a.cert, a.key)
-    servers = [Server(("127.0.0.1", port), Handler) for port in (a.api_port, a.media_port)]
+    servers = [Server((a.addr, port), Handler) for port in (a.api_port, a.media_port)]
     for s in servers[1:]:
         threading.Thread(target=s.serve_forever, daemon=True).start()
-    print("stand-in backend on 127.0.0.1:%d (https) and :%d (http), out=%s" % (a.api_port, a.media_port, OUT), flush=True)
+    print("stand-in backend on %s:%d (https) and :%d (http), out=%s" % (a.addr, a.api_port, a.media_port, OUT), flush=True)
     servers[0].serve_forever()
 
 if __name__ == "__main__":

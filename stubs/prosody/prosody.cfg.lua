@@ -12,7 +12,7 @@ data_path = out .. "/prosody"
 certificates = out .. "/prosody"
 log = { { levels = { min = "info" }, to = "file", filename = out .. "/prosody.log" } }
 
-interfaces = { "127.0.0.1" }
+interfaces = { ENV_BBT_ADDR or "127.0.0.1" }
 c2s_ports = { 5222 }
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true
