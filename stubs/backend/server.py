@@ -1304,8 +1304,16 @@ def share_topics(r, uid):
 
 # ---------------------------------------------------------------- fundus screening
 
+def activities_now():
+    """The campaign's events: data.json's, or <out>/activities.json where the operator sets the current ones."""
+    path = os.path.join(OUT, "activities.json")
+    if os.path.exists(path):
+        with open(path, encoding="utf-8") as f:
+            return json.load(f)
+    return DATA["activities"]
+
 def activity(aid):
-    for a in DATA["activities"]:
+    for a in activities_now():
         if a["aid"] == str(aid):
             return a
     fail_re("1", "活动不存在", 404)
@@ -1323,7 +1331,7 @@ def activities(r):
         data = [{"activity_status": "1" if a["price"] == 0 else "2", "aid": a["aid"], "date": a["date"],
                  "unit": a["unit"], "desc": a["desc"], "invite_code": a["invite_code"],
                  "chaoxian": "0" if len(booked(a["aid"])) < a["capacity"] else "1",
-                 "price": str(a["price"]), "accountpoints": str(r.me()["points"])} for a in DATA["activities"]]
+                 "price": str(a["price"]), "accountpoints": str(r.me()["points"])} for a in activities_now()]
     return dict(ok_status(), data=data)
 
 def book(r, a, paid):
@@ -1565,6 +1573,19 @@ def agreement_page(r, name):
     if name not in DATA["texts"]:
         fail(1, "页面不存在", 404)
     return Html(page("协议", "<p>%s</p>" % esc(DATA["texts"][name])))
+
+@route("GET", r"/html/static/fundusScreening/introduce.html", auth=False)
+def screening_intro_page(r):
+    rows = "".join("<div class='card'><b>%s</b><br>%s %s<br>%s</div>" % (esc(a["unit"]), esc(a["date"]), esc(a["address"]),
+                                                                      esc(a["desc"])) for a in activities_now())
+    return Html(page("眼底拍照活动", rows or "<p>近期暂无活动。</p>"))
+
+@route("GET", r"/html/static/fundusScreening/history.html", auth="page")
+def screening_history_page(r):
+    rows = "".join("<div class='card'>%s %s<br>%s</div>" % (esc(activity(b["aid"])["unit"]), esc(activity(b["aid"])["date"]),
+                                                          "已参加" if b["status"] != "0" else "已预约")
+                   for b in S["bookings"].values() if b["uid"] == r.uid)
+    return Html(page("我的预约记录", rows or "<p>暂无预约记录。</p>"))
 
 PASSPORT_BUTTONS = {  # page: [(bridge method, argument, label)]
     "myHealthPassport": [("modifyBaseRecord", None, "修改档案"), ("addTreatmentMethod", None, "治疗方式"),
