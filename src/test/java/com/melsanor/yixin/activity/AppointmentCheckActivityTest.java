@@ -185,13 +185,16 @@ public class AppointmentCheckActivityTest {
 				&& com.tencent.mm.sdk.openapi.WXAPIFactory.lastPayReqForTests().prepayId != null, 10));
 
 		controller.pause().resume();
-		assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.bt_pay_success_continue) != null, 10));
+		int uid = PreferenceUtils.getPrefInt(RuntimeEnvironment.getApplication(), "uid", 0);
+		String check = "/api/pay/weixin/result/" + uid + "/";
+		assertTrue(Backend.waitFor(() -> Backend.requests().stream().anyMatch(r -> r.optString("path").equals(check)), 10));
+		Backend.work(300);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.bt_pay_success_continue) != null);
 		JSONObject order = null;
 		for (JSONObject r : Backend.requests()) {
-			if (r.getString("path").startsWith("/api/pay/weixin/result/")) {
-				order = Backend.api("GET", r.getString("path") + "?trade_no=" + r.getJSONObject("query").getString("trade_no"),
-						null, token).getJSONObject("order");
+			if (r.getString("path").equals(check)) {
+				order = Backend.api("GET", check + "?trade_no=" + r.getJSONObject("query").getString("trade_no"), null, token)
+						.getJSONObject("order");
 			}
 		}
 		assertEquals("1", order.getString("order_status"));
