@@ -103,6 +103,16 @@ public class AppointmentCheckActivityTest {
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals("0", booked.getString("activity_status"));
 		assertEquals("2", booked.getString("aid"));
+
+		AppointmentCheckActivity again = openEvents();
+		row(again, 0).findViewById(R.id.cb_alter_information).performClick();
+		Activity menu = Robolectric.buildActivity(AppointmentInformationActivity.class,
+				shadowOf(again).getNextStartedActivity()).setup().get();
+		menu.findViewById(R.id.ll_one).performClick();
+		Activity loaded = Robolectric.buildActivity(AppointmentAlterInformationActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		TextView name = loaded.findViewById(R.id.tv_show_name);
+		assertTrue(Backend.waitFor(() -> "王小明".equals(name.getText().toString()), 10));
 	}
 
 	@Test
