@@ -239,8 +239,8 @@ public class AddDrugActivity extends SwipeBackActivity implements
 	    	    remind_period_tv.setText(sb_reminder_period.toString());
 				 mFormat = Alarms.get24HourMode(mActivity) ? "kk:mm" : M12;
 				 dataTimes.clear();
-				// Each stored reminder time becomes an Alarm carrying the current mId, the entry's
-				// enabled flag and the shared days.
+				// Each stored reminder time becomes an Alarm carrying the current mId, switched on
+				// as the save sends the schedule, and the shared days.
 				for (int i = 0; i < mList.getMm().getReminderTime().size(); i++) {
 					Alarm  alarm = new Alarm();
 					alarm.id = mId;
@@ -249,7 +249,7 @@ public class AddDrugActivity extends SwipeBackActivity implements
 					Util.print("修改时间赋值--int-H--"+Integer.valueOf(TimeUtil.getDateTimeM2H(mList.getMm().getReminderTime().get(i).getReminder_time())));//getDateTimeM2H 
 					alarm.hour = Integer.valueOf(TimeUtil.getDateTimeM2H(mList.getMm().getReminderTime().get(i).getReminder_time()));
 					alarm.minutes = Integer.valueOf(TimeUtil.getDateTimeM2M(mList.getMm().getReminderTime().get(i).getReminder_time()));
-					alarm.enabled = mList.getMm().isEnabled();
+					alarm.enabled = true;
 					// This is the same shared mDaysOfWeek instance as every other entry in
 					// dataTimes.
 					alarm.daysOfWeek = mDaysOfWeek;
@@ -719,9 +719,8 @@ public class AddDrugActivity extends SwipeBackActivity implements
 					Calendar c = Calendar.getInstance();
 					c.set(Calendar.HOUR_OF_DAY, dataTimes.get(i).hour);
 					c.set(Calendar.MINUTE, dataTimes.get(i).minutes);
-			        // mFormat is "kk:mm" in 24-hour mode and "h:mm" otherwise, so 17:30 is sent as
-			        // "17:30" or "5:30" respectively.
-			        CharSequence newTime = DateFormat.format(mFormat, c);
+			        // Sent as "kk:mm" (17:30 as "17:30") whatever the display mode.
+			        CharSequence newTime = DateFormat.format("kk:mm", c);
 			        Util.print("上传--new time--"+newTime);
 			        if (newTime == null||newTime.equals("")) {
 						continue;
@@ -824,6 +823,7 @@ public class AddDrugActivity extends SwipeBackActivity implements
 							public void onSuccess(ResponseInfo<String> arg0) {
 								Util.print("删除成功------------->"+arg0.result);
 								BaseActivity.dissMissDialog2(mActivity);
+								Alarms.deleteAlarmByPid(mActivity, pid);
 								Intent intent = new Intent();
 								intent.putExtra("position", position);
 								intent.putExtra("delectFlag", 1);

@@ -180,6 +180,7 @@ public class ManageDrugActivity extends SwipeBackActivity implements View.OnClic
 	 */
 	private void dealAlarmData(List<MmList>  myData) {
 		for (int k = 0; k < myData.size(); k++) {
+			mNewDaysOfWeek = new Alarm.DaysOfWeek(0);
 			List<Alarm>listAlarm=Alarms.
 					getAlarmsByPid(mActivity.getContentResolver()
 							, myData.get(k).getMm().getPid());
