@@ -415,6 +415,7 @@ def sms_code(r):
         fail(5, "短信发送失败")
     code = "%06d" % random.randint(0, 999999)
     S["sms"][mobile] = {"code": code, "at": time.time(), "used": False, "tries": 0}
+    print("SMS to %s: verifycode %s" % (mobile, code), flush=True)
     return {"msgid": uuid.uuid4().hex, "verifycode": code, "mobile": mobile}
 
 def check_sms(mobile, code, codes=(4, 5, 6, 7, 8)):
