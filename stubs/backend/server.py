@@ -224,6 +224,7 @@ def roster(uid):
 def chat_message(m, viewer):
     out = dict(m)
     out["direction"] = 0 if str(out.get("jid", "")).split("@")[0] == str(viewer) else 1
+    out["msgStatus"] = 1  # delivered: the app stores history rows as they come and sends those still 0
     return out
 
 def chat_text(m):
@@ -1149,7 +1150,7 @@ def evaluate(r):
 
 def reward(r, doctor, points, ask=None):
     doc = S["users"].get(as_int(doctor))
-    if not doc or doc["type"] != 1:
+    if (not doc or doc["type"] != 1) and not ask:  # an ask still waiting for a doctor keeps the beans itself
         fail_re(1, "医生不存在")
     if not spend(r, points, doc, "奖励医生"):
         return dict(ok_status(), data={"re_add_status": "1", "add_point_count": 0})
@@ -1422,6 +1423,12 @@ def pay_result(r, uid):
              "prepay_id": o["prepay_id"], "original_source": o["os_type"], "comment": "", "transaction_id": "",
              "wx_result_code": "", "wx_err_code": "", "wx_return_code": "", "wx_err_code_des": "", "wx_return_msg": ""}
     return dict(ok_status(key="ret_status"), order=order)
+
+@route("POST", r"/test/points/", auth=False)
+def test_top_up(r):
+    """Not the app's: a test's own call plays the payment that the pay stand-in never makes, crediting beans."""
+    add_points(user_of(r.body.get("uid")), as_int(r.body.get("points")), "充值")
+    return {"points": user_of(r.body.get("uid"))["points"]}
 
 # ---------------------------------------------------------------- uploads and media
 

@@ -149,7 +149,7 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 		super.onCreate(savedInstanceState);
 		parentView = getLayoutInflater().inflate(R.layout.activity_askdoctor,
 				null);
-		setContentView(R.layout.activity_askdoctor);
+		setContentView(parentView);
 		XXApp.getInstance().addActivity(this);
 		initViews();
 		initEvents();

@@ -527,7 +527,7 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 			Util.print("mXxService---" + mXxService);
 			if (mXxService != null) {
 				imMessage = new IMMessage();
-				imMessage.setJid(uid + "@chat.example");
+				imMessage.setJid(uid + BaseActivity.YUMING);
 				imMessage.setName(PreferenceUtils.getPrefString(
 						QiangdanChatActivity.this, "name", ""));
 				imMessage.setFromJid(mWithJabberID);
@@ -816,7 +816,7 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 			// This runs for every RESULT_OK request, including codes not handled above. The
 			// current input text goes along as content, and the input is not cleared.
 			imMessage = new IMMessage();
-			imMessage.setJid(uid + "@chat.example");
+			imMessage.setJid(uid + BaseActivity.YUMING);
 			imMessage.setName(PreferenceUtils.getPrefString(QiangdanChatActivity.this,
 					"name", ""));
 			imMessage.setFromJid(mWithJabberID);
@@ -970,7 +970,7 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 						imageUtil.getImageDisplayImageOptions());
 				// From here on, incoming messages are accepted only from this jid, and outgoing
 				// messages carry it as FromJid.
-				mWithJabberID = mPushModel.getDoctorinfo().getUid() + "@chat.example";
+				mWithJabberID = mPushModel.getDoctorinfo().getUid() + BaseActivity.YUMING;
 			}
 		}else {
 			Gson gson = new Gson();
@@ -997,7 +997,7 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 				// The ids are stored the same way as outgoing messages: own jid in Jid and the
 				// doctor in FromJid. This keeps both directions under one conversation in the
 				// database.
-				receiveMsg.setJid(uid+"@chat.example");
+				receiveMsg.setJid(uid+BaseActivity.YUMING);
 				receiveMsg.setFromJid(mWithJabberID);
 				imMesssgetDao.save(receiveMsg);
 				
@@ -1029,7 +1029,7 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 		
 		
 		imMessage = new IMMessage();
-		imMessage.setJid(uid + "@chat.example");
+		imMessage.setJid(uid + BaseActivity.YUMING);
 		imMessage.setName(PreferenceUtils.getPrefString(QiangdanChatActivity.this,
 				"name", ""));
 		imMessage.setFromJid(mWithJabberID);
@@ -1120,7 +1120,7 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 	private void initListData(WenzenModel pWenzenModel) {
 
 		imMessage = new IMMessage();
-		imMessage.setJid(uid + "@chat.example");
+		imMessage.setJid(uid + BaseActivity.YUMING);
 		imMessage.setName(name);
 		imMessage.setFromJid(mWithJabberID);
 		imMessage.setHeadPicUrlStr(myhead);
@@ -1142,7 +1142,7 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 		imMesssgetDao.save(imMessage);
 		
 		imMessage = new IMMessage();
-		imMessage.setJid(uid + "@chat.example");
+		imMessage.setJid(uid + BaseActivity.YUMING);
 		imMessage.setName(name);
 		imMessage.setFromJid(mWithJabberID);
 		imMessage.setHeadPicUrlStr("");

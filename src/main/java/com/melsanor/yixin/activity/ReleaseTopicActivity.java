@@ -111,7 +111,7 @@ public class ReleaseTopicActivity extends SwipeBackActivity implements
 			break;
 		case R.id.btn_quereng:
 			String userJid = PreferenceUtils.getPrefInt(mActivity, "druid", 0)
-					+ "@service.example";
+					+ BaseActivity.YUMING;
 			String userName = PreferenceUtils.getPrefString(mActivity, "dname", "");
 			String me = PreferenceUtils.getPrefString(mActivity, "name", "");
 			String myhead = PreferenceUtils.getPrefString(mActivity, "head", "");
@@ -122,11 +122,11 @@ public class ReleaseTopicActivity extends SwipeBackActivity implements
 			NquiryTheme nquiryTheme = new NquiryTheme(et_title.getText().toString(),
 					btn_cate.getText().toString(), et_description.getText().toString(),
 					ck_xuetang.isChecked(), ck_bingli.isChecked(),
-					userId + "@service.example", test, me, myhead, userJid);
+					userId + BaseActivity.YUMING, test, me, myhead, userJid);
 			System.out.println("hjkjyyyyyyyyyyyyyyy---------" + nquiryTheme.getJid());
 			nquiryThemeDao.save(nquiryTheme);
 			ArrayList<NquiryTheme> list = nquiryThemeDao.findLast(userId
-					+ "@service.example");
+					+ BaseActivity.YUMING);
 			L.i("病人版本--", list.get(0).getJid() + "tojid--" + list.get(0).getToJid());
 			System.out.println("我就看看---" + list.get(0).getJid() + "tojid--"
 					+ list.get(0).getToJid());

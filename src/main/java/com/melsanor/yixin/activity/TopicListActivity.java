@@ -76,7 +76,7 @@ public class TopicListActivity extends SwipeBackActivity{
 		System.out.println("uid----"+uid);
 		// The list is reloaded and the adapter replaced on every resume, so rows written while
 		// this screen was paused show up. Item clicks index into this same list.
-		list = nquiryThemeDao.findAllBrand(uid+"@im.example");
+		list = nquiryThemeDao.findAllBrand(uid+BaseActivity.YUMING);
 		topicListAdapter = new TopicListAdapter(list,mActivity);
 		listview_topiclist.setAdapter(topicListAdapter);
 		
@@ -161,7 +161,7 @@ public class TopicListActivity extends SwipeBackActivity{
 			// along is the "name" extra this screen was started with. The theme is stored in XXApp
 			// before the chat starts.
 			NquiryTheme nquiryTheme =list.get(position);
-			final String userJid =PreferenceUtils.getPrefInt(mActivity, "druid", 0)+ "@im.example";
+			final String userJid =PreferenceUtils.getPrefInt(mActivity, "druid", 0)+ BaseActivity.YUMING;
 			final String userName =nquiryTheme.getName();
 			System.out.println("我要进行的--userJid--"+userJid+"---userName--"+userName+"--nquiryTheme.getId()--"+nquiryTheme.getId());
 			XXApp.getInstance().setNquiryTheme(nquiryTheme);

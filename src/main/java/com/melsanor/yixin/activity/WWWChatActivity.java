@@ -226,7 +226,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 							ArrayList<RecentChat> list = null;
 							try {
 								list = recentChatDao.findAllRecentChat(uid
-										+ "@app-host.example", mWithJabberID);
+										+ BaseActivity.YUMING, mWithJabberID);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -242,11 +242,11 @@ public class WWWChatActivity extends SwipeBackActivity implements
 								values.put("time", im.getTime());
 
 								recentChatDao.updateRecentChat(values, uid
-										+ "@app-host.example", mWithJabberID);
+										+ BaseActivity.YUMING, mWithJabberID);
 							} else {
 
 								RecentChat rm = new RecentChat();
-								rm.setJid(uid + "@app-host.example");
+								rm.setJid(uid + BaseActivity.YUMING);
 								rm.setFromjid(mWithJabberID);
 								rm.setName(name);
 								rm.setTime(im.getTime());
@@ -296,7 +296,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 							ArrayList<RecentChat> list = null;
 							try {
 								list = recentChatDao.findAllRecentChat(uid
-										+ "@app-host.example", mWithJabberID);
+										+ BaseActivity.YUMING, mWithJabberID);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -310,11 +310,11 @@ public class WWWChatActivity extends SwipeBackActivity implements
 								values.put("time", im.getTime());
 
 								recentChatDao.updateRecentChat(values, uid
-										+ "@app-host.example", mWithJabberID);
+										+ BaseActivity.YUMING, mWithJabberID);
 							} else {
 
 								RecentChat rm = new RecentChat();
-								rm.setJid(uid + "@app-host.example");
+								rm.setJid(uid + BaseActivity.YUMING);
 								rm.setFromjid(mWithJabberID);
 								rm.setName(name);
 								rm.setTime(im.getTime());
@@ -689,7 +689,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 			if (xzysData != null) {
 				tv_name.setText(xzysData.getDoctor_name());
 				tv_hospital.setText(xzysData.getHospital());
-				mWithJabberID = xzysData.getDoctor_id() + "@app-host.example";
+				mWithJabberID = xzysData.getDoctor_id() + BaseActivity.YUMING;
 				doctor_head = wenzenModel.getDoctor_head();
 				head = "http://api.app-host.example:8000/" + doctor_head;
 				price = wenzenModel.getPrice();
@@ -707,7 +707,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				doctor = getIntent().getStringExtra("doctorname");
 				hospital = getIntent().getStringExtra("hospital");
 				mWithJabberID = getIntent().getIntExtra("druid", 0)
-						+ "@app-host.example";
+						+ BaseActivity.YUMING;
 				doctor_head = getIntent().getStringExtra("doctor_head");
 				head = "http://api.app-host.example:8000/" + doctor_head;
 				price = getIntent().getIntExtra("price", 0);
@@ -809,7 +809,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				// also stored on XXApp.
 				asdid = jzData.getAskid();
 				name = jzData.getDoctor();
-				mWithJabberID = jzData.getDruid() + "@app-host.example";
+				mWithJabberID = jzData.getDruid() + BaseActivity.YUMING;
 				imageUtil.getImageLoader().displayImage("http://api.app-host.example:8000/" +  jzData.getDoctor_head(), iv_head, imageUtil.getImageDisplayImageOptions());
 				XXApp.getInstance().setmWithJabberID(mWithJabberID);
 				btn_zstd.setEnabled(false);
@@ -853,7 +853,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				}
 				asdid = jzData.getAskid();
 				name = jzData.getDoctor();
-				mWithJabberID = jzData.getDruid() + "@app-host.example";
+				mWithJabberID = jzData.getDruid() + BaseActivity.YUMING;
 				XXApp.getInstance().setmWithJabberID(mWithJabberID);
 				btn_pop.setVisibility(View.GONE);
 				tv_name.setText(name);
@@ -885,7 +885,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 					btn_zstd.setText(jzData.getPrice() + "糖豆");
 				}
 				btn_pop.setVisibility(View.GONE);
-				mWithJabberID = jzData.getDruid() + "@app-host.example";
+				mWithJabberID = jzData.getDruid() + BaseActivity.YUMING;
 				XXApp.getInstance().setmWithJabberID(mWithJabberID);
 				tv_name.setText(name);
 				mTitle.setTitle("问诊详情");
@@ -915,7 +915,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 					btn_zstd.setText(jzData.getPrice() + "糖豆");
 				}
 				btn_pop.setVisibility(View.GONE);
-				mWithJabberID = jzData.getDruid() + "@app-host.example";
+				mWithJabberID = jzData.getDruid() + BaseActivity.YUMING;
 				XXApp.getInstance().setmWithJabberID(mWithJabberID);
 				tv_name.setText(name);
 				mTitle.setTitle("问诊详情");
@@ -1165,7 +1165,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				pagenum++;
 				try {
 					List<HashMap<String, Object>> listadd = imMesssgetDao
-							.findAllChatByAskid(asdid, uid + "@app-host.example",
+							.findAllChatByAskid(asdid, uid + BaseActivity.YUMING,
 									mWithJabberID, pagesize, pagenum);
 					Collections.reverse(listadd);
 					listMsg.addAll(0, listadd);
@@ -1242,7 +1242,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				Bitmap bitmap = (Bitmap) msg.obj;
 				String xuetangPath = saveMyBitmap(bitmap);
 				imMessage = new IMMessage();
-				imMessage.setJid(uid + "@app-host.example");
+				imMessage.setJid(uid + BaseActivity.YUMING);
 				imMessage.setName(PreferenceUtils.getPrefString(
 						WWWChatActivity.this, "name", ""));
 				imMessage.setFromJid(mWithJabberID);
@@ -1525,7 +1525,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 
 			imMessage = new IMMessage();
 
-			imMessage.setJid(uid + "@app-host.example");
+			imMessage.setJid(uid + BaseActivity.YUMING);
 			imMessage.setName(PreferenceUtils.getPrefString(this, "name", ""));
 
 			imMessage.setFromJid(mWithJabberID);
@@ -1565,7 +1565,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 			ArrayList<RecentChat> list = null;
 			try {
 				list = recentChatDao.findAllRecentChat(uid
-						+ "@app-host.example", mWithJabberID);
+						+ BaseActivity.YUMING, mWithJabberID);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -1581,11 +1581,11 @@ public class WWWChatActivity extends SwipeBackActivity implements
 						"role", 0));
 
 				recentChatDao.updateRecentChat(values, uid
-						+ "@app-host.example", mWithJabberID);
+						+ BaseActivity.YUMING, mWithJabberID);
 			} else {
 
 				RecentChat rm = new RecentChat();
-				rm.setJid(uid + "@app-host.example");
+				rm.setJid(uid + BaseActivity.YUMING);
 				rm.setFromjid(mWithJabberID);
 				rm.setName(name);
 				rm.setTime(time);
@@ -1682,7 +1682,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 						imageUtil.getImageDisplayImageOptions());
 				head = "http://api.app-host.example:8000/" + mPushModel.getDoctorinfo().getHead();
 				mWithJabberID = mPushModel.getDoctorinfo().getUid()
-						+ "@app-host.example";
+						+ BaseActivity.YUMING;
 				// Rows for this askid saved while the peer was still "" get the doctor's JID and
 				// name, so they join the doctor's conversation.
 				ContentValues values = new ContentValues();
@@ -1760,7 +1760,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 					receiveMsg.setHeadPicUrlStr(head);
 				}
 				// jid becomes the own JID and fromJid the peer, as in stored outgoing rows.
-				receiveMsg.setJid(uid + "@app-host.example");
+				receiveMsg.setJid(uid + BaseActivity.YUMING);
 				receiveMsg.setFromJid(mWithJabberID);
 				System.out.println("chatactivity--接受消息222--from--" + from
 						+ "--message--" + receiveMsg);
@@ -1774,7 +1774,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				ArrayList<RecentChat> list = null;
 				try {
 					list = recentChatDao.findAllRecentChat(uid
-							+ "@app-host.example", mWithJabberID);
+							+ BaseActivity.YUMING, mWithJabberID);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -1803,11 +1803,11 @@ public class WWWChatActivity extends SwipeBackActivity implements
 					values.put("time", receiveMsg.getTime());
 					values.put("role", receiveMsg.getRole());
 					recentChatDao.updateRecentChat(values, uid
-							+ "@app-host.example", mWithJabberID);
+							+ BaseActivity.YUMING, mWithJabberID);
 				} else {
 
 					RecentChat rm = new RecentChat();
-					rm.setJid(uid + "@app-host.example");
+					rm.setJid(uid + BaseActivity.YUMING);
 					rm.setFromjid(mWithJabberID);
 					rm.setName(name);
 					rm.setTime(receiveMsg.getTime());
@@ -1862,7 +1862,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				// than the current peer.
 				String temp = receiveMsg.getJid();
 				receiveMsg.setFromJid(temp);
-				receiveMsg.setJid(uid + "@app-host.example");
+				receiveMsg.setJid(uid + BaseActivity.YUMING);
 				System.out.println("chatactivity--接受消息222--from--" + from
 						+ "--message--" + receiveMsg);
 				imMesssgetDao.save(receiveMsg);
@@ -1871,7 +1871,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				ArrayList<RecentChat> list = null;
 				try {
 					list = recentChatDao.findAllRecentChat(uid
-							+ "@app-host.example", mWithJabberID);
+							+ BaseActivity.YUMING, mWithJabberID);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -1900,11 +1900,11 @@ public class WWWChatActivity extends SwipeBackActivity implements
 					values.put("time", receiveMsg.getTime());
 					values.put("role", receiveMsg.getRole());
 					recentChatDao.updateRecentChat(values, uid
-							+ "@app-host.example", mWithJabberID);
+							+ BaseActivity.YUMING, mWithJabberID);
 				} else {
 
 					RecentChat rm = new RecentChat();
-					rm.setJid(uid + "@app-host.example");
+					rm.setJid(uid + BaseActivity.YUMING);
 					rm.setFromjid(mWithJabberID);
 					rm.setName(name);
 					rm.setTime(receiveMsg.getTime());
@@ -2303,7 +2303,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 										imMessage = new IMMessage();
 
 										imMessage.setJid(uid
-												+ "@app-host.example");
+												+ BaseActivity.YUMING);
 										imMessage.setName(PreferenceUtils
 												.getPrefString(WWWChatActivity.this,
 														"name", ""));
@@ -2409,7 +2409,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 										imMessage = new IMMessage();
 
 										imMessage.setJid(uid
-												+ "@app-host.example");
+												+ BaseActivity.YUMING);
 										imMessage.setName(PreferenceUtils
 												.getPrefString(WWWChatActivity.this,
 														"name", ""));
@@ -2570,7 +2570,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				// The server URL starts empty. The static handler fills it in when a status 1
 				// result for this msgId arrives, and only then sends the message over XMPP.
 				imMessage = new IMMessage();
-				imMessage.setJid(uid + "@app-host.example");
+				imMessage.setJid(uid + BaseActivity.YUMING);
 				imMessage.setName(PreferenceUtils.getPrefString(this, "name", ""));
 				imMessage.setFromJid(mWithJabberID);
 				imMessage.setHeadPicUrlStr(myhead);
@@ -2601,7 +2601,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				ArrayList<RecentChat> list = null;
 				try {
 					list = recentChatDao.findAllRecentChat(uid
-							+ "@app-host.example", mWithJabberID);
+							+ BaseActivity.YUMING, mWithJabberID);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -2617,11 +2617,11 @@ public class WWWChatActivity extends SwipeBackActivity implements
 							mActivity, "role", 0));
 
 					recentChatDao.updateRecentChat(values, uid
-							+ "@app-host.example", mWithJabberID);
+							+ BaseActivity.YUMING, mWithJabberID);
 				} else {
 
 					RecentChat rm = new RecentChat();
-					rm.setJid(uid + "@app-host.example");
+					rm.setJid(uid + BaseActivity.YUMING);
 					rm.setFromjid(mWithJabberID);
 					rm.setName(name);
 					rm.setTime(imMessage.getTime());
@@ -2688,7 +2688,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 		// data part is the text "null".
 		String base64_buffer = "base64" + time + ";" + buffer;
 		imMessage = new IMMessage();
-		imMessage.setJid(uid + "@app-host.example");
+		imMessage.setJid(uid + BaseActivity.YUMING);
 		imMessage.setName(PreferenceUtils.getPrefString(WWWChatActivity.this,
 				"name", ""));
 		imMessage.setFromJid(mWithJabberID);
@@ -2717,7 +2717,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 		ArrayList<RecentChat> list = null;
 		try {
 			list = recentChatDao.findAllRecentChat(
-					uid + "@app-host.example", mWithJabberID);
+					uid + BaseActivity.YUMING, mWithJabberID);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -2732,12 +2732,12 @@ public class WWWChatActivity extends SwipeBackActivity implements
 			values.put("role", PreferenceUtils.getPrefInt(mActivity,
 					"role", 0));
 
-			recentChatDao.updateRecentChat(values, uid + "@app-host.example",
+			recentChatDao.updateRecentChat(values, uid + BaseActivity.YUMING,
 					mWithJabberID);
 		} else {
 
 			RecentChat rm = new RecentChat();
-			rm.setJid(uid + "@app-host.example");
+			rm.setJid(uid + BaseActivity.YUMING);
 			rm.setFromjid(mWithJabberID);
 			rm.setName(name);
 			rm.setTime(imMessage.getTime());
@@ -3197,7 +3197,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 							mImessage.setType(6);
 							mImessage.setHeadPicUrlStr(myhead);
 							mImessage.setMsgId(UUID.randomUUID().toString());
-							mImessage.setJid(uid + "@app-host.example");
+							mImessage.setJid(uid + BaseActivity.YUMING);
 							mImessage.setName(PreferenceUtils.getPrefString(
 									WWWChatActivity.this, "name", ""));
 							mImessage.setFromJid(mWithJabberID);
@@ -3218,7 +3218,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 							ArrayList<RecentChat> list = null;
 							try {
 								list = recentChatDao.findAllRecentChat(
-										uid + "@app-host.example", mWithJabberID);
+										uid + BaseActivity.YUMING, mWithJabberID);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -3231,11 +3231,11 @@ public class WWWChatActivity extends SwipeBackActivity implements
 								values.put("time", mImessage.getTime());
 								values.put("lastMsg", "[病历卡]");
 								recentChatDao.updateRecentChat(values, uid
-										+ "@app-host.example", mWithJabberID);
+										+ BaseActivity.YUMING, mWithJabberID);
 							} else {
 
 								RecentChat rm = new RecentChat();
-								rm.setJid(uid + "@app-host.example");
+								rm.setJid(uid + BaseActivity.YUMING);
 								rm.setFromjid(mWithJabberID);
 								rm.setName(name);
 								rm.setTime(mImessage.getTime());
@@ -3274,7 +3274,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 	private void initListData(WenzenModel pWenzenModel) {
 		imMessage = new IMMessage();
 
-		imMessage.setJid(uid + "@app-host.example");
+		imMessage.setJid(uid + BaseActivity.YUMING);
 		imMessage.setName(name);
 
 		imMessage.setFromJid(mWithJabberID);
@@ -3303,7 +3303,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 		if (pWenzenModel.getRe_url() != null) {
 			imMessage = new IMMessage();
 
-			imMessage.setJid(uid + "@app-host.example");
+			imMessage.setJid(uid + BaseActivity.YUMING);
 			imMessage.setName(name);
 
 			imMessage.setFromJid(mWithJabberID);
