@@ -139,6 +139,7 @@ public class XXService extends Service {
 					public void processPacket(Packet packet) {
 						Message message = (Message) packet;
 						if (message.getType() != Message.Type.error && message.getBody() != null) {
+							markAskUnread(StringUtils.parseBareAddress(message.getFrom()), message.getBody());
 							dispatchMessage(StringUtils.parseBareAddress(message.getFrom()), message.getBody());
 						}
 					}
@@ -268,6 +269,37 @@ public class XXService extends Service {
 			entries.addAll(connection.getRoster().getEntries());
 		}
 		return entries;
+	}
+
+	/**
+	 * Marks the consultation of an incoming chat message unread (0: the consult list shows its dot)
+	 * before the screens get it; an open consultation chat marks it read again (1).
+	 */
+	private void markAskUnread(final String from, final String body) {
+		mMainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				IMMessage message = "messagepush.lll".equals(from) ? null : new Gson().fromJson(body, IMMessage.class);
+				if (message == null || message.getAskid() == null) {
+					return;
+				}
+				com.melsanor.yixin.db.WenzenStatusDao wenzenStatusDao = new com.melsanor.yixin.db.WenzenStatusDao(XXService.this);
+				try {
+					if (wenzenStatusDao.findWenzenStatusByaskid(message.getAskid()) == null) {
+						com.melsanor.yixin.model.WenzenStatus unread = new com.melsanor.yixin.model.WenzenStatus();
+						unread.setAskid(message.getAskid());
+						unread.setStatus(0);
+						wenzenStatusDao.save(unread);
+					} else {
+						android.content.ContentValues unread = new android.content.ContentValues();
+						unread.put("status", 0);
+						wenzenStatusDao.updateWenzenStatus(unread, message.getAskid());
+					}
+				} catch (java.text.ParseException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	private void disconnect() {

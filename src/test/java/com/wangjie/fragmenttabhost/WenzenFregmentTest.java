@@ -16,6 +16,7 @@ import com.jaldelix.bbt.Backend;
 import com.jaldelix.bbt.R;
 import com.melsanor.yixin.activity.AskDoctorActivity;
 import com.melsanor.yixin.activity.DoctorClient;
+import com.melsanor.yixin.activity.WWWChatActivity;
 import com.selrelio.util.PreferenceUtils;
 
 import org.json.JSONArray;
@@ -78,6 +79,15 @@ public class WenzenFregmentTest {
 			doctor.reply(uid, askid, "请把最近的血糖记录发给我");
 			assertTrue("the doctor's chat moves the question on", Backend.waitFor(() -> "待回复".equals(text(R.id.tv_status)), 20));
 		}
+		assertEquals("the new-reply dot", View.VISIBLE, row().findViewById(R.id.iv_mind).getVisibility());
+		while (shadowOf(main).getNextStartedActivity() != null) {
+			// what the main screen started before is not this job's
+		}
+		row().performClick();
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(WWWChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(askid, new JSONObject(chat.getStringExtra("jzDataStr")).getString("askid"));
+		assertEquals(View.GONE, row().findViewById(R.id.iv_mind).getVisibility());
 		JSONObject stored = Backend.api("GET", "/ask/askhistory/?num=1000", null, token).getJSONObject("data").getJSONArray("list").getJSONObject(0);
 		assertEquals(102, stored.getInt("druid"));
 		assertEquals("李敏", stored.getString("doctor"));
@@ -85,9 +95,6 @@ public class WenzenFregmentTest {
 		TabAFmNew.mTitle.getRightButton().performClick();
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
-		while (shadowOf(main).getNextStartedActivity() != null) {
-			// what the main screen started before is not this job's
-		}
 		pop.getContentView().findViewById(R.id.rl_free).performClick();
 		assertEquals(AskDoctorActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
