@@ -28,6 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class JudgeActivityTest {
 
+	private static JSONObject latest(String token) throws Exception {
+		return Backend.api("GET", "/ask/askhistory/?num=1000", null, token).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+	}
+
 	@Test
 	public void ratesTheDoctorWithBeansOnceTheyAreEnough() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -40,8 +44,8 @@ public class JudgeActivityTest {
 			doctor.reply(uid, askid, "需要复诊后再决定");
 		}
 		DoctorClient.chatService();
-		JSONObject row = Backend.api("GET", "/ask/askhistory/?num=1000", null, token).getJSONObject("data").getJSONArray("list").getJSONObject(0);
-		assertEquals("the doctor answered", 2, row.getInt("status"));
+		assertTrue("the doctor answered", Backend.waitFor(() -> latest(token).getInt("status") == 2, 20));
+		JSONObject row = latest(token);
 		WWWChatActivity chat = Robolectric.buildActivity(WWWChatActivity.class,
 				new Intent().putExtra("wenzenflag", 1).putExtra("jzDataStr", row.toString())).setup().get();
 
@@ -59,7 +63,7 @@ public class JudgeActivityTest {
 			assertEquals(expected, ShadowToast.getTextOfLatestToast());
 			Backend.api("POST", "/test/points/", new JSONObject().put("uid", uid).put("points", 800), null);
 		}
-		row = Backend.api("GET", "/ask/askhistory/?num=1000", null, token).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+		row = latest(token);
 		assertEquals(3, row.getInt("status"));
 		assertEquals(500, row.getInt("add_status"));
 		assertEquals(1100, Backend.api("GET", "/api/account/patient/points/" + uid + "/", null, token).getInt("points"));
