@@ -146,13 +146,22 @@ public class WWWChatActivityTest {
 
 	@Test
 	public void sendsAVoiceClipAPictureAndReportCards() throws Exception {
-		JSONObject row = askDoctor101();
+		String askid = Backend.api("POST", "/api/user/doctor/service/buy/", new JSONObject().put("druid", 101).put("service_type", 2),
+				token).getString("askid");
 		int rid = Backend.api("POST", "/api/mediacal/" + uid + "/", new JSONObject().put("type", 2).put("rtime", "2024-06-01")
 				.put("medicaladvice", "复查肾功能"), token).getInt("rid");
 		CameraHost.install();
+		// a question bought from the doctor is asked as the consult list's row of it does
+		AskDoctorActivity ask = Robolectric.buildActivity(AskDoctorActivity.class, new Intent().putExtra("fromWZaskid", askid)
+				.putExtra("doctorname", "王建华").putExtra("druid", 101).putExtra("hospital", "市第一人民医院")).setup().get();
+		assertEquals("向王建华提问", ((TitleView) ask.findViewById(R.id.title)).getTitleView().getText().toString());
+		((EditText) ask.findViewById(R.id.et_question)).setText("餐后血糖总是偏高怎么办");
+		ask.findViewById(R.id.btn_save).performClick();
+		assertTrue(Backend.waitFor(() -> shadowOf(ask).peekNextStartedActivity() != null, 20));
 		try (DoctorClient doctor = new DoctorClient(101)) {
-			WWWChatActivity chat = open(row);
-			assertTrue(Backend.waitFor(() -> service.isAuthenticated() && shown(chat).size() > 1, 20));
+			WWWChatActivity chat = Robolectric.buildActivity(WWWChatActivity.class, shadowOf(ask).getNextStartedActivity()).setup().get();
+			assertEquals(View.VISIBLE, chat.findViewById(R.id.inputBar).getVisibility());
+			assertTrue(Backend.waitFor(() -> service.isAuthenticated() && shown(chat).contains("餐后血糖总是偏高怎么办"), 20));
 
 			chat.findViewById(R.id.ib_voice_change).performClick();
 			RecordButton record = chat.findViewById(R.id.tv_rcd);
@@ -193,7 +202,7 @@ public class WWWChatActivityTest {
 			assertTrue(doctor.next(20).getString("result_pic").startsWith("病历 (第1次)化验"));
 		}
 		assertTrue(Backend.requests().toString().contains("\"tags\":\"[" + rid + "]\""));
-		JSONArray stored = stored(row.getString("askid"));
+		JSONArray stored = stored(askid);
 		assertEquals("[0,1,2,9,9]", types(stored));
 	}
 
