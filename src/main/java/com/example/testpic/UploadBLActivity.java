@@ -148,11 +148,11 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 					mActivity.finish();
 					XXService mXxService=XXApp.getInstance().getmXxService();
 					int duid = PreferenceUtils.getPrefInt(mActivity, "druid", 0);
-					String userJid = new StringBuilder(String.valueOf(duid)).append("@records.example").toString();
+					String userJid = new StringBuilder(String.valueOf(duid)).append(BaseActivity.YUMING).toString();
 					
 					IMMessage imMessage = new IMMessage();
 					int uid = PreferenceUtils.getPrefInt(mActivity, "uid", 0);
-					imMessage.setJid( new StringBuilder(String.valueOf(uid)).append("@records.example").toString() );
+					imMessage.setJid( new StringBuilder(String.valueOf(uid)).append(BaseActivity.YUMING).toString() );
 					imMessage.setName(PreferenceUtils.getPrefString(mActivity, "name", ""));
 					imMessage.setFromJid("");
 					imMessage.setHeadPicUrlStr("");

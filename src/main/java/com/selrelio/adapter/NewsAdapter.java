@@ -26,6 +26,7 @@ import com.wangjie.fragmenttabhost.MyRecordFragment;
 import com.selrelio.app.XXApp;
 import com.selrelio.util.PreferenceUtils;
 import com.selrelio.util.T;
+import com.melsanor.yixin.activity.BaseActivity;
 import com.melsanor.yixin.activity.ChatActivity;
 import com.melsanor.yixin.model.Imgs;
 import com.melsanor.yixin.model.result.BingliRecordResult;
@@ -244,7 +245,7 @@ public class NewsAdapter extends BaseAdapter {
 		// The doctor id defaults to 0 when none is stored.
 		int duid = PreferenceUtils.getPrefInt(mcontext,
 				"druid", 0);
-		String userJid = duid+"@health-app.example";
+		String userJid = duid+BaseActivity.YUMING;
 		String userName = PreferenceUtils.getPrefString(mcontext,
 				"dname", "");
 		String dhead = PreferenceUtils.getPrefString(mcontext, "dhead","");
