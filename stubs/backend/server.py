@@ -757,6 +757,13 @@ def set_dm(r, uid):
     return userdm(u)
 
 FACTOR_KINDS = {"kekongweixianyinsu": "risk_factors", "securityindex": "safety_factors"}
+DC_RECORDS = {"bloodpressure": ("sbp", "dbp", "heart_rate"), "heightweight": ("height", "weight")}  # risk factors of their day
+ARCHIVE_KEYS = ("dmhistory", "smoke", "drink", "labour")
+
+def archives(u):
+    a = S["archives"].get(u["uid"], {})
+    return dict({k: a.get(k, "" if k == "dmhistory" else -1) for k in ARCHIVE_KEYS}, birthday=u["ext"]["birthday"][:4],
+                sex=u["ext"]["sex"], dmtype=u["dm"]["dmtype"], familyhistory=u["dm"]["familyhistory"])
 
 def factor_values(uid, kind, day=None):
     """Stored values of kind for day (or the latest day before it); profile values fill the gaps."""
@@ -777,6 +784,8 @@ def dc_list(r):
     if kind == "syndrome":
         return dict(ok_status(), data=DATA["complications"],
                     user_data=S["complications"].get(r.uid, {}))
+    if kind == "archives":
+        return dict(ok_status(), user_data=archives(r.me()))
     if kind not in FACTOR_KINDS:
         fail_re("1", "未知的请求类型")
     vals, day = factor_values(r.uid, kind, r.q.get("created_time") or None)
@@ -793,6 +802,26 @@ def dc_set(r):
             names = {f["name"] for f in DATA[FACTOR_KINDS[kind]]}
             S["dc"].setdefault((r.uid, kind), {}).setdefault(day, {}).update(
                 {k: v for k, v in vals.items() if k in names})
+            saved.append(kind)
+    u, arch = r.me(), r.body.get("archives")
+    if isinstance(arch, dict):
+        year = str(arch.get("birthday") or "")[:4]
+        if year.isdigit() and year != u["ext"]["birthday"][:4]:
+            u["ext"]["birthday"] = year
+        u["ext"]["sex"] = as_int(arch.get("sex"), u["ext"]["sex"])
+        u["dm"].update(dmtype=as_int(arch.get("dmtype"), -1), familyhistory=str(arch.get("familyhistory") or ""))
+        S["archives"][u["uid"]] = {k: arch.get(k) for k in ARCHIVE_KEYS}
+        saved.append("archives")
+    for kind, keys in DC_RECORDS.items():
+        vals = r.body.get(kind)
+        if isinstance(vals, dict):
+            day = str(vals.get("created_time") or today().isoformat())[:10]
+            rec = {k: vals[k] for k in keys if k in vals}
+            S["dc"].setdefault((r.uid, "kekongweixianyinsu"), {}).setdefault(day, {}).update(rec)
+            for part in (u["ext"], u["dm"]):
+                part.update({k: v for k, v in rec.items() if k in part})
+            if kind == "heightweight":
+                u["dm"]["bmi"] = 0  # worked out again from the new values
             saved.append(kind)
     syn = r.body.get("syndrome")
     if isinstance(syn, dict):
@@ -1583,7 +1612,7 @@ def factor_rows(uid, kind):
         lo_hi = re.findall(r"[\d.]+", f["range"])
         cls = ("low" if number(v) < float(lo_hi[0]) else "high" if number(v) > float(lo_hi[1]) else "normal") \
             if v != "" and len(lo_hi) == 2 else ""
-        rows += "<tr><td>%s</td><td class='%s'>%s %s</td><td>%s</td></tr>" % (esc(f["show_name"]), cls, esc(v),
+        rows += "<tr><td>%s</td><td class='%s'>%s %s</td><td>%s</td></tr>" % (esc(f["content"]), cls, esc(v),
                                                                              esc(f["unit"]), esc(f["range"]))
     return day, "<table><tr><th>项目</th><th>数值</th><th>参考范围</th></tr>%s</table>" % rows
 
@@ -1598,10 +1627,13 @@ def passport_page(r, name):
                   % (json.dumps(day or today().isoformat()), json.dumps("0" if day else "1")))
         return Html(page("可控危险因素" if kind == "kekongweixianyinsu" else "安全指标", "<p>记录日期：%s</p>" % (day or "暂无"),
                          table, script=script))
+    mine = S["complications"].get(u["uid"], {})
+    synd = "、".join("%s(%s)" % (esc(c["content"]), "确诊" if mine[c["item_id"]]["confirmed"] == 0 else "关注")
+                     for c in DATA["complications"] if c["item_id"] in mine)
     sections = {
         "myHealthPassport": "<p>%s，%s岁，身高%scm，体重%skg，BMI %s</p><p>糖尿病类型：%s　确诊：%s　并发症：%s　家族史：%s</p>"
                             % (esc(u["name"]), e["age"], e["height"], e["weight"], dm["bmi"], dm["dmtype"],
-                               esc(dm["diagdate"]), esc(dm["syndrome"]), esc(dm["familyhistory"])) + bg_summary(u["uid"], readings(u["uid"], 30)),
+                               esc(dm["diagdate"]), esc(dm["syndrome"]), esc(dm["familyhistory"])) + "<p>并发症记录：%s</p>" % synd + bg_summary(u["uid"], readings(u["uid"], 30)),
         "bpControl": "<p>血压：%s/%s mmHg（目标 &lt;140/90）</p>" % (dm["sbp"], dm["dbp"]),
         "weightControl": "<p>身高%scm，体重%skg，BMI %s（正常18.5-24）</p>" % (e["height"], e["weight"], dm["bmi"]),
         "useMedicinalScheme": "".join("<p>%s：每日%s次，每次%s，%s</p>" % (esc(s["medicine_name"]), esc(s["daily_times"]),
@@ -1620,7 +1652,7 @@ def passport_page(r, name):
 def seed():
     S.update(users={}, mobiles={}, tokens={}, sms={}, bg={}, ranges={}, records={}, schedules={}, asks={}, reports={},
              shares={}, spec={}, hidden={}, services=[], bookings={}, userinfo={}, orders={}, dc={}, complications={},
-             beacons=[], points_log={}, seq=dict(uid=1000, rid=1000, pid=0, ask=0, sid=0, report=0, order=0))
+             beacons=[], points_log={}, archives={}, seq=dict(uid=1000, rid=1000, pid=0, ask=0, sid=0, report=0, order=0))
     for d in DATA["doctors"]:
         u = new_user(d["uid"], d["mobile"], d["epwd"], 1)
         u.update({k: d[k] for k in ("name", "nickname", "invite_code", "consult_price", "sign_price")})
