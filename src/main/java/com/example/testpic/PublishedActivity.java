@@ -1138,10 +1138,10 @@ public class PublishedActivity extends SwipeBackActivity implements OnClickListe
 						XXService mXxService = XXApp.getInstance().getmXxService();
 						int duid = PreferenceUtils.getPrefInt(mActivity, "druid", 0);
 						// 发送给谁
-						String userJid = duid + "@medapp.example";
+						String userJid = duid + BaseActivity.YUMING;
 						IMMessage imMessage = new IMMessage();
 						int uid = PreferenceUtils.getPrefInt(mActivity, "uid", 0);// 发送者id
-						imMessage.setJid(uid + "@medapp.example");
+						imMessage.setJid(uid + BaseActivity.YUMING);
 						imMessage.setName(PreferenceUtils.getPrefString(mActivity, "name", ""));
 						imMessage.setFromJid("");
 						imMessage.setHeadPicUrlStr("");
