@@ -1,0 +1,264 @@
+package com.example.testpic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.brivolia.tampletfragment.view.TitleView;
+import com.jaldelix.bbt.Backend;
+import com.jaldelix.bbt.R;
+import com.ljphoto.activity.ImageGridActivity;
+import com.ljphoto.activity.PhotoActivity;
+import com.melsanor.yixin.activity.BingliRecordActivity;
+import com.selrelio.app.XXApp;
+import com.selrelio.service.XXService;
+import com.selrelio.util.PreferenceUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import kankan.wheel.widget.WheelView;
+
+import me.maxwin.view.XListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadBLActivityTest {
+
+	/** The host's picture store (MediaStore): the rows inserted, answered to any query. */
+	public static class Gallery extends ContentProvider {
+		private final MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return rows;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.addRow(new Object[] { values.getAsString(MediaStore.Images.Media.DATA) });
+			return Uri.withAppendedPath(uri, String.valueOf(rows.getCount()));
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Small real pictures on the host's storage, entered in its MediaStore. */
+	static void photosOnTheDevice(String... names) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+		for (String name : names) {
+			File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+			photo.getParentFile().mkdirs();
+			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+			ContentValues row = new ContentValues();
+			row.put(MediaStore.Images.Media.DATA, photo.getPath());
+			ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+		}
+	}
+
+	/** Opens a wheel by clicking the view, turns it to the item and confirms. */
+	static void choose(UploadBLActivity a, View opener, int item) {
+		opener.performClick();
+		((WheelView) a.findViewById(R.id.year)).setCurrentItem(item);
+		a.findViewById(R.id.jalvador_address_Button_rightBar).performClick();
+	}
+
+	static String text(UploadBLActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static JSONArray stored(Context ctx) throws Exception {
+		JSONObject reply = Backend.api("GET", "/api/mediacal/" + PreferenceUtils.getPrefInt(ctx, "uid", 0) + "/?num=10&startnum=0",
+				null, PreferenceUtils.getPrefString(ctx, "token", ""));
+		return new JSONArray(reply.getString("text"));
+	}
+
+	@Test
+	public void addsACheckRecordWithPhotosAndNotifiesTheDoctor() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String mobile = Backend.signIn();
+		PreferenceUtils.setPrefInt(ctx, "druid", 101);
+		XXService chat = Robolectric.buildService(XXService.class).create().get();
+		chat.Login(mobile, "secret1");
+		assertTrue(Backend.waitFor(chat::isAuthenticated, 20));
+		XXApp.getInstance().setmXxService(chat);
+		photosOnTheDevice("report.jpg", "scan.jpg");
+
+		ActivityController<UploadBLActivity> c = Robolectric.buildActivity(UploadBLActivity.class).setup();
+		UploadBLActivity a = c.get();
+		((EditText) a.findViewById(R.id.et_title)).setText("空腹血糖偏高");
+		choose(a, a.findViewById(R.id.tv_bcfl), 2);
+		assertEquals("化验", text(a, R.id.tv_bcfl));
+
+		GridView grid = a.findViewById(R.id.noScrollgridview);
+		Backend.work(200);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		pop.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImageGridActivity.class.getName(), pick.getComponent().getClassName());
+		ImageGridActivity album = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
+		GridView pictures = album.findViewById(R.id.gridview);
+		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+		pictures.performItemClick(pictures.getChildAt(1), 1, 1);
+		TitleView albumTitle = album.findViewById(R.id.title);
+		assertEquals("完成(2/5)", albumTitle.getRightButton().getText().toString());
+		albumTitle.getRightButton().performClick();
+		c.pause().stop().restart().resume();
+		Backend.work(200);
+		assertEquals("上传照片(2/5)", text(a, R.id.tv_count));
+		assertEquals("化验单", ((TextView) grid.getChildAt(1).findViewById(R.id.item_grid_text_title)).getText().toString());
+
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(PhotoActivity.class.getName(), view.getComponent().getClassName());
+		PhotoActivity viewer = Robolectric.buildActivity(PhotoActivity.class, view).setup().get();
+		viewer.findViewById(R.id.photo_bt_del).performClick();
+		viewer.findViewById(R.id.photo_bt_exit).performClick();
+		c.pause().stop().restart().resume();
+		Backend.work(200);
+		assertEquals("上传照片(1/5)", text(a, R.id.tv_count));
+		choose(a, grid.getChildAt(0).findViewById(R.id.item_grid_text_title), 3);
+		assertEquals("影像", ((TextView) grid.getChildAt(0).findViewById(R.id.item_grid_text_title)).getText().toString());
+
+		a.findViewById(R.id.btn_next).performClick();
+		assertTrue(Backend.waitFor(a::isFinishing, 20));
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		JSONObject rec = stored(ctx).getJSONObject(0);
+		assertEquals(2, rec.getInt("type"));
+		assertEquals("空腹血糖偏高", rec.getString("medicaladvice"));
+		assertEquals(1, rec.getJSONArray("imgs").length());
+		JSONObject img = rec.getJSONArray("imgs").getJSONObject(0);
+		assertEquals(3, img.getInt("type"));
+		HttpURLConnection file = (HttpURLConnection) new URL("http://api.appserver.example:8000/" + img.getString("url")).openConnection();
+		assertEquals("image/jpeg", file.getContentType());
+
+		String token = PreferenceUtils.getPrefString(ctx, "token", "");
+		JSONObject[] notice = new JSONObject[1];
+		assertTrue("the doctor got the notice", Backend.waitFor(() -> {
+			JSONArray msgs = Backend.api("GET", "/ask/chatcontent/?num=30&doctor_id=101", null, token)
+					.getJSONObject("data").getJSONArray("msg");
+			notice[0] = msgs.length() == 0 ? null : msgs.getJSONObject(msgs.length() - 1);
+			return notice[0] != null;
+		}, 20));
+		assertEquals(8, notice[0].getInt("type"));
+		assertEquals(PreferenceUtils.getPrefInt(ctx, "uid", 0) + "@appserver.example", notice[0].getString("jid"));
+	}
+
+	@Test
+	@Config(qualifiers = "h1200dp")
+	public void editsARecordKeepingItsPhotoThenDeletesIt() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Backend.signIn();
+		int uid = PreferenceUtils.getPrefInt(ctx, "uid", 0);
+		Backend.api("POST", "/api/mediacal/" + uid + "/", new JSONObject("{\"type\":0,\"rtime\":\"2024-05-06\","
+				+ "\"medicaladvice\":\"初诊\",\"imgs\":[{\"imgtype\":0,\"name\":\"病例\",\"url\":\"media/images/card.jpg\"}]}"),
+				PreferenceUtils.getPrefString(ctx, "token", ""));
+		ActivityController<BingliRecordActivity> listScreen = Robolectric.buildActivity(BingliRecordActivity.class).setup();
+		XListView list = listScreen.get().findViewById(R.id.xListView);
+		assertTrue(Backend.waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.tv_num_fl) != null, 20));
+
+		list.getChildAt(1).findViewById(R.id.tv_num_fl).performClick();
+		Intent edit = shadowOf(listScreen.get()).getNextStartedActivityForResult().intent;
+		UploadBLActivity a = Robolectric.buildActivity(UploadBLActivity.class, edit).setup().get();
+		assertEquals("修改检查记录", text(a, R.id.btn_next));
+		assertEquals("2024-05-06", text(a, R.id.tv_date));
+		assertEquals("首诊", text(a, R.id.tv_bcfl));
+		((EditText) a.findViewById(R.id.et_title)).setText("初诊，一月后复查");
+		a.findViewById(R.id.btn_next).performClick();
+		assertTrue(Backend.waitFor(a::isFinishing, 20));
+		JSONObject rec = stored(ctx).getJSONObject(0);
+		assertEquals("初诊，一月后复查", rec.getString("medicaladvice"));
+		assertEquals("media/images/card.jpg", rec.getJSONArray("imgs").getJSONObject(0).getString("url"));
+
+		UploadBLActivity again = Robolectric.buildActivity(UploadBLActivity.class, edit).setup().get();
+		again.findViewById(R.id.btn_delect).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定删除病程？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Backend.waitFor(again::isFinishing, 20));
+		assertEquals("病程删除成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, stored(ctx).length());
+		shadowOf(listScreen.get()).receiveResult(edit, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+		Backend.work(200);
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void refusesAnIncompleteRecord() throws Exception {
+		Backend.signIn();
+		int uid = PreferenceUtils.getPrefInt(RuntimeEnvironment.getApplication(), "uid", 0);
+		UploadBLActivity a = Robolectric.buildActivity(UploadBLActivity.class).setup().get();
+		a.findViewById(R.id.btn_next).performClick();
+		assertEquals("提醒不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.et_title)).setText("眼底检查");
+		a.findViewById(R.id.btn_next).performClick();
+		assertEquals("请选择病程分类", ShadowToast.getTextOfLatestToast());
+		choose(a, a.findViewById(R.id.tv_bcfl), 3);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll3).getVisibility());
+		a.findViewById(R.id.btn_next).performClick();
+		assertEquals("请选择并发症筛选", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertFalse(Backend.requests().stream().anyMatch(r -> r.optString("path").equals("/api/mediacal/" + uid + "/")));
+	}
+
+	@Test
+	public void olderUploadScreenOpens() throws Exception {
+		Backend.signIn();
+		Robolectric.buildActivity(PublishedActivity.class).setup();
+		Robolectric.buildActivity(com.example.testpic.PhotoActivity.class, new Intent().putExtra("ID", 0)).setup();
+	}
+}
