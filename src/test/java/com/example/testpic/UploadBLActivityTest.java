@@ -108,10 +108,13 @@ public class UploadBLActivityTest {
 		}
 	}
 
-	/** Opens a wheel by clicking the view, turns it to the item and confirms. */
-	static void choose(UploadBLActivity a, View opener, int item) {
+	/** Opens the wheels by clicking the view, turns them to the items and confirms. */
+	static void choose(UploadBLActivity a, View opener, int... items) {
 		opener.performClick();
-		((WheelView) a.findViewById(R.id.year)).setCurrentItem(item);
+		int[] wheels = { R.id.year, R.id.month, R.id.day };
+		for (int i = 0; i < items.length; i++) {
+			((WheelView) a.findViewById(wheels[i])).setCurrentItem(items[i]);
+		}
 		a.findViewById(R.id.jalvador_address_Button_rightBar).performClick();
 	}
 
@@ -139,8 +142,12 @@ public class UploadBLActivityTest {
 		ActivityController<UploadBLActivity> c = Robolectric.buildActivity(UploadBLActivity.class).setup();
 		UploadBLActivity a = c.get();
 		((EditText) a.findViewById(R.id.et_title)).setText("空腹血糖偏高");
-		choose(a, a.findViewById(R.id.tv_bcfl), 2);
-		assertEquals("化验", text(a, R.id.tv_bcfl));
+		choose(a, a.findViewById(R.id.tv_date), 2024 - 1940, 2, 14);
+		assertEquals("2024-03-15", text(a, R.id.tv_date));
+		choose(a, a.findViewById(R.id.tv_bcfl), 3);
+		choose(a, a.findViewById(R.id.tv_bfzsx), 1);
+		assertEquals("并发症筛查", text(a, R.id.tv_bcfl));
+		assertEquals("心脏", text(a, R.id.tv_bfzsx));
 
 		GridView grid = a.findViewById(R.id.noScrollgridview);
 		Backend.work(200);
@@ -178,7 +185,9 @@ public class UploadBLActivityTest {
 		assertTrue(Backend.waitFor(a::isFinishing, 20));
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		JSONObject rec = stored(ctx).getJSONObject(0);
-		assertEquals(2, rec.getInt("type"));
+		assertEquals(3, rec.getInt("type"));
+		assertEquals(1, rec.getInt("type2"));
+		assertEquals("2024-03-15", rec.getString("rtime"));
 		assertEquals("空腹血糖偏高", rec.getString("medicaladvice"));
 		assertEquals(1, rec.getJSONArray("imgs").length());
 		JSONObject img = rec.getJSONArray("imgs").getJSONObject(0);
