@@ -43,6 +43,11 @@ import kankan.wheel.widget.WheelView;
 
 import me.maxwin.view.XListView;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -137,6 +142,12 @@ public class UploadBLActivityTest {
 		chat.Login(mobile, "secret1");
 		assertTrue(Backend.waitFor(chat::isAuthenticated, 20));
 		XXApp.getInstance().setmXxService(chat);
+		ConnectionConfiguration server = new ConnectionConfiguration("www.appserver.example", 5222, "appserver.example");
+		server.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPTCPConnection doctor = new XMPPTCPConnection(server);
+		doctor.connect();
+		doctor.login("101", "doctor101", "test");
+		PacketCollector inbox = doctor.createPacketCollector(new PacketTypeFilter(Message.class));
 		photosOnTheDevice("report.jpg", "scan.jpg");
 
 		ActivityController<UploadBLActivity> c = Robolectric.buildActivity(UploadBLActivity.class).setup();
@@ -195,16 +206,17 @@ public class UploadBLActivityTest {
 		HttpURLConnection file = (HttpURLConnection) new URL("http://api.appserver.example:8000/" + img.getString("url")).openConnection();
 		assertEquals("image/jpeg", file.getContentType());
 
-		String token = PreferenceUtils.getPrefString(ctx, "token", "");
-		JSONObject[] notice = new JSONObject[1];
-		assertTrue("the doctor got the notice", Backend.waitFor(() -> {
-			JSONArray msgs = Backend.api("GET", "/ask/chatcontent/?num=30&doctor_id=101", null, token)
-					.getJSONObject("data").getJSONArray("msg");
-			notice[0] = msgs.length() == 0 ? null : msgs.getJSONObject(msgs.length() - 1);
-			return notice[0] != null;
-		}, 20));
-		assertEquals(8, notice[0].getInt("type"));
-		assertEquals(PreferenceUtils.getPrefInt(ctx, "uid", 0) + "@appserver.example", notice[0].getString("jid"));
+		String user = PreferenceUtils.getPrefInt(ctx, "uid", 0) + "@appserver.example";
+		Message received;
+		do { // notices of earlier runs kept for the doctor come first
+			received = (Message) inbox.nextResult(20000);
+		} while (received != null && !received.getFrom().startsWith(user + "/"));
+		doctor.disconnect();
+		chat.logout();
+		assertTrue("the doctor got no notice", received != null);
+		JSONObject notice = new JSONObject(received.getBody());
+		assertEquals(8, notice.getInt("type"));
+		assertEquals(user, notice.getString("jid"));
 	}
 
 	@Test
