@@ -40,7 +40,6 @@ public class AccoutSafeActivity extends SwipeBackActivity implements View.OnClic
 		tv_uid.setText((PreferenceUtils.getPrefInt(mActivity, "uid", 0)+620000)+"");
 		tv_mobile.setText(PreferenceUtils.getPrefString(mActivity, "mobile", ""));
 		rl1.setOnClickListener(this);
-		rl2.setOnClickListener(this);
 		rl3.setOnClickListener(this);		
 		mTitle.setLeftButton("", new TitleView.OnLeftButtonClickListener() {
 			@Override
@@ -62,6 +61,10 @@ public class AccoutSafeActivity extends SwipeBackActivity implements View.OnClic
 			XXApp.getInstance().setASActivityToModPsd(true);
 			Intent intent = new Intent(AccoutSafeActivity.this, FindPwdActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.btn_logout: // the settings screen below asks and logs out
+			finish();
+			SettingActivity.mActivity.findViewById(R.id.btn_logout).performClick();
 			break;
 		default:
 			break;
