@@ -10,12 +10,13 @@ the HTML pages the app shows. State lives in memory; uploads are written under t
 directory. Chat accounts are written into the SQLite store of the prosody chat server
 (stubs/prosody); its message archive and rosters are read back for chat history and friends.
 Every request is appended to <out>/requests.log as one JSON line. The version the app is
-offered comes from <out>/version.json when that file exists ("no newer version" otherwise).
+offered comes from <out>/version.json when that file exists ("no newer version" otherwise);
+its package is served at the download URL the version check names.
 
 Usage: server.py --out DIR --cert CERT --key KEY [--prosody-config CFG]
 """
-import argparse, contextlib, datetime, hashlib, html, json, os, random, re, secrets, socket
-import sqlite3, ssl, threading, time, traceback, uuid, urllib.parse
+import argparse, contextlib, datetime, hashlib, html, io, json, os, random, re, secrets, socket
+import sqlite3, ssl, threading, time, traceback, uuid, urllib.parse, zipfile
 import xml.etree.ElementTree as ET
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
@@ -404,7 +405,21 @@ def version(r):
     if os.path.exists(path):
         with open(path, encoding="utf-8") as f:
             info.update(json.load(f))
+    if info["patient_ver_no"] and not info["patient_ver_url"]:
+        info["patient_ver_url"] = MEDIA_BASE + "download/android/%d.apk" % as_int(info["patient_ver_no"])
     return info
+
+@route("GET", r"/download/android/(\d+)\.apk", auth=False)
+def download(r, ver):
+    """The package of the version on offer: a zip that names its version (no other version is there)."""
+    info = version(r)
+    if not info["patient_ver_no"] or as_int(ver) != as_int(info["patient_ver_no"]):
+        fail(1, "文件不存在", 404)
+    buf = io.BytesIO()
+    with zipfile.ZipFile(buf, "w") as z:
+        z.writestr("assets/version.json", json.dumps({k: info[k] for k in ("patient_ver_no", "patient_ver_name",
+                                                                           "patient_ver_feature")}, ensure_ascii=False))
+    return buf.getvalue(), "application/vnd.android.package-archive"
 
 @route("POST", r"/api/sms/verifycode/", auth=False)
 def sms_code(r):
