@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +73,8 @@ public class TabDFmTest {
 		MainNewActivity main = meTab();
 		Dialog guide = ShadowDialog.getLatestDialog();
 		assertTrue("the guide shows on the first visit", guide.isShowing());
+		ImageView picture = guide.findViewById(R.id.imageView_1);
+		assertTrue(Backend.waitFor(() -> picture.getDrawable() != null, 10));
 		guide.findViewById(R.id.frameLayout_root).performClick();
 		assertTrue(!guide.isShowing());
 		assertEquals("糖糖", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
