@@ -175,8 +175,8 @@ public class XuetangRecordNewFregment extends BaseFragment implements View.OnCli
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Posts a page-visit record under the key br_xt_chakan each time this page becomes visible
-		// to the user.
-		if (isVisibleToUser && getUserVisibleHint()) {
+		// to the user; the pager sets the first hint before the page is attached.
+		if (isVisibleToUser && getUserVisibleHint() && getActivity() != null) {
 			Util.print("病人血糖----setUserVisibleHint");
 			JSONObject jsonData = new JSONObject();
 			try {
@@ -581,7 +581,6 @@ public class XuetangRecordNewFregment extends BaseFragment implements View.OnCli
 
 						}else{
 							mTogBtn.toggle();
-							replace(quxain);
 						}
 					}
 				}
