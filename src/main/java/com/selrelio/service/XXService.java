@@ -1,5 +1,7 @@
 package com.selrelio.service;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
@@ -82,6 +84,13 @@ public class XXService extends Service {
 		super.onCreate();
 		// friend requests wait for the user's answer (jieshou) instead of being accepted at once
 		Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
+		// the main screen asks for its reminders (new posts, a new version) each time this goes off
+		((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+				System.currentTimeMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, remindAlarm());
+	}
+
+	private PendingIntent remindAlarm() {
+		return PendingIntent.getBroadcast(this, 0, new Intent("TANGYOUQUAN_ALARM"), 0);
 	}
 
 	@Override
@@ -92,6 +101,7 @@ public class XXService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(remindAlarm());
 		mWorker.execute(new Runnable() {
 			@Override
 			public void run() {
