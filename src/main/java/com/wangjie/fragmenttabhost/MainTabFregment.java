@@ -428,7 +428,7 @@ public class MainTabFregment extends BaseFragment implements View.OnClickListene
 					Util.print("医生的头像---" + doctorUserResult.getHead());
 					
 					int duid =  PreferenceUtils.getPrefInt(mActivity, "druid", 0);
-					String userJid = duid + "@sugar-tracker.example";
+					String userJid = duid + BaseActivity.YUMING;
 					String userName = PreferenceUtils.getPrefString(mActivity, "dname", "");
 					String dhead = PreferenceUtils.getPrefString(mActivity, "dhead", "");
 					// The stored head is a relative path, so the server base is prefixed to it.

@@ -403,7 +403,7 @@ public class MyRecordFragment extends BaseFragment implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				int duid = PreferenceUtils.getPrefInt(getActivity(), "druid", 0);
-				String userJid = duid + "@clinic.example";
+				String userJid = duid + BaseActivity.YUMING;
 				String userName = PreferenceUtils.getPrefString(getActivity(), "dname", "");
 				String dhead = PreferenceUtils.getPrefString(getActivity(), "dhead", "");
 				String msg = et_pop_msg.getText().toString();

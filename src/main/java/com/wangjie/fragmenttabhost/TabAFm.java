@@ -211,7 +211,7 @@ public class TabAFm extends BaseFragment implements PopupWindow.OnDismissListene
 
         // The user's JID is the stored uid plus the fixed domain; onResume reuses it, and relies
         // on this method having run first in onActivityCreated.
-        jid = PreferenceUtils.getPrefInt(mActivity, "uid", 0) + "@health-app.example";
+        jid = PreferenceUtils.getPrefInt(mActivity, "uid", 0) + BaseActivity.YUMING;
 
         // If parsing fails, recentChats stays the empty list created in onActivityCreated, and the
         // adapter is still built on it.
@@ -288,11 +288,11 @@ public class TabAFm extends BaseFragment implements PopupWindow.OnDismissListene
                     values.put("isRead", 1);
                     // Only the first entry of recentChatsD is marked read; with no doctor messages
                     // nothing is written.
-                    recentChatDao.updateRecentChat(values, uid + "@health-app.example", recentChatsD.get(0).getFromjid());
+                    recentChatDao.updateRecentChat(values, uid + BaseActivity.YUMING, recentChatsD.get(0).getFromjid());
                 }
 
                 int duid = PreferenceUtils.getPrefInt(mActivity, "druid", 0);
-                String userJid = duid + "@health-app.example";
+                String userJid = duid + BaseActivity.YUMING;
                 String userName = m_txtName.getText().toString();
                 String dhead = PreferenceUtils.getPrefString(mActivity, "dhead", "");
                 startChatActivity(userJid, userName, "http://api.health-app.example:8000/" + dhead, true);
@@ -304,7 +304,7 @@ public class TabAFm extends BaseFragment implements PopupWindow.OnDismissListene
                     int uid = PreferenceUtils.getPrefInt(mActivity, "uid", 0);
                     ContentValues values = new ContentValues();
                     values.put("isRead", 1);
-                    recentChatDao.updateRecentChat(values, uid + "@health-app.example", recentChat.getFromjid());
+                    recentChatDao.updateRecentChat(values, uid + BaseActivity.YUMING, recentChat.getFromjid());
                 }
                 String userJid = recentChat.getFromjid();
                 String userName = recentChat.getName();
@@ -354,7 +354,7 @@ public class TabAFm extends BaseFragment implements PopupWindow.OnDismissListene
 
         }
         try {
-            djid = PreferenceUtils.getPrefInt(mActivity, "druid", 0) + "@health-app.example";
+            djid = PreferenceUtils.getPrefInt(mActivity, "druid", 0) + BaseActivity.YUMING;
             // recentChats is refilled in place rather than reassigned because adapter2 holds this
             // same list instance; notifyDataSetChanged would not see a new list.
             recentChats.clear();
