@@ -131,8 +131,6 @@ public class LoaderAdapter2 extends BaseAdapter {
 		String shortTime = TimeUtil.getDateConvert(recentChat.getTime() + "", 15);
 
 		viewHolder.m_txtTime.setText(shortTime);
-		// mContext must be a MainNewActivity; any other context fails this cast.
-		MainNewActivity mainNewActivity = (MainNewActivity) mContext;
 		boolean mainMsgNew = PreferenceUtils.getPrefBoolean(mContext, "main", false);
 
 		// Resetting to the default first keeps a recycled row from showing the previous avatar
