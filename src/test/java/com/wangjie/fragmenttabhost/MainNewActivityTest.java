@@ -14,20 +14,29 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldelix.bbt.Backend;
 import com.jaldelix.bbt.R;
+import com.melsanor.yixin.activity.BaseActivity;
 import com.melsanor.yixin.activity.TestChartsActivity;
 import com.melsanor.yixin.activity.TimeLineActivity;
 import com.melsanor.yixin.activity.TodayRecordActivity;
+import com.melsanor.yixin.db.RecentChatDao;
+import com.melsanor.yixin.model.RecentChat;
 import com.selrelio.service.UpdateService;
+
+import cn.jalvador.util.MD5Encrypt;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +67,18 @@ public class MainNewActivityTest {
 			}
 		}
 		assertEquals("管理中心", ((TextView) MyRecordFragment.mTitle.findViewById(R.id.title_text)).getText().toString());
+
+		JSONObject friend = Backend.register(Backend.newMobile(), "secret1");
+		ConnectionConfiguration config = new ConnectionConfiguration(BaseActivity.ServerIP, 5222, BaseActivity.PING_YUMING);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPTCPConnection peer = new XMPPTCPConnection(config);
+		peer.connect();
+		peer.login(friend.getInt("uid") + "", MD5Encrypt.encode("MD5_SALT_PLACEHOLDER" + "secret1"));
+		Presence request = new Presence(Presence.Type.subscribe);
+		request.setTo(MainScreen.uid() + BaseActivity.YUMING);
+		peer.sendPacket(request);
+		assertTrue("friend request badge", Backend.waitFor(() -> main.iv_num1.getVisibility() == View.VISIBLE, 20));
+		peer.disconnect();
 
 		main.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -116,10 +137,18 @@ public class MainNewActivityTest {
 	@Test
 	public void otherVersionsOpen() throws Exception {
 		Backend.signIn();
+		RecentChat chat = new RecentChat();
+		chat.setJid(MainScreen.uid() + BaseActivity.YUMING);
+		chat.setFromjid("101" + BaseActivity.YUMING);
+		chat.setName("王医生");
+		chat.setLastMsg("记得按时测血糖");
+		chat.setTime(System.currentTimeMillis() + "");
+		new RecentChatDao(RuntimeEnvironment.getApplication()).save(chat);
 		MainScreen.host(MainActivity.class);
 		MainActivity older = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Backend.work(1000);
-		assertTrue(older.findViewById(R.id.tab_content) != null);
+		ListView chats = older.findViewById(R.id.listview_patient);
+		assertEquals("王医生", ((TextView) chats.getAdapter().getView(1, null, chats).findViewById(R.id.msglistitem_txtName)).getText());
 		Robolectric.buildActivity(TodayRecordActivity.class).setup();
 		View chart = Robolectric.buildActivity(TestChartsActivity.class).setup().get().findViewById(R.id.pathView);
 		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
