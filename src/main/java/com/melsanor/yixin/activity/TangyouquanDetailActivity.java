@@ -325,7 +325,7 @@ public class TangyouquanDetailActivity extends SwipeBackActivity implements View
 					break;
 				}
 				if(isHuifui){
-					jsonObjectAll.put("cdata", "回复@"+tv_a_name_dianji.getText().toString()+":"+et_pinglun.getText().toString());
+					jsonObjectAll.put("cdata", "回复@"+tv_a_name_dianji.getText().toString()+et_pinglun.getText().toString());
 				}else{
 					jsonObjectAll.put("cdata",et_pinglun.getText().toString());
 				}
@@ -341,7 +341,7 @@ public class TangyouquanDetailActivity extends SwipeBackActivity implements View
 			tv_a_name.setText(myname+":");
 
 			if(isHuifui){
-				tv_a_content.setText("回复@"+tv_a_name_dianji.getText().toString()+":"+et_pinglun.getText().toString());
+				tv_a_content.setText("回复@"+tv_a_name_dianji.getText().toString()+et_pinglun.getText().toString());
 			}else{
 				tv_a_content.setText(et_pinglun.getText().toString());
 			}
