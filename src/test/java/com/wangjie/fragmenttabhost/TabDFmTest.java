@@ -91,6 +91,7 @@ public class TabDFmTest {
 		Path offer = Paths.get(System.getProperty("bbt.servers"), "version.json");
 		Files.write(offer, "{\"patient_ver_no\": 99, \"patient_ver_name\": \"bbt-9.9\"}".getBytes("UTF-8"));
 		try {
+			MainNewActivity.versionFlag = 0; // statics outlive earlier tests' screens in this JVM; a new start has 0
 			ctx.sendBroadcast(new Intent("TANGYOUQUAN_ALARM"));
 			assertTrue(Backend.waitFor(() -> main.iv_num1.getVisibility() == View.VISIBLE, 20));
 		} finally {
