@@ -1479,7 +1479,10 @@ def pay_result(r, uid):
 
 @route("POST", r"/test/points/", auth=False)
 def test_top_up(r):
-    """Not the app's: a test's own call plays the payment that the pay stand-in never makes, crediting beans."""
+    """Not the app's: a test's own call plays the payment that the pay stand-in never makes, crediting beans.
+    Served only when the servers run for the tests (BBT_TEST_HOOKS=1); the start never offers it."""
+    if os.environ.get("BBT_TEST_HOOKS") != "1":
+        fail(1, "不存在", 404)
     add_points(user_of(r.body.get("uid")), as_int(r.body.get("points")), "充值")
     return {"points": user_of(r.body.get("uid"))["points"]}
 
