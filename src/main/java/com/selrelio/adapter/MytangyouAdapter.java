@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jaldelix.bbt.R;
 import com.selrelio.util.ImageUtil;
 import com.selrelio.util.PreferenceUtils;
+import com.melsanor.yixin.activity.BaseActivity;
 import com.melsanor.yixin.db.UserHeadDao;
 import com.melsanor.yixin.model.MyTangyou;
 
@@ -90,10 +91,10 @@ public class MytangyouAdapter extends BaseAdapter {
 		} else {
 			viewHolder.iv_head.setImageResource(R.drawable.nan);
 		}
-		// Every bind caches the head URL under fid + "@health-app.example". An empty head stores
+		// Every bind caches the head URL under fid + BaseActivity.YUMING. An empty head stores
 		// the base URL alone.
-		PreferenceUtils.setPrefString(mContext, myfriend.getFid()+"@health-app.example", "http://api.health-app.example:8000/" + myfriend.getHead());
-		userHeadDao.save(myfriend.getFid()+"@health-app.example", "http://api.health-app.example:8000/" + myfriend.getHead());
+		PreferenceUtils.setPrefString(mContext, myfriend.getFid()+BaseActivity.YUMING, "http://api.health-app.example:8000/" + myfriend.getHead());
+		userHeadDao.save(myfriend.getFid()+BaseActivity.YUMING, "http://api.health-app.example:8000/" + myfriend.getHead());
 		// Sex 0 shows the male icon. Any other value shows the female one.
 		if (myfriend.getSex() == 0) {
 			viewHolder.iv_sex.setImageResource(R.drawable.man);

@@ -16,6 +16,7 @@ import com.selrelio.app.XXApp;
 import com.selrelio.service.XXService;
 import com.selrelio.util.ImageUtil;
 import com.selrelio.util.PreferenceUtils;
+import com.melsanor.yixin.activity.BaseActivity;
 import com.melsanor.yixin.db.MyfriendDao;
 import com.melsanor.yixin.model.MyFriend;
 import com.melsanor.yixin.model.Myfriend2;
@@ -133,7 +134,7 @@ public class NewFriendAdapter extends BaseAdapter {
 				// calls are skipped, but the button and the stored row are still marked as added.
 				mXxService=XXApp.getInstance().getmXxService();
 				String toUser=rowFriend.getJid();
-				String fromUser=PreferenceUtils.getPrefInt(mContext, "uid", 0)+"@health-app.example";
+				String fromUser=PreferenceUtils.getPrefInt(mContext, "uid", 0)+BaseActivity.YUMING;
 				Presence responsePresence = new Presence(
 						Presence.Type.subscribed);
 				responsePresence.setTo(fromUser);

@@ -119,7 +119,7 @@ public class SiliaoAdapter extends BaseAdapter {
         
         SiliaoStatus siliaoStatus=null;
        try {
-            siliaoStatus=siliaoStatusDao.findSiliaoStatusByjidandtojid(uid+"@app.example", siliaoModel.getDoctor_id()+"@app.example");
+            siliaoStatus=siliaoStatusDao.findSiliaoStatusByjidandtojid(uid+BaseActivity.YUMING, siliaoModel.getDoctor_id()+BaseActivity.YUMING);
                 if(siliaoStatus!=null && siliaoStatus.getStatus()==0)
                 {
                          holder.m_txtUnreadMsgCnt.setVisibility(View.VISIBLE);
@@ -176,10 +176,10 @@ public class SiliaoAdapter extends BaseAdapter {
             
             ContentValues siliaoStatusChatValues = new ContentValues();
             siliaoStatusChatValues.put("status", 1);
-            siliaoStatusDao.updateSiliaoStatus(siliaoStatusChatValues, uid + "@app.example", siliaoModel.getDoctor_id()+"@app.example");
+            siliaoStatusDao.updateSiliaoStatus(siliaoStatusChatValues, uid + BaseActivity.YUMING, siliaoModel.getDoctor_id()+BaseActivity.YUMING);
             iv.setVisibility(View.GONE);
             
-            String userJid=siliaoModel.getDoctor_id()+"@app.example";
+            String userJid=siliaoModel.getDoctor_id()+BaseActivity.YUMING;
             String userName=siliaoModel.getDoctor_name();
             String head=siliaoModel.getHead();
             startChatActivity(userJid, userName, head, true,siliaoModel.isIs_expried());

@@ -282,7 +282,7 @@ public class ChatActivity extends SwipeBackActivity implements
 							ArrayList<RecentChat> list = null;
 							try {
 								list = recentChatDao.findAllRecentChat(uid
-										+ "@clinic.example", mWithJabberID);
+										+ YUMING, mWithJabberID);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -293,10 +293,10 @@ public class ChatActivity extends SwipeBackActivity implements
 								recentChatValues.put("isRead", 1);
 								recentChatValues.put("time", sentMessage.getTime());
 								recentChatDao.updateRecentChat(recentChatValues,
-										uid + "@clinic.example", mWithJabberID);
+										uid + YUMING, mWithJabberID);
 							} else {
 								RecentChat recentChat = new RecentChat();
-								recentChat.setJid(uid + "@clinic.example");
+								recentChat.setJid(uid + YUMING);
 								recentChat.setFromjid(mWithJabberID);
 								recentChat.setName(XMPPHelper.splitJidAndServer(mActivity
 										.getIntent().getStringExtra(INTENT_EXTRA_USERNAME)));
@@ -335,7 +335,7 @@ public class ChatActivity extends SwipeBackActivity implements
 							ArrayList<RecentChat> list = null;
 							try {
 								list = recentChatDao.findAllRecentChat(uid
-										+ "@clinic.example", mWithJabberID);
+										+ YUMING, mWithJabberID);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -346,10 +346,10 @@ public class ChatActivity extends SwipeBackActivity implements
 								recentChatValues.put("isRead", 1);
 								recentChatValues.put("time", sentMessage.getTime());
 								recentChatDao.updateRecentChat(recentChatValues,
-										uid + "@clinic.example", mWithJabberID);
+										uid + YUMING, mWithJabberID);
 							} else {
 								RecentChat recentChat = new RecentChat();
-								recentChat.setJid(uid + "@clinic.example");
+								recentChat.setJid(uid + YUMING);
 								recentChat.setFromjid(mWithJabberID);
 								recentChat.setName(XMPPHelper.splitJidAndServer(mActivity
 										.getIntent().getStringExtra(INTENT_EXTRA_USERNAME)));
@@ -384,7 +384,7 @@ public class ChatActivity extends SwipeBackActivity implements
 				sendMessageIfNotNull(msg);
 				if (blContent != null) {
 					imMessage = new IMMessage();
-					imMessage.setJid(uid + "@clinic.example");
+					imMessage.setJid(uid + YUMING);
 					imMessage.setName(PreferenceUtils.getPrefString(
 							ChatActivity.this, "name", ""));
 					imMessage.setFromJid(mWithJabberID);
@@ -403,7 +403,7 @@ public class ChatActivity extends SwipeBackActivity implements
 					ArrayList<RecentChat> list = null;
 					try {
 						list = recentChatDao.findAllRecentChat(uid
-								+ "@clinic.example", mWithJabberID);
+								+ YUMING, mWithJabberID);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -414,10 +414,10 @@ public class ChatActivity extends SwipeBackActivity implements
 						recentChatValues.put("time", imMessage.getTime());
 						recentChatValues.put("lastMsg", "[病历卡]");
 						recentChatDao.updateRecentChat(recentChatValues,
-								uid + "@clinic.example", mWithJabberID);
+								uid + YUMING, mWithJabberID);
 					} else {
 						RecentChat recentChat = new RecentChat();
-						recentChat.setJid(uid + "@clinic.example");
+						recentChat.setJid(uid + YUMING);
 						recentChat.setFromjid(mWithJabberID);
 						recentChat.setName(XMPPHelper.splitJidAndServer(getIntent()
 								.getStringExtra(INTENT_EXTRA_USERNAME)));
@@ -758,7 +758,7 @@ public class ChatActivity extends SwipeBackActivity implements
 				pagenum++;
 				try {
 					List<HashMap<String, Object>> listadd = imMesssgetDao.findAllBrandM(uid
-							+ "@clinic.example", mWithJabberID, pagesize, pagenum);
+							+ YUMING, mWithJabberID, pagesize, pagenum);
 
 					Collections.reverse(listadd);
 					listMsg.addAll(0, listadd);
@@ -910,7 +910,7 @@ public class ChatActivity extends SwipeBackActivity implements
 		if (mXxService != null) {
 			imMessage = new IMMessage();
 
-			imMessage.setJid(uid + "@clinic.example");
+			imMessage.setJid(uid + YUMING);
 			imMessage.setName(PreferenceUtils.getPrefString(ChatActivity.this,
 					"name", ""));
 			imMessage.setFromJid(mWithJabberID);
@@ -944,7 +944,7 @@ public class ChatActivity extends SwipeBackActivity implements
 			imMesssgetDao.save(imMessage);
 			ArrayList<RecentChat> list = null;
 			try {
-				list = recentChatDao.findAllRecentChat(uid + "@clinic.example",
+				list = recentChatDao.findAllRecentChat(uid + YUMING,
 						mWithJabberID);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -958,11 +958,11 @@ public class ChatActivity extends SwipeBackActivity implements
 				recentChatValues.put("role", PreferenceUtils.getPrefInt(
 					mActivity, "role", 0));
 				recentChatDao.updateRecentChat(recentChatValues, uid
-						+ "@clinic.example", mWithJabberID);
+						+ YUMING, mWithJabberID);
 
 			} else {
 				RecentChat recentChat = new RecentChat();
-				recentChat.setJid(uid + "@clinic.example");
+				recentChat.setJid(uid + YUMING);
 				recentChat.setFromjid(mWithJabberID);
 				recentChat.setName(XMPPHelper.splitJidAndServer(getIntent()
 						.getStringExtra(INTENT_EXTRA_USERNAME)));
@@ -1222,7 +1222,7 @@ public class ChatActivity extends SwipeBackActivity implements
 
 											imMessage = new IMMessage();
 											imMessage
-													.setJid(uid + "@clinic.example");
+													.setJid(uid + YUMING);
 											imMessage
 													.setName(PreferenceUtils
 															.getPrefString(
@@ -1325,7 +1325,7 @@ public class ChatActivity extends SwipeBackActivity implements
 
 											imMessage = new IMMessage();
 											imMessage
-													.setJid(uid + "@clinic.example");
+													.setJid(uid + YUMING);
 											imMessage
 													.setName(PreferenceUtils
 															.getPrefString(
@@ -1478,7 +1478,7 @@ public class ChatActivity extends SwipeBackActivity implements
 					break;
 				}
 				imMessage = new IMMessage();
-				imMessage.setJid(uid + "@clinic.example");
+				imMessage.setJid(uid + YUMING);
 				imMessage.setName(PreferenceUtils.getPrefString(
 						ChatActivity.this, "name", ""));
 				imMessage.setFromJid(mWithJabberID);
@@ -1504,7 +1504,7 @@ public class ChatActivity extends SwipeBackActivity implements
 				mMsgListView.setSelection(chatMsgList2Adapter.getCount() - 1);
 				ArrayList<RecentChat> list = null;
 				try {
-					list = recentChatDao.findAllRecentChat(uid + "@clinic.example",
+					list = recentChatDao.findAllRecentChat(uid + YUMING,
 							mWithJabberID);
 				} catch (ParseException e1) {
 					e1.printStackTrace();
@@ -1518,11 +1518,11 @@ public class ChatActivity extends SwipeBackActivity implements
 					recentChatValues.put("role", PreferenceUtils.getPrefInt(
 							mActivity, "role", 0));
 					recentChatDao.updateRecentChat(recentChatValues, uid
-							+ "@clinic.example", mWithJabberID);
+							+ YUMING, mWithJabberID);
 
 				} else {
 					RecentChat recentChat = new RecentChat();
-					recentChat.setJid(uid + "@clinic.example");
+					recentChat.setJid(uid + YUMING);
 					recentChat.setFromjid(mWithJabberID);
 					recentChat.setName(XMPPHelper.splitJidAndServer(mActivity
 							.getIntent().getStringExtra(INTENT_EXTRA_USERNAME)));
@@ -1592,11 +1592,11 @@ public class ChatActivity extends SwipeBackActivity implements
 		if (receiveMsg.getJid().equals(mWithJabberID)) {
 			try {
 				SiliaoStatus siliaoStatus = siliaoStatusDao
-						.findSiliaoStatusByjidandtojid(uid + "@clinic.example",
+						.findSiliaoStatusByjidandtojid(uid + YUMING,
 								mWithJabberID);
 				if (siliaoStatus == null) {
 					SiliaoStatus mSiliaoStatus = new SiliaoStatus();
-					mSiliaoStatus.setJid(uid + "@clinic.example");
+					mSiliaoStatus.setJid(uid + YUMING);
 					mSiliaoStatus.setToJid(mWithJabberID);
 					mSiliaoStatus.setStatus(1);
 					siliaoStatusDao.save(mSiliaoStatus);
@@ -1605,7 +1605,7 @@ public class ChatActivity extends SwipeBackActivity implements
 					siliaoStatusChatValues.put("status",
 							1);
 					siliaoStatusDao.updateSiliaoStatus(
-							siliaoStatusChatValues, uid + "@clinic.example",
+							siliaoStatusChatValues, uid + YUMING,
 							mWithJabberID);
 				}
 			} catch (ParseException e1) {
@@ -1639,7 +1639,7 @@ public class ChatActivity extends SwipeBackActivity implements
 				receiveMsg.setHeadPicUrlStr(head);
 			}
 
-			receiveMsg.setJid(uid + "@clinic.example");
+			receiveMsg.setJid(uid + YUMING);
 			receiveMsg.setFromJid(mWithJabberID);
 			System.out.println("chatactivity--接受消息222--from--" + from
 					+ "--message--" + receiveMsg);
@@ -1656,7 +1656,7 @@ public class ChatActivity extends SwipeBackActivity implements
 			ArrayList<RecentChat> list = null;
 			try {
 				list = recentChatDao.findAllRecentChat(
-						uid + "@clinic.example", mWithJabberID);
+						uid + YUMING, mWithJabberID);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -1688,11 +1688,11 @@ public class ChatActivity extends SwipeBackActivity implements
 				recentChatValues.put("time", receiveMsg.getTime());
 				recentChatValues.put("role", receiveMsg.getRole());
 				recentChatDao.updateRecentChat(recentChatValues, uid
-						+ "@clinic.example", mWithJabberID);
+						+ YUMING, mWithJabberID);
 
 			} else {
 				RecentChat recentChat = new RecentChat();
-				recentChat.setJid(uid + "@clinic.example");
+				recentChat.setJid(uid + YUMING);
 				recentChat.setFromjid(mWithJabberID);
 				recentChat
 						.setName(XMPPHelper.splitJidAndServer(mActivity
@@ -1749,7 +1749,7 @@ public class ChatActivity extends SwipeBackActivity implements
 			}
 			String temp = receiveMsg.getJid();
 			receiveMsg.setFromJid(temp);
-			receiveMsg.setJid(uid + "@clinic.example");
+			receiveMsg.setJid(uid + YUMING);
 
 			System.out.println("chatactivity--接受消息222--from--" + from
 					+ "--message--" + receiveMsg);
@@ -1758,7 +1758,7 @@ public class ChatActivity extends SwipeBackActivity implements
 			ArrayList<RecentChat> list = null;
 			try {
 				list = recentChatDao.findAllRecentChat(
-						uid + "@clinic.example", mWithJabberID);
+						uid + YUMING, mWithJabberID);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -1789,11 +1789,11 @@ public class ChatActivity extends SwipeBackActivity implements
 				recentChatValues.put("time", receiveMsg.getTime());
 				recentChatValues.put("role", receiveMsg.getRole());
 				recentChatDao.updateRecentChat(recentChatValues, uid
-						+ "@clinic.example", mWithJabberID);
+						+ YUMING, mWithJabberID);
 
 			} else {
 				RecentChat recentChat = new RecentChat();
-				recentChat.setJid(uid + "@clinic.example");
+				recentChat.setJid(uid + YUMING);
 				recentChat.setFromjid(mWithJabberID);
 				recentChat
 						.setName(XMPPHelper.splitJidAndServer(mActivity
@@ -1845,7 +1845,7 @@ public class ChatActivity extends SwipeBackActivity implements
 		String base64_buffer = "base64"
 				+ String.valueOf(time) + ";" + buffer;
 		imMessage = new IMMessage();
-		imMessage.setJid(uid + "@clinic.example");
+		imMessage.setJid(uid + YUMING);
 		imMessage.setName(PreferenceUtils.getPrefString(ChatActivity.this,
 				"name", ""));
 		imMessage.setFromJid(mWithJabberID);
@@ -1869,7 +1869,7 @@ public class ChatActivity extends SwipeBackActivity implements
 		imMesssgetDao.save(imMessage);
 		ArrayList<RecentChat> list = null;
 		try {
-			list = recentChatDao.findAllRecentChat(uid + "@clinic.example",
+			list = recentChatDao.findAllRecentChat(uid + YUMING,
 					mWithJabberID);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -1883,11 +1883,11 @@ public class ChatActivity extends SwipeBackActivity implements
 			recentChatValues.put("role", PreferenceUtils.getPrefInt(mActivity,
 					"role", 0));
 			recentChatDao.updateRecentChat(recentChatValues, uid
-					+ "@clinic.example", mWithJabberID);
+					+ YUMING, mWithJabberID);
 
 		} else {
 			RecentChat recentChat = new RecentChat();
-			recentChat.setJid(uid + "@clinic.example");
+			recentChat.setJid(uid + YUMING);
 			recentChat.setFromjid(mWithJabberID);
 			recentChat.setName(XMPPHelper.splitJidAndServer(mActivity
 					.getIntent().getStringExtra(INTENT_EXTRA_USERNAME)));
@@ -2090,7 +2090,7 @@ public class ChatActivity extends SwipeBackActivity implements
        			// 显示血糖图片
     			//设置聊天message属性
     			imMessage = new IMMessage();
-    			imMessage.setJid(uid + "@clinic.example");
+    			imMessage.setJid(uid + YUMING);
     			imMessage.setName(PreferenceUtils.getPrefString(ChatActivity.this, "name", ""));
     			imMessage.setFromJid(mWithJabberID);
     			imMessage.setHeadPicUrlStr(myhead);
@@ -2367,7 +2367,7 @@ public class ChatActivity extends SwipeBackActivity implements
 							mImessage.setType(6);
 							mImessage.setHeadPicUrlStr(myhead);
 							mImessage.setMsgId(UUID.randomUUID().toString());// UUID
-							mImessage.setJid(uid + "@clinic.example");
+							mImessage.setJid(uid + YUMING);
 							mImessage.setName(PreferenceUtils.getPrefString(
 									ChatActivity.this, "name", ""));
 							mImessage.setFromJid(mWithJabberID);
@@ -2385,7 +2385,7 @@ public class ChatActivity extends SwipeBackActivity implements
 							ArrayList<RecentChat> list = null;
 							try {
 								list = recentChatDao.findAllRecentChat(
-										uid + "@clinic.example", mWithJabberID);
+										uid + YUMING, mWithJabberID);
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
@@ -2396,11 +2396,11 @@ public class ChatActivity extends SwipeBackActivity implements
 								recentChatValues.put("time", mImessage.getTime());
 								recentChatValues.put("lastMsg", "[病历卡]");
 								recentChatDao.updateRecentChat(recentChatValues,
-										uid + "@clinic.example", mWithJabberID);
+										uid + YUMING, mWithJabberID);
 
 							} else {
 								RecentChat recentChat = new RecentChat();
-								recentChat.setJid(uid + "@clinic.example");
+								recentChat.setJid(uid + YUMING);
 								recentChat.setFromjid(mWithJabberID);
 								recentChat.setName(XMPPHelper
 										.splitJidAndServer(getIntent()
@@ -2447,7 +2447,7 @@ public class ChatActivity extends SwipeBackActivity implements
 	private List<HashMap<String, Object>> findChat() {
 		try {
 			listMsg = imMesssgetDao.findAllBrandM(
-					uid + "@clinic.example", mWithJabberID,
+					uid + YUMING, mWithJabberID,
 					pagesize, pagenum);
 			Util.print("listMsg的长度--"+listMsg.size());
 		} catch (ParseException e1) {

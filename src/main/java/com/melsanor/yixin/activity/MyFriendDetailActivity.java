@@ -149,7 +149,7 @@ public class MyFriendDetailActivity extends SwipeBackActivity implements View.On
 
 			// 发送信息
 
-			startChatActivity(uid + "@app-server.example", name, "http://api.app-server.example:8000/" + head);
+			startChatActivity(uid + YUMING, name, "http://api.app-server.example:8000/" + head);
 			break;
 
 		default:

@@ -163,7 +163,7 @@ public class MyTangYouDetailActivity extends SwipeBackActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_send:
-			String userJid = uid + "@app.example";
+			String userJid = uid + YUMING;
 			String userName = name;
 			System.out.println("item--点击---userJid--" + userJid
 					+ "--userName--" + userName);

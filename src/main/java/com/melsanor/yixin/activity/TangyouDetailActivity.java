@@ -107,7 +107,7 @@ public class TangyouDetailActivity extends SwipeBackActivity implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_send:
-			String jid = hisUid+"@app.example";
+			String jid = hisUid+YUMING;
 			String jidname = name;
 			// Only type 1 opens the chat with isTodoctor true.
 			if(type == 1){
