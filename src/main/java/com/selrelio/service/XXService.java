@@ -1,8 +1,14 @@
 package com.selrelio.service;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -18,10 +24,15 @@ import com.melsanor.yixin.activity.QiangdanChatActivity;
 import com.melsanor.yixin.activity.WWWChatActivity;
 import com.melsanor.yixin.db.IMMesssgetDao;
 import com.melsanor.yixin.db.MyfriendDao;
+import com.melsanor.yixin.db.RecentChatDao;
+import com.melsanor.yixin.db.SiliaoStatusDao;
 import com.melsanor.yixin.model.IMMessage;
 import com.melsanor.yixin.model.MyFriend;
 import com.melsanor.yixin.model.Myfriend2;
+import com.melsanor.yixin.model.RecentChat;
+import com.melsanor.yixin.model.SiliaoStatus;
 
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -295,27 +306,37 @@ public class XXService extends Service {
 
 	/**
 	 * Gives an incoming body to every registered screen. When no chat screen is open, none of them
-	 * stores it, so it is stored here as the chat screens store incoming rows.
+	 * stores it, so it is stored here as the chat screens store incoming rows, before the screens
+	 * are told (a redrawn list then shows it).
 	 */
 	private void dispatchMessage(final String from, final String body) {
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				List<BaseActivity.AbsNewMsg> listeners = new ArrayList<BaseActivity.AbsNewMsg>(XXApp.mListeners1);
 				boolean chatOpen = false;
-				for (BaseActivity.AbsNewMsg listener : new ArrayList<BaseActivity.AbsNewMsg>(XXApp.mListeners1)) {
+				for (BaseActivity.AbsNewMsg listener : listeners) {
 					chatOpen |= listener instanceof ChatActivity || listener instanceof WWWChatActivity
 							|| listener instanceof QiangdanChatActivity;
-					listener.receiveNewMsg(from, body);
 				}
 				if (!chatOpen && !"messagepush.lll".equals(from)) {
 					storeMessage(body);
+				}
+				for (BaseActivity.AbsNewMsg listener : listeners) {
+					listener.receiveNewMsg(from, body);
 				}
 			}
 		});
 	}
 
+	/**
+	 * Stores a message that arrived while no chat screen was open: the message itself, the recent
+	 * chat with its sender (unread), the unread mark of the private chat list, and a notification
+	 * with the sound and vibrate settings of the message notification screen.
+	 */
 	private void storeMessage(String body) {
 		IMMessage message = new Gson().fromJson(body, IMMessage.class);
+		String lastMsg = message.getContent();
 		// incoming rows: text 0 -> 4, voice 1 -> 5, picture 2 -> 3, record card 6 -> 7
 		switch (message.getType()) {
 		case 0:
@@ -323,17 +344,84 @@ public class XXService extends Service {
 			break;
 		case 1:
 			message.setType(5);
+			lastMsg = "[语音]";
 			break;
 		case 2:
 			message.setType(3);
+			lastMsg = "[图片]";
 			break;
 		case 6:
 			message.setType(7);
+			lastMsg = "[病历]";
 			break;
 		}
-		message.setFromJid(message.getJid());
-		message.setJid(PreferenceUtils.getPrefInt(this, "uid", 0) + BaseActivity.YUMING);
+		String own = PreferenceUtils.getPrefInt(this, "uid", 0) + BaseActivity.YUMING;
+		String peer = message.getJid();
+		message.setFromJid(peer);
+		message.setJid(own);
 		new IMMesssgetDao(this).save(message);
+
+		RecentChatDao recentChatDao = new RecentChatDao(this);
+		SiliaoStatusDao siliaoStatusDao = new SiliaoStatusDao(this);
+		try {
+			if (recentChatDao.findAllRecentChat(own, peer).size() > 0) {
+				ContentValues values = new ContentValues();
+				values.put("type", message.getType());
+				values.put("lastMsg", lastMsg);
+				values.put("isRead", 0);
+				values.put("time", message.getTime());
+				values.put("role", message.getRole());
+				recentChatDao.updateRecentChat(values, own, peer);
+			} else {
+				RecentChat recentChat = new RecentChat();
+				recentChat.setJid(own);
+				recentChat.setFromjid(peer);
+				recentChat.setName(message.getName());
+				recentChat.setTime(message.getTime());
+				recentChat.setLastMsg(lastMsg);
+				recentChat.setIsRead(0);
+				recentChat.setRole(message.getRole());
+				recentChat.setPatient(true);
+				recentChat.setHeadPicUrlStr(message.getHeadPicUrlStr());
+				recentChat.setType(message.getType());
+				recentChatDao.save(recentChat);
+			}
+			if (siliaoStatusDao.findSiliaoStatusByjidandtojid(own, peer) == null) {
+				SiliaoStatus unread = new SiliaoStatus();
+				unread.setJid(own);
+				unread.setToJid(peer);
+				unread.setStatus(0);
+				siliaoStatusDao.save(unread);
+			} else {
+				ContentValues unread = new ContentValues();
+				unread.put("status", 0);
+				siliaoStatusDao.updateSiliaoStatus(unread, own, peer);
+			}
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+
+		Intent chat = new Intent(this, ChatActivity.class);
+		chat.setData(Uri.parse(peer));
+		chat.putExtra(ChatActivity.INTENT_EXTRA_USERNAME, message.getName());
+		chat.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+		int defaults = 0;
+		if (PreferenceUtils.getPrefBoolean(this, "sound", true)) {
+			defaults |= Notification.DEFAULT_SOUND;
+		}
+		if (PreferenceUtils.getPrefBoolean(this, "vibrate", false)) {
+			defaults |= Notification.DEFAULT_VIBRATE;
+		}
+		Notification.Builder builder = new Notification.Builder(this)
+				.setSmallIcon(android.R.drawable.stat_notify_chat)
+				.setContentTitle(message.getName())
+				.setContentText(lastMsg)
+				.setTicker(message.getName() + ":" + lastMsg)
+				.setContentIntent(PendingIntent.getActivity(this, peer.hashCode(), chat, flags))
+				.setAutoCancel(true)
+				.setDefaults(defaults);
+		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(peer.hashCode(), builder.build());
 	}
 
 	/**
