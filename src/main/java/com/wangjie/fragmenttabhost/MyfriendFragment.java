@@ -81,6 +81,7 @@ public class MyfriendFragment extends BaseFragment implements AdapterView.OnItem
 		listview_myfriend.addHeaderView(headView);
 		listview_myfriend.setOnItemClickListener(this);
 		adapter=new MyfriendAdapter(list,mActivity,false);
+		listview_myfriend.setAdapter(adapter);
 		
 		presence = XXApp.getInstance().getPresence();
 		if(presence!=null){
@@ -101,7 +102,8 @@ public class MyfriendFragment extends BaseFragment implements AdapterView.OnItem
 		}
 		
 		uid=PreferenceUtils.getPrefInt(mActivity, "uid", 0);
-		
+		BaseActivity.showDialog(mActivity, "正在获取好友列表");
+		send("https://api.service.example:8293/api/friend/"+uid+"/");
 	}
 
 	public void onStart() {

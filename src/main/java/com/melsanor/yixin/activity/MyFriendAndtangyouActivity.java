@@ -15,6 +15,7 @@ import com.brivolia.tampletfragment.view.TitleView;
 import com.jaldelix.bbt.R;
 import com.umeng.analytics.MobclickAgent;
 import com.wangjie.fragmenttabhost.MyTangyouFragment;
+import com.wangjie.fragmenttabhost.MyfriendFragment;
 import com.selrelio.adapter.NewsFragmentPagerAdapter;
 import com.selrelio.app.XXApp;
 import com.selrelio.ui.swipeback.SwipeBackActivity;
@@ -150,6 +151,7 @@ public class MyFriendAndtangyouActivity extends SwipeBackActivity implements Vie
 		});
 
 
+		fragments.add(new MyfriendFragment());
 		MyTangyouFragment myTangyouFragment = new MyTangyouFragment();
 		fragments.add(myTangyouFragment);
 
