@@ -120,6 +120,8 @@ public final class Backend {
 
 	/** A new user, registered and signed in through LoginActivity as a person does; the prefs are then set. */
 	public static String signIn() throws Exception {
+		// as at a new start of the app: the message listeners of earlier tests' screens outlive them in this JVM
+		com.selrelio.app.XXApp.mListeners1.clear();
 		String mobile = newMobile();
 		register(mobile, "secret1");
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
