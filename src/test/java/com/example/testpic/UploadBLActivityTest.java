@@ -1,19 +1,15 @@
 package com.example.testpic;
 
+import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -24,20 +20,18 @@ import android.widget.TextView;
 
 import com.brivolia.tampletfragment.view.TitleView;
 import com.jaldelix.bbt.Backend;
+import com.jaldelix.bbt.ChatPeer;
+import com.jaldelix.bbt.MediaHost;
 import com.jaldelix.bbt.R;
 import com.ljphoto.activity.ImageGridActivity;
 import com.ljphoto.activity.PhotoActivity;
 import com.melsanor.yixin.activity.BingliRecordActivity;
-import com.selrelio.app.XXApp;
 import com.selrelio.service.XXService;
 import com.selrelio.util.PreferenceUtils;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.imageio.ImageIO;
 
 import kankan.wheel.widget.WheelView;
 
@@ -63,53 +57,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class UploadBLActivityTest {
 
-	/** The host's picture store (MediaStore): the rows inserted, answered to any query. */
-	public static class Gallery extends ContentProvider {
-		private final MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return rows;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.addRow(new Object[] { values.getAsString(MediaStore.Images.Media.DATA) });
-			return Uri.withAppendedPath(uri, String.valueOf(rows.getCount()));
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Small real pictures on the host's storage, entered in its MediaStore. */
 	static void photosOnTheDevice(String... names) throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+		MediaHost.install();
 		for (String name : names) {
-			File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-			photo.getParentFile().mkdirs();
-			ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-			ContentValues row = new ContentValues();
-			row.put(MediaStore.Images.Media.DATA, photo.getPath());
-			ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+			MediaHost.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/" + name));
 		}
 	}
 
@@ -123,10 +75,6 @@ public class UploadBLActivityTest {
 		a.findViewById(R.id.jalvador_address_Button_rightBar).performClick();
 	}
 
-	static String text(UploadBLActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static JSONArray stored(Context ctx) throws Exception {
 		JSONObject reply = Backend.api("GET", "/api/mediacal/" + PreferenceUtils.getPrefInt(ctx, "uid", 0) + "/?num=10&startnum=0",
 				null, PreferenceUtils.getPrefString(ctx, "token", ""));
@@ -136,12 +84,8 @@ public class UploadBLActivityTest {
 	@Test
 	public void addsACheckRecordWithPhotosAndNotifiesTheDoctor() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		String mobile = Backend.signIn();
+		XXService chat = ChatPeer.signInOnline();
 		PreferenceUtils.setPrefInt(ctx, "druid", 101);
-		XXService chat = Robolectric.buildService(XXService.class).create().get();
-		chat.Login(mobile, "secret1");
-		assertTrue(Backend.waitFor(chat::isAuthenticated, 20));
-		XXApp.getInstance().setmXxService(chat);
 		ConnectionConfiguration server = new ConnectionConfiguration("www.appserver.example", 5222, "appserver.example");
 		server.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPTCPConnection doctor = new XMPPTCPConnection(server);

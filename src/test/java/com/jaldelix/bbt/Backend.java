@@ -1,15 +1,22 @@
 package com.jaldelix.bbt;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melsanor.yixin.activity.LoginActivity;
+import com.selrelio.app.XXApp;
+import com.selrelio.service.XXService;
 import com.selrelio.util.PreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -32,7 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the tests share: the stand-in backend started by stubs/servers.sh (its API, the requests it logged),
- * running the main looper while the servers answer, a signed-in user, and the Android host's task list.
+ * running the main looper while the servers answer, a signed-in user, the Android host's task list and chat service
+ * binding, and reading what the screens show.
  */
 public final class Backend {
 	public static final String API = "https://api.appserver.example:8293";
@@ -124,6 +132,12 @@ public final class Backend {
 		com.selrelio.app.XXApp.mListeners1.clear();
 		String mobile = newMobile();
 		register(mobile, "secret1");
+		logIn(mobile);
+		return mobile;
+	}
+
+	/** Logs a registered user (password secret1) in through LoginActivity as a person does; the prefs are then set. */
+	public static void logIn(String mobile) throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.account_input)).setText(mobile);
 		((EditText) login.findViewById(R.id.password)).setText("secret1");
@@ -135,7 +149,35 @@ public final class Backend {
 		while (shadowOf(login).getNextStartedActivity() != null) {
 			// the screen login routed to is not the caller's business
 		}
-		return mobile;
+	}
+
+	/**
+	 * The app's chat service as the main screen binds and keeps it: Robolectric binds no service by itself, so each
+	 * bindService of the screens gets this service's binder, and XXApp holds it as MainNewActivity does.
+	 */
+	public static XXService bindChat() {
+		Application app = RuntimeEnvironment.getApplication();
+		XXService service = Robolectric.buildService(XXService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class), service.onBind(null));
+		XXApp.getInstance().setmXxService(service);
+		return service;
+	}
+
+	/** Builds the activity the screen started last, which must be the expected one. */
+	public static <A extends Activity> A next(Activity from, Class<A> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup().get();
+	}
+
+	/** The text a TextView below the root shows. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text a TextView of the screen shows. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The host's running-task list, which the main screens read (Robolectric starts with none). */

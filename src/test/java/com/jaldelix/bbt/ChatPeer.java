@@ -1,14 +1,10 @@
 package com.jaldelix.bbt;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.ComponentName;
 
 import cn.jalvador.util.MD5Encrypt;
 
 import com.melsanor.yixin.activity.BaseActivity;
-import com.selrelio.app.XXApp;
 import com.selrelio.service.XXService;
 import com.selrelio.util.PreferenceUtils;
 
@@ -23,7 +19,6 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -89,9 +84,7 @@ public final class ChatPeer implements AutoCloseable {
 	public static XXService signInOnline() throws Exception {
 		Backend.signIn();
 		Application app = RuntimeEnvironment.getApplication();
-		XXService service = Robolectric.buildService(XXService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class), service.onBind(null));
-		XXApp.getInstance().setmXxService(service);
+		XXService service = Backend.bindChat();
 		service.Login(PreferenceUtils.getPrefString(app, "account", ""), PreferenceUtils.getPrefString(app, "password", ""));
 		if (!Backend.waitFor(service::isAuthenticated, 20)) {
 			throw new AssertionError("chat login failed");

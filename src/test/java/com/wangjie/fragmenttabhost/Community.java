@@ -2,23 +2,16 @@ package com.wangjie.fragmenttabhost;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jaldelix.bbt.Backend;
 import com.jaldelix.bbt.R;
-import com.melsanor.yixin.activity.LoginActivity;
 import com.melsanor.yixin.model.result.TangYouQuanResult;
-import com.selrelio.service.XXService;
-import com.selrelio.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,9 +47,7 @@ public final class Community {
 
 	/** The signed-in user of the app (uid and token from the prefs the login stored). */
 	public static JSONObject me() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
-		return new JSONObject().put("uid", PreferenceUtils.getPrefInt(ctx, "uid", 0))
-				.put("token", PreferenceUtils.getPrefString(ctx, "token", ""));
+		return new JSONObject().put("uid", MainScreen.uid()).put("token", MainScreen.token());
 	}
 
 	/** Posts through the stand-in as that user; answers the sid. */
@@ -90,18 +81,8 @@ public final class Community {
 	 * screen binds, opens MainNewActivity and its community tab, and waits for the feed's first page.
 	 */
 	public static ActivityController<MainNewActivity> openTab(String nickname) throws Exception {
-		String mobile = user(nickname).getString("mobile");
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.account_input)).setText(mobile);
-		((EditText) login.findViewById(R.id.password)).setText("secret1");
-		login.findViewById(R.id.login).performClick();
-		Context ctx = RuntimeEnvironment.getApplication();
-		if (!Backend.waitFor(() -> PreferenceUtils.getPrefInt(ctx, "uid", 0) > 0, 20)) {
-			throw new AssertionError("login did not answer");
-		}
-		XXService service = Robolectric.buildService(XXService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(ctx, XXService.class), service.onBind(null));
+		Backend.logIn(user(nickname).getString("mobile"));
+		Backend.bindChat();
 		Backend.hostTask(MainNewActivity.class);
 		ActivityController<MainNewActivity> main = Robolectric.buildActivity(MainNewActivity.class).setup();
 		Backend.work(500);
@@ -142,10 +123,6 @@ public final class Community {
 			}
 		}
 		return null;
-	}
-
-	public static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The like/comment popup shown last. */

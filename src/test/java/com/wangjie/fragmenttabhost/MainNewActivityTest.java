@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldelix.bbt.Backend;
+import com.jaldelix.bbt.ChatPeer;
 import com.jaldelix.bbt.R;
 import com.melsanor.yixin.activity.BaseActivity;
 import com.melsanor.yixin.activity.TestChartsActivity;
@@ -27,16 +27,12 @@ import com.melsanor.yixin.db.RecentChatDao;
 import com.melsanor.yixin.model.RecentChat;
 import com.selrelio.service.UpdateService;
 
-import cn.jalvador.util.MD5Encrypt;
-
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.packet.Presence;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,17 +64,10 @@ public class MainNewActivityTest {
 		}
 		assertEquals("管理中心", ((TextView) MyRecordFragment.mTitle.findViewById(R.id.title_text)).getText().toString());
 
-		JSONObject friend = Backend.register(Backend.newMobile(), "secret1");
-		ConnectionConfiguration config = new ConnectionConfiguration(BaseActivity.ServerIP, 5222, BaseActivity.PING_YUMING);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPTCPConnection peer = new XMPPTCPConnection(config);
-		peer.connect();
-		peer.login(friend.getInt("uid") + "", MD5Encrypt.encode("MD5_SALT_PLACEHOLDER" + "secret1"));
-		Presence request = new Presence(Presence.Type.subscribe);
-		request.setTo(MainScreen.uid() + BaseActivity.YUMING);
-		peer.sendPacket(request);
-		assertTrue("friend request badge", Backend.waitFor(() -> main.iv_num1.getVisibility() == View.VISIBLE, 20));
-		peer.disconnect();
+		try (ChatPeer friend = ChatPeer.patient()) {
+			friend.presence(MainScreen.uid() + BaseActivity.YUMING, Presence.Type.subscribe);
+			assertTrue("friend request badge", Backend.waitFor(() -> main.iv_num1.getVisibility() == View.VISIBLE, 20));
+		}
 
 		main.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

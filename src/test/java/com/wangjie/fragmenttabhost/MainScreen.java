@@ -1,10 +1,6 @@
 package com.wangjie.fragmenttabhost;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 
 import com.jaldelix.bbt.Backend;
 import com.selrelio.service.XXService;
@@ -31,10 +27,7 @@ public final class MainScreen {
 	/** The running task and the chat service binding a main screen (this one or an older one) expects. */
 	static void host(Class<? extends Activity> main) {
 		Backend.hostTask(main);
-		Application app = RuntimeEnvironment.getApplication();
-		service = Robolectric.buildService(XXService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class),
-				service.onBind(null));
+		service = Backend.bindChat();
 	}
 
 	public static int uid() {

@@ -1,6 +1,6 @@
 package com.wangjie.fragmenttabhost;
 
-import static com.wangjie.fragmenttabhost.Community.text;
+import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,13 +15,11 @@ import android.widget.TextView;
 import com.jaldelix.bbt.Backend;
 import com.jaldelix.bbt.R;
 import com.melsanor.yixin.activity.Activity_HTML5;
-import com.melsanor.yixin.activity.LoginActivity;
 import com.melsanor.yixin.activity.MycollectionActivity;
 import com.melsanor.yixin.activity.PersonalInfoActivity;
 import com.melsanor.yixin.activity.ServiceActivity;
 import com.melsanor.yixin.activity.Service_HTML5;
 import com.melsanor.yixin.activity.SettingActivity;
-import com.selrelio.service.XXService;
 import com.selrelio.util.PreferenceUtils;
 
 import java.nio.file.Files;
@@ -44,11 +39,8 @@ public class TabDFmTest {
 
 	/** The main screen on its "me" tab, with the chat service bound as Android binds it on a device. */
 	public static MainNewActivity meTab() throws Exception {
-		Context ctx = RuntimeEnvironment.getApplication();
 		Backend.hostTask(MainNewActivity.class);
-		XXService service = Robolectric.buildService(XXService.class).create().get();
-		shadowOf((Application) ctx).setComponentNameAndServiceForBindService(new ComponentName(ctx, XXService.class),
-				service.onBind(null));
+		Backend.bindChat();
 		MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
 		main.findViewById(R.id.ll4).performClick();
 		Backend.work(300);
@@ -63,10 +55,7 @@ public class TabDFmTest {
 		Backend.api("POST", "/api/userdetail/" + uid + "/", new JSONObject("{'user':{'name':'李雷','nickname':'糖糖'},"
 				+ "'userext':{'sex':1,'birthday':'1980-05-01'}}"), token);
 		Backend.api("PUT", "/api/user/" + uid + "/", new JSONObject().put("druid", 102), token);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.account_input)).setText(mobile);
-		((EditText) login.findViewById(R.id.password)).setText("secret1");
-		login.findViewById(R.id.login).performClick();
+		Backend.logIn(mobile);
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertTrue(Backend.waitFor(() -> PreferenceUtils.getPrefInt(ctx, "druid", 0) == 102, 20));
 

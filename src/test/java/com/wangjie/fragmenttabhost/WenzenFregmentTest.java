@@ -46,7 +46,7 @@ public class WenzenFregmentTest {
 		uid = PreferenceUtils.getPrefInt(app, "uid", 0);
 		askid = Backend.api("POST", "/ask/asklist/", new JSONObject().put("asktype", 0).put("content", "最近空腹血糖总在8以上怎么办")
 				.put("imageurl", new JSONArray()).put("tags", new JSONArray()), token).getJSONObject("data").getString("askid");
-		DoctorClient.chatService();
+		Backend.bindChat();
 		Backend.hostTask(MainNewActivity.class);
 		main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
 		main.findViewById(R.id.ll1).performClick();

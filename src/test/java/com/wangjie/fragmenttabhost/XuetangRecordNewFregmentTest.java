@@ -1,5 +1,6 @@
 package com.wangjie.fragmenttabhost;
 
+import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,14 +41,6 @@ public class XuetangRecordNewFregmentTest {
 	static boolean counts(MainNewActivity main, String high, String normal, String low) throws Exception {
 		return Backend.waitFor(() -> high.equals(text(main, R.id.tv_high_count)) && normal.equals(text(main, R.id.tv_normal_count))
 				&& low.equals(text(main, R.id.tv_low_count)), 20);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(MainNewActivity main, int id) {
-		return text(main.getWindow().getDecorView(), id);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.melsanor.yixin.activity;
 
+import static com.jaldelix.bbt.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,12 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class Activity_HTML5Test {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
 	private static String title(Activity screen) {
 		return ((TitleView) screen.findViewById(R.id.title)).getTitleView().getText().toString();
 	}
@@ -73,20 +68,20 @@ public class Activity_HTML5Test {
 		ListView menu = main.findViewById(R.id.listview_all);
 
 		shadowOf(menu).performItemClick(0);
-		Activity_HTML5 doctors = open(main, Activity_HTML5.class);
+		Activity_HTML5 doctors = next(main, Activity_HTML5.class);
 		assertEquals("我的医生", title(doctors));
 		assertTrue(page(doctors).contains("您还没有签约医生"));
 		shadowOf(menu).performItemClick(1);
-		Activity_HTML5 beans = open(main, Activity_HTML5.class);
+		Activity_HTML5 beans = next(main, Activity_HTML5.class);
 		assertEquals("我的医豆", title(beans));
 		assertTrue(page(beans).contains("余额：0糖豆"));
 		AboutActivityTest.callBridge(beans.findViewById(R.id.webView), "funFromAndroid_Recharge", "");
-		open(beans, PayActivity.class);
+		next(beans, PayActivity.class);
 
 		// choosing a doctor from the home tab: the guide on first use only
 		main.findViewById(R.id.ll_service).performClick();
 		main.findViewById(R.id.btn_askdoctor).performClick();
-		Activity_HTML5 choose = open(main, Activity_HTML5.class);
+		Activity_HTML5 choose = next(main, Activity_HTML5.class);
 		Dialog guide = ShadowDialog.getLatestDialog();
 		assertTrue(guide.isShowing());
 		ImageView picture = guide.findViewById(R.id.imageView_1);
@@ -106,10 +101,10 @@ public class Activity_HTML5Test {
 		assertTrue(choose.isFinishing());
 
 		main.findViewById(R.id.btn_askdoctor).performClick();
-		choose = open(main, Activity_HTML5.class);
+		choose = next(main, Activity_HTML5.class);
 		assertEquals(guide, ShadowDialog.getLatestDialog());
 		buy(choose, 102, 1); // 60 beans, none on the account
-		open(choose, PayActivity.class);
+		next(choose, PayActivity.class);
 		AboutActivityTest.callBridge(choose.findViewById(R.id.webView), "funFromAndroid_DonateTangDou", "{\"druid\": 102}");
 		assertEquals("102", shadowOf(choose).getNextStartedActivity().getStringExtra("doctorID"));
 		buy(choose, 103, 1); // signing doctor 103 is free: back to the caller with RESULT_OK
@@ -118,9 +113,9 @@ public class Activity_HTML5Test {
 
 		main.findViewById(R.id.ll4).performClick();
 		shadowOf(menu).performItemClick(0);
-		assertTrue(page(open(main, Activity_HTML5.class)).contains("张伟"));
+		assertTrue(page(next(main, Activity_HTML5.class)).contains("张伟"));
 		shadowOf(menu).performItemClick(2);
-		Service_HTML5 services = open(main, Service_HTML5.class);
+		Service_HTML5 services = next(main, Service_HTML5.class);
 		assertEquals("我的服务", title(services));
 		String orders = page(services);
 		assertTrue(orders, orders.contains("王建华") && orders.contains("张伟") && orders.contains("签约"));

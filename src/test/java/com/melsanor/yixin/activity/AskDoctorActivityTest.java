@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +15,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldelix.bbt.Backend;
+import com.jaldelix.bbt.MediaHost;
 import com.jaldelix.bbt.R;
 import com.selrelio.util.PreferenceUtils;
-
-import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +38,7 @@ public class AskDoctorActivityTest {
 	@Before
 	public void openTheAskScreen() throws Exception {
 		Backend.signIn();
-		CameraHost.install();
+		MediaHost.install();
 		ask = Robolectric.buildActivity(AskDoctorActivity.class).setup().get();
 	}
 
@@ -75,11 +72,7 @@ public class AskDoctorActivityTest {
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 		Intent camera = shadowOf(ask).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		MediaHost.shot(camera);
 		shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
 
 		ask.findViewById(R.id.tv_add).performClick();
@@ -108,7 +101,7 @@ public class AskDoctorActivityTest {
 		assertTrue(stored.getJSONObject(2).getString("content").contains("继续服药"));
 		assertTrue(stored.getJSONObject(3).getString("result_pic").startsWith("近7天血糖"));
 
-		DoctorClient.chatService();
+		Backend.bindChat();
 		WWWChatActivity chat = Robolectric.buildActivity(WWWChatActivity.class, next).setup().get();
 		assertEquals("待接诊状态...", ((TextView) chat.findViewById(R.id.btn_pj)).getText().toString());
 		assertEquals("正在分配医生...", ((TextView) chat.findViewById(R.id.tv_name)).getText().toString());

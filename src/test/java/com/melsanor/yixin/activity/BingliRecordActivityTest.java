@@ -1,5 +1,6 @@
 package com.melsanor.yixin.activity;
 
+import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,10 +97,6 @@ public class BingliRecordActivityTest {
 			}
 		}
 		return out;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -7,18 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -27,12 +21,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jaldelix.bbt.Backend;
+import com.jaldelix.bbt.MediaHost;
 import com.jaldelix.bbt.ChatPeer;
 import com.jaldelix.bbt.R;
 import com.melsanor.yixin.db.IMMesssgetDao;
@@ -43,7 +37,6 @@ import com.selrelio.util.PreferenceUtils;
 import cn.jalvador.util.PlayAmr;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
@@ -64,7 +57,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -182,7 +174,8 @@ public class ChatActivityTest {
 		assertTrue("the clip plays", !PlayAmr.isPause);
 		assertTrue(((ImageView) voiceRow.findViewById(R.id.iv_playsound)).getDrawable() instanceof AnimationDrawable);
 
-		File photo = jpeg(new File(chat.getExternalCacheDir(), "album.jpg"));
+		MediaHost.install(); // a phone's card and media store (the host has none)
+		File photo = MediaHost.picture(new File(chat.getExternalCacheDir(), "album.jpg"));
 		chat.findViewById(R.id.iv_image).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
@@ -206,67 +199,16 @@ public class ChatActivityTest {
 		while (shadowOf(chat).getNextStartedActivityForResult() != null) {
 			// the viewer opened above
 		}
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a phone's card and media store (the host has none)
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		chat.findViewById(R.id.iv_image).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.item_popupwindows_camera).performClick();
 		ShadowActivity.IntentForResult shot = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-		jpeg(new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())); // what the camera took
+		MediaHost.shot(shot.intent);
 		shadowOf(chat).receiveResult(shot.intent, Activity.RESULT_OK, null);
 		assertTrue(Backend.waitFor(() -> doctor.bodies.size() == 3, 15));
 		assertEquals(2, doctor.bodies.get(2).getInt("type"));
 		assertTrue(doctor.bodies.get(2).getString("PicUrlStr").endsWith(".jpg"));
-	}
-
-	/** The media store's scan of the file a camera is to write (Android does it when a camera is started). */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	private static File jpeg(File file) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
 	}
 
 	@Test

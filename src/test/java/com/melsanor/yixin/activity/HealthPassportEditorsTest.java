@@ -1,5 +1,6 @@
 package com.melsanor.yixin.activity;
 
+import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.jaldelix.bbt.Backend;
 import com.jaldelix.bbt.R;
@@ -53,10 +53,6 @@ public class HealthPassportEditorsTest {
 	static void saved(Activity a, String toast) throws Exception {
 		assertTrue(Backend.waitFor(a::isFinishing, 20));
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class JltdActivityTest {
 		Backend.api("POST", "/ask/asklist/", new JSONObject().put("asktype", 0).put("content", "脚上伤口很久不愈合怎么办")
 				.put("imageurl", new JSONArray()).put("tags", new JSONArray()), token);
 		JSONObject row = Backend.api("GET", "/ask/askhistory/?num=1000", null, token).getJSONObject("data").getJSONArray("list").getJSONObject(0);
-		DoctorClient.chatService();
+		Backend.bindChat();
 		WWWChatActivity chat = Robolectric.buildActivity(WWWChatActivity.class,
 				new Intent().putExtra("wenzenflag", 1).putExtra("jzDataStr", row.toString())).setup().get();
 		assertEquals("奖励糖豆", ((TextView) chat.findViewById(R.id.btn_zstd)).getText().toString());

@@ -1,6 +1,6 @@
 package com.melsanor.yixin.activity;
 
-import static com.wangjie.fragmenttabhost.Community.text;
+import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -43,7 +43,7 @@ public class JudgeActivityTest {
 		try (DoctorClient doctor = new DoctorClient(103)) {
 			doctor.reply(uid, askid, "需要复诊后再决定");
 		}
-		DoctorClient.chatService();
+		Backend.bindChat();
 		assertTrue("the doctor answered", Backend.waitFor(() -> latest(token).getInt("status") == 2, 20));
 		JSONObject row = latest(token);
 		WWWChatActivity chat = Robolectric.buildActivity(WWWChatActivity.class,

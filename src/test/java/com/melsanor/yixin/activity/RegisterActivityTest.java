@@ -1,5 +1,6 @@
 package com.melsanor.yixin.activity;
 
+import static com.jaldelix.bbt.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,13 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
-
-	/** Builds the activity the screen started last. */
-	static <A extends Activity> A next(Activity from, Class<A> expected) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
-	}
 
 	/** The last SMS code the stand-in "sent" to the mobile (its SMS gateway writes each message to its log). */
 	static String smsCode(String mobile) throws Exception {

@@ -1,18 +1,12 @@
 package com.melsanor.yixin.activity;
 
-import static com.wangjie.fragmenttabhost.Community.text;
+import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -22,19 +16,17 @@ import android.widget.ImageView;
 
 import com.brivolia.tampletfragment.view.TitleView;
 import com.jaldelix.bbt.Backend;
+import com.jaldelix.bbt.MediaHost;
 import com.jaldelix.bbt.R;
 import com.ljphoto.activity.ImageGridActivity;
 import com.melsanor.yixin.model.result.TangYouQuanResult;
 import com.wangjie.fragmenttabhost.Community;
 import com.wangjie.fragmenttabhost.MainNewActivity;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,57 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** Posting to the community: text and photos from the album, share or help; the post then shows in the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseTangyouquanBackUpActivityTest {
 
-	/** Host setup: the device's album (MediaStore) holds one real picture. */
-	private static File album() throws Exception {
-		File picture = File.createTempFile("album", ".png");
-		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
-		String path = picture.getAbsolutePath();
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			@Override
-			public boolean onCreate() {
-				return true;
-			}
-
-			@Override
-			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-				cursor.addRow(new Object[] { path });
-				return cursor;
-			}
-
-			@Override
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			@Override
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			@Override
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			@Override
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		});
-		return picture;
-	}
-
 	@Test
 	public void postWithAPhoto_fromTheCommunityTab_showsInTheFeed() throws Exception {
-		File picture = album();
+		MediaHost.install(); // the device's album holds one real picture
+		File picture = MediaHost.picture(File.createTempFile("album", ".jpg"));
 		ActivityController<MainNewActivity> controller = Community.openTab("Tom");
 		MainNewActivity main = controller.get();
 		((TitleView) main.cFm.getView().findViewById(R.id.title)).getRightButton().performClick();

@@ -1,5 +1,6 @@
 package com.melsanor.yixin.activity;
 
+import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,6 @@ public class SetTargetNewActivityTest {
 			float x = (float) (bar.getPaddingLeft() + radius + (v - 3.9) / (20.0 - 3.9) * width);
 			bar.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], x, y, 0));
 		}
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static JSONObject current(int slot) throws Exception {

@@ -1,7 +1,7 @@
 package com.melsanor.yixin.activity;
 
+import static com.jaldelix.bbt.Backend.next;
 import static com.melsanor.yixin.activity.RegisterActivityTest.click;
-import static com.melsanor.yixin.activity.RegisterActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.widget.EditText;
 
 import com.jaldelix.bbt.Backend;
@@ -32,9 +31,7 @@ public class SettingActivityLogoutTest {
 	public void loggingOutEndsTheChatClearsTheAccountAndReturnsToTheLogin() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		String mobile = Backend.signIn();
-		// Robolectric binds no service by itself: the main screen's bindService gets the chat service's binder.
-		XXService chat = Robolectric.buildService(XXService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, XXService.class), chat.onBind(null));
+		XXService chat = Backend.bindChat();
 		Backend.hostTask(MainNewActivity.class);
 		MainNewActivity main = Robolectric.buildActivity(MainNewActivity.class).setup().get();
 		assertTrue("the main screen logs in to chat", Backend.waitFor(chat::isAuthenticated, 20));

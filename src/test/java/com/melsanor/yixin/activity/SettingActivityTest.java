@@ -1,16 +1,15 @@
 package com.melsanor.yixin.activity;
 
+import static com.jaldelix.bbt.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,7 +30,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,12 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
 
 	private static void junk(File file, int bytes) throws Exception {
 		file.getParentFile().mkdirs();
@@ -66,20 +58,20 @@ public class SettingActivityTest {
 		junk(onCard, 512 * 1024);
 		MainNewActivity main = TabDFmTest.meTab(); // the way in, which also sets up the image loader
 		shadowOf((ListView) main.findViewById(R.id.listview_all)).performItemClick(5);
-		SettingActivity settings = open(main, SettingActivity.class);
+		SettingActivity settings = next(main, SettingActivity.class);
 		TextView size = settings.findViewById(R.id.tv_folder_size);
 		assertEquals("1.50MB", size.getText().toString());
 
 		// account and security: the account number and mobile, the password pad, the password change
 		settings.findViewById(R.id.rl1).performClick();
-		AccoutSafeActivity account = open(settings, AccoutSafeActivity.class);
+		AccoutSafeActivity account = next(settings, AccoutSafeActivity.class);
 		assertEquals(String.valueOf(uid + 620000), ((TextView) account.findViewById(R.id.tv_uid)).getText().toString());
 		assertEquals(mobile, ((TextView) account.findViewById(R.id.tv_mobile)).getText().toString());
 		account.findViewById(R.id.rl1).performClick();
-		GridPasswordView pad = open(account, TestGridPasswordActivity.class).findViewById(R.id.gpv_customUi);
+		GridPasswordView pad = next(account, TestGridPasswordActivity.class).findViewById(R.id.gpv_customUi);
 		assertEquals(View.VISIBLE, pad.getVisibility());
 		account.findViewById(R.id.rl3).performClick();
-		open(account, FindPwdActivity.class);
+		next(account, FindPwdActivity.class);
 		assertTrue(XXApp.getInstance().isASActivityToModPsd());
 		account.findViewById(R.id.btn_logout).performClick();
 		assertTrue(account.isFinishing());
@@ -89,27 +81,27 @@ public class SettingActivityTest {
 
 		// notifications: sound on and vibrate off until changed; kept for the next visit
 		settings.findViewById(R.id.rl2).performClick();
-		MessageNotificationActivity notes = open(settings, MessageNotificationActivity.class);
+		MessageNotificationActivity notes = next(settings, MessageNotificationActivity.class);
 		CheckBox sound = notes.findViewById(R.id.ck_sound), vibrate = notes.findViewById(R.id.ck_vibrate);
 		assertTrue(sound.isChecked());
 		assertFalse(vibrate.isChecked());
 		sound.performClick();
 		vibrate.performClick();
 		settings.findViewById(R.id.rl2).performClick();
-		notes = open(settings, MessageNotificationActivity.class);
+		notes = next(settings, MessageNotificationActivity.class);
 		assertFalse(((CheckBox) notes.findViewById(R.id.ck_sound)).isChecked());
 		assertTrue(((CheckBox) notes.findViewById(R.id.ck_vibrate)).isChecked());
 
 		// privacy: one of three, kept
 		settings.findViewById(R.id.rl3).performClick();
-		open(settings, SecretActivity.class).findViewById(R.id.rl2).performClick();
+		next(settings, SecretActivity.class).findViewById(R.id.rl2).performClick();
 		settings.findViewById(R.id.rl3).performClick();
-		SecretActivity privacy = open(settings, SecretActivity.class);
+		SecretActivity privacy = next(settings, SecretActivity.class);
 		assertEquals(View.VISIBLE, privacy.findViewById(R.id.iv_2).getVisibility());
 		assertEquals(View.INVISIBLE, privacy.findViewById(R.id.iv_1).getVisibility());
 
 		settings.findViewById(R.id.rl5).performClick();
-		open(settings, AboutActivity.class);
+		next(settings, AboutActivity.class);
 
 		settings.findViewById(R.id.rl6).performClick();
 		assertTrue(Backend.waitFor(() -> "清除完成".equals(ShadowToast.getTextOfLatestToast()), 10));

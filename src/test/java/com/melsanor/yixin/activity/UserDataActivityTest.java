@@ -1,7 +1,7 @@
 package com.melsanor.yixin.activity;
 
+import static com.jaldelix.bbt.Backend.next;
 import static com.melsanor.yixin.activity.RegisterActivityTest.click;
-import static com.melsanor.yixin.activity.RegisterActivityTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.melsanor.yixin.activity;
 
+import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +20,7 @@ import android.webkit.WebView;
 
 import com.brivolia.tampletfragment.view.TitleView;
 import com.jaldelix.bbt.Backend;
+import com.jaldelix.bbt.MediaHost;
 import com.jaldelix.bbt.R;
 import com.melsanor.yixin.model.WenzenModel;
 import com.selrelio.service.XXService;
@@ -58,7 +57,7 @@ public class WWWChatActivityTest {
 		Backend.signIn();
 		token = PreferenceUtils.getPrefString(app, "token", "");
 		uid = PreferenceUtils.getPrefInt(app, "uid", 0);
-		service = DoctorClient.chatService();
+		service = Backend.bindChat();
 	}
 
 	/** A question to doctor 101 (bought for his price, 0 beans, then asked): the stand-in's row of it, assigned. */
@@ -84,10 +83,6 @@ public class WWWChatActivityTest {
 			texts.add(text == null ? "" : text.getText().toString());
 		}
 		return texts;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private JSONArray stored(String askid) throws Exception {
@@ -150,7 +145,7 @@ public class WWWChatActivityTest {
 				token).getString("askid");
 		int rid = Backend.api("POST", "/api/mediacal/" + uid + "/", new JSONObject().put("type", 2).put("rtime", "2024-06-01")
 				.put("medicaladvice", "复查肾功能"), token).getInt("rid");
-		CameraHost.install();
+		MediaHost.install();
 		// a question bought from the doctor is asked as the consult list's row of it does
 		AskDoctorActivity ask = Robolectric.buildActivity(AskDoctorActivity.class, new Intent().putExtra("fromWZaskid", askid)
 				.putExtra("doctorname", "王建华").putExtra("druid", 101).putExtra("hospital", "市第一人民医院")).setup().get();
@@ -180,11 +175,7 @@ public class WWWChatActivityTest {
 			chat.findViewById(R.id.iv_image).performClick();
 			shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
 			Intent camera = shadowOf(chat).getNextStartedActivity();
-			Bitmap shot = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
-			shot.eraseColor(0xffcc6633);
-			try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
-				shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
+			MediaHost.shot(camera);
 			shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
 			JSONObject picture = doctor.next(30);
 			assertEquals(2, picture.getInt("type"));
