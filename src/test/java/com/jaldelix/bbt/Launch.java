@@ -39,15 +39,21 @@ public class Launch {
 		Intent intent = name.isEmpty()
 				? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
 				: new Intent().setClassName(ctx, name);
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		Activity activity = start(intent);
 		for (int i = 0; i < 2 && activity != null; i++) {
 			work(4);
 			save(activity);
 			Intent next = shadowOf(activity).getNextStartedActivity();
-			activity = next == null || next.getComponent() == null ? null : Robolectric.buildActivity(
-					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			activity = next == null || next.getComponent() == null ? null : start(next);
 		}
+	}
+
+	/** Gives the host what a device has for the screen (its running task, the chat service binding), then starts it. */
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Backend.hostTask(cls);
+		Backend.bindChat();
+		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** Runs the main looper for the given seconds of clock time, so that server answers and delays arrive. */
