@@ -1,7 +1,7 @@
 #!/bin/bash
 # Starts and stops the servers the app talks to on this machine: the stand-in backend
 # (stubs/backend/server.py; https API port 8293, http media port 8000) and Debian's prosody
-# chat server (config stubs/prosody/prosody.cfg.lua; 127.0.0.1:5222).
+# chat server (config stubs/prosody/prosody.cfg.lua; 127.0.0.1:5222, and 5347 for the backend's push component).
 #
 #   stubs/servers.sh start [outdir]   # default outdir: target/servers
 #   stubs/servers.sh stop  [outdir]
@@ -67,7 +67,7 @@ start() {
   make_certs
   if ! alive prosody; then
     port_free 5222
-    BBT_SERVERS_DIR="$OUT" BBT_ADDR="$ADDR" setsid prosody --config "$ROOT/stubs/prosody/prosody.cfg.lua" -F \
+    BBT_SERVERS_DIR="$OUT" BBT_ADDR="$ADDR" BBT_PROSODY_PLUGINS="$ROOT/stubs/prosody" setsid prosody --config "$ROOT/stubs/prosody/prosody.cfg.lua" -F \
       >>"$OUT/prosody.out" 2>&1 < /dev/null &
     echo $! > "$OUT/prosody.pid"
   fi

@@ -8,7 +8,8 @@ records, medication schedules and their tasks, the drug library, ask-a-doctor qu
 chats, community posts, friends, fundus-screening bookings, pay orders (never paid), uploads and
 the HTML pages the app shows. State lives in memory; uploads are written under the output
 directory. Chat accounts are written into the SQLite store of the prosody chat server
-(stubs/prosody); its message archive and rosters are read back for chat history and friends.
+(stubs/prosody); its message archive and rosters are read back for chat history and friends. As the
+chat server's component "messagepush.lll" it sends the app's pushes (a doctor took a question, replied).
 Every request is appended to <out>/requests.log as one JSON line. The version the app is
 offered comes from <out>/version.json when that file exists ("no newer version" otherwise);
 its package is served at the download URL the version check names.
@@ -1486,6 +1487,69 @@ def test_top_up(r):
     add_points(user_of(r.body.get("uid")), as_int(r.body.get("points")), "充值")
     return {"points": user_of(r.body.get("uid"))["points"]}
 
+# ---------------------------------------------------------------- pushes (component "messagepush.lll" of prosody)
+
+PUSH_JID = "messagepush.lll"
+
+def push_for(sender, receiver, body):
+    """The push a chat message brings, decided before prosody delivers it (stubs/prosody/mod_ask_push.lua), so
+    from the state before it: a doctor's first message on a waiting question takes it (2), his messages on the
+    question he took are replies (4)."""
+    try:
+        m = json.loads(body or "")
+    except ValueError:
+        return None
+    ask = S["asks"].get(str(m.get("askid"))) if isinstance(m, dict) else None
+    doc = S["users"].get(as_int(sender.split("@")[0]))
+    if not ask or not doc or doc["type"] != 1 or str(ask["uid"]) != receiver.split("@")[0]:
+        return None
+    status, doctor, taken = ask_state(ask)
+    push = {"messageid": str(uuid.uuid4()), "questionid": ask["askid"]}
+    if status == 0:
+        return dict(push, pushtype=2, doctorinfo={"name": doc["name"], "hospital": doc["ext"]["institution"],
+                                                  "head": doc["head"], "uid": doc["uid"], "questionid": ask["askid"]})
+    if status in (1, 2) and doctor == doc["uid"]:
+        return dict(push, pushtype=4)
+    return None
+
+def push_held(sock, el):
+    """A message prosody holds (<message id=key><message from to><body/></message></message>): its push is
+    sent to the patient, then the message is released."""
+    held = next((c for c in el if c.tag.endswith("message")), None)
+    if not el.tag.endswith("message") or held is None:
+        return
+    body = next((c.text for c in held if c.tag.endswith("body")), None)
+    with LOCK:
+        push = push_for(held.get("from", ""), held.get("to", ""), body)
+    if push:
+        sock.sendall(("<message from='%s' to='%s' type='chat'><body>%s</body></message>" % (
+            PUSH_JID, esc(held.get("to").split("/")[0]), esc(json.dumps(push, ensure_ascii=False)))).encode())
+    sock.sendall(("<message from='%s' to='%s' id='%s'/>" % (PUSH_JID, esc(el.get("from")), esc(el.get("id")))).encode())
+
+def push_service(addr, port, secret):
+    """Connects as the component (XEP-0114: stream, handshake sha1(stream id + secret)) and answers what prosody
+    holds; connects again when the connection is lost or not yet possible."""
+    while True:
+        try:
+            with socket.create_connection((addr, port)) as sock:
+                sock.sendall(("<stream:stream xmlns='jabber:component:accept' xmlns:stream="
+                              "'http://etherx.jabber.org/streams' to='%s'>" % PUSH_JID).encode())
+                parser, depth = ET.XMLPullParser(("start", "end")), 0
+                for data in iter(lambda: sock.recv(65536), b""):
+                    parser.feed(data)
+                    for event, el in parser.read_events():
+                        depth += 1 if event == "start" else -1
+                        if event == "start" and depth == 1:
+                            root = el
+                            sock.sendall(("<handshake>%s</handshake>" % hashlib.sha1(
+                                (el.get("id", "") + secret).encode()).hexdigest()).encode())
+                        elif event == "end" and depth == 1:
+                            push_held(sock, el)
+                            root.clear()
+        except Exception as e:  # prosody not up yet, or gone
+            print("push service: %s" % e, flush=True)
+        time.sleep(1)
+
 # ---------------------------------------------------------------- uploads and media
 
 @route("POST", r"/media/(\w+)/", auth=False)
@@ -1721,7 +1785,8 @@ def main():
     SQLITE = os.path.join(OUT, "prosody", "prosody.sqlite")
     os.makedirs(os.path.dirname(SQLITE), exist_ok=True)
     with open(a.prosody_config, encoding="utf-8") as f:
-        DOMAINS = re.findall(r'^VirtualHost\s+"([^"]+)"', f.read(), re.M) or DOMAINS
+        cfg = f.read()
+    DOMAINS = re.findall(r'^VirtualHost\s+"([^"]+)"', cfg, re.M) or DOMAINS
     for sql in CHAT_DDL + ["DELETE FROM prosody", "DELETE FROM prosodyarchive"]:  # chat data starts empty too
         chat_sql(sql)
     open(os.path.join(OUT, "requests.log"), "w").close()
@@ -1731,6 +1796,8 @@ def main():
     servers = [Server((a.addr, port), Handler) for port in (a.api_port, a.media_port)]
     for s in servers[1:]:
         threading.Thread(target=s.serve_forever, daemon=True).start()
+    threading.Thread(target=push_service, daemon=True, args=(a.addr, int(re.search(r"component_ports = \{ (\d+)", cfg)[1]),
+                                                            re.search(r'component_secret = "([^"]*)"', cfg)[1])).start()
     print("stand-in backend on %s:%d (https) and :%d (http), out=%s" % (a.addr, a.api_port, a.media_port, OUT), flush=True)
     servers[0].serve_forever()
 

@@ -4,6 +4,8 @@
 -- writes the pid file).
 -- Accounts, rosters and the message archive live in one SQLite file that server.py also
 -- reads and writes (it creates the chat accounts and reads the chat history).
+-- server.py is also the component "messagepush.lll" (port 5347) that sends the backend's pushes;
+-- mod_ask_push (beside this file) shows it consultation messages before they are delivered.
 
 local out = ENV_BBT_SERVERS_DIR or "/tmp/bbt-servers"
 
@@ -23,8 +25,11 @@ sql = { driver = "SQLite3", database = "prosody.sqlite" }
 default_archive_policy = true
 archive_expires_after = "never"
 
-modules_enabled = { "roster", "saslauth", "disco", "ping", "posix", "mam", "private", "vcard" }
+plugin_paths = { ENV_BBT_PROSODY_PLUGINS }
+modules_enabled = { "roster", "saslauth", "disco", "ping", "posix", "mam", "private", "vcard", "ask_push" }
 modules_disabled = { "s2s" }
+component_ports = { 5347 }
+component_interfaces = { ENV_BBT_ADDR or "127.0.0.1" }
 
 -- Main domain (BaseActivity.YUMING) and the placeholder domains the chat screens name.
 VirtualHost "appserver.example"
@@ -39,3 +44,7 @@ VirtualHost "medapp.example"
 VirtualHost "service.example"
 VirtualHost "im.example"
 VirtualHost "app-server.example"
+
+-- The backend's push service (server.py, XEP-0114).
+Component "messagepush.lll"
+component_secret = "push-stand-in"

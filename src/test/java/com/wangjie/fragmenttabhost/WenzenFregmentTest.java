@@ -79,6 +79,7 @@ public class WenzenFregmentTest {
 			doctor.reply(uid, askid, "请把最近的血糖记录发给我");
 			assertTrue("the doctor's chat moves the question on", Backend.waitFor(() -> "待回复".equals(text(R.id.tv_status)), 20));
 		}
+		assertEquals("the push of his taking it names him", "李敏", text(R.id.tv_nameandcity));
 		assertEquals("the new-reply dot", View.VISIBLE, row().findViewById(R.id.iv_mind).getVisibility());
 		while (shadowOf(main).getNextStartedActivity() != null) {
 			// what the main screen started before is not this job's

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** The consultation chat with a doctor played by the test's own chat client. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +138,26 @@ public class WWWChatActivityTest {
 		}
 		assertEquals(4, texts.size());
 		assertEquals("请控制饮食，按时服药", texts.get(3));
+	}
+
+	@Test
+	public void theDoctorWhoTakesAWaitingQuestionTakesOverItsOpenChat() throws Exception {
+		Backend.api("POST", "/ask/asklist/", new JSONObject().put("asktype", 0).put("content", "最近空腹血糖总在8以上怎么办")
+				.put("imageurl", new JSONArray()).put("tags", new JSONArray()), token);
+		JSONObject row = Backend.api("GET", "/ask/askhistory/?num=1000", null, token).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+		WWWChatActivity chat = open(row);
+		assertEquals("正在分配医生...", text(chat, R.id.tv_name));
+		assertEquals(View.GONE, chat.findViewById(R.id.inputBar).getVisibility());
+		assertTrue(Backend.waitFor(service::isAuthenticated, 20));
+		try (DoctorClient doctor = new DoctorClient(102)) {
+			doctor.reply(uid, row.getString("askid"), "请把最近的血糖记录发给我");
+			assertTrue("his first reply shows", Backend.waitFor(() -> shown(chat).contains("请把最近的血糖记录发给我"), 20));
+		}
+		assertEquals("李敏来接诊拉！", ShadowToast.getTextOfLatestToast());
+		assertEquals("李敏", text(chat, R.id.tv_name));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.inputBar).getVisibility());
+		assertEquals(102, Backend.api("GET", "/ask/askhistory/?num=1000", null, token).getJSONObject("data").getJSONArray("list")
+				.getJSONObject(0).getInt("druid"));
 	}
 
 	@Test
