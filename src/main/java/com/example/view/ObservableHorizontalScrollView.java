@@ -10,28 +10,14 @@ import android.widget.HorizontalScrollView;
  * scrolling has come to rest, after the finger lifts or after startScrollerTask.
  */
 public class ObservableHorizontalScrollView extends HorizontalScrollView {
-	/** Time between two looks at the scroll position, in ms. */
-	private static final int CHECK_DELAY = 100;
 
-	public interface OnScrollStopListner {
-		void onScrollChange(int index);
+	public interface OnScrollStopListner extends ObservableScrollView.OnScrollStopListner {
 	}
 
-	private OnScrollStopListner listener;
-	private int lastPosition;
-
-	private final Runnable scrollerTask = new Runnable() {
+	private final ScrollStopTask scrollerTask = new ScrollStopTask(this) {
 		@Override
-		public void run() {
-			int position = getScrollX();
-			if (position == lastPosition) {
-				if (listener != null) {
-					listener.onScrollChange(position);
-				}
-			} else {
-				lastPosition = position;
-				postDelayed(this, CHECK_DELAY);
-			}
+		int position() {
+			return getScrollX();
 		}
 	};
 
@@ -48,14 +34,12 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	public void setOnScrollStopListner(OnScrollStopListner listener) {
-		this.listener = listener;
+		scrollerTask.listener = listener;
 	}
 
 	/** Watches the scroll position until it stops changing, then tells the listener. */
 	public void startScrollerTask() {
-		removeCallbacks(scrollerTask);
-		lastPosition = getScrollX();
-		postDelayed(scrollerTask, CHECK_DELAY);
+		scrollerTask.start();
 	}
 
 	@Override

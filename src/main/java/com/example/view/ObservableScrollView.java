@@ -10,28 +10,15 @@ import android.widget.ScrollView;
  * scrolling has come to rest, after the finger lifts or after startScrollerTask.
  */
 public class ObservableScrollView extends ScrollView {
-	/** Time between two looks at the scroll position, in ms. */
-	private static final int CHECK_DELAY = 100;
 
 	public interface OnScrollStopListner {
 		void onScrollChange(int index);
 	}
 
-	private OnScrollStopListner listener;
-	private int lastPosition;
-
-	private final Runnable scrollerTask = new Runnable() {
+	private final ScrollStopTask scrollerTask = new ScrollStopTask(this) {
 		@Override
-		public void run() {
-			int position = getScrollY();
-			if (position == lastPosition) {
-				if (listener != null) {
-					listener.onScrollChange(position);
-				}
-			} else {
-				lastPosition = position;
-				postDelayed(this, CHECK_DELAY);
-			}
+		int position() {
+			return getScrollY();
 		}
 	};
 
@@ -48,14 +35,12 @@ public class ObservableScrollView extends ScrollView {
 	}
 
 	public void setOnScrollStopListner(OnScrollStopListner listener) {
-		this.listener = listener;
+		scrollerTask.listener = listener;
 	}
 
 	/** Watches the scroll position until it stops changing, then tells the listener. */
 	public void startScrollerTask() {
-		removeCallbacks(scrollerTask);
-		lastPosition = getScrollY();
-		postDelayed(scrollerTask, CHECK_DELAY);
+		scrollerTask.start();
 	}
 
 	@Override

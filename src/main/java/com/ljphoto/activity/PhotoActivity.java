@@ -16,7 +16,8 @@ import com.selrelio.util.ImageUtil;
 
 /**
  * Viewer of the chosen pictures (Bimp.selectBitmap), starting at the extra "ID"; "删除" takes the
- * shown picture out of the choice.
+ * shown picture out of the choice. The record upload's viewer (com.example.testpic.PhotoActivity)
+ * shows its own list through count, show and remove.
  */
 public class PhotoActivity extends SwipeBackActivity implements View.OnClickListener {
 	private ViewPager pager;
@@ -36,7 +37,7 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
 		pager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {
-				return Bimp.selectBitmap.size();
+				return count();
 			}
 
 			@Override
@@ -51,11 +52,9 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				ImageItem item = Bimp.selectBitmap.get(position);
 				ImageView image = new ImageView(PhotoActivity.this);
 				image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				String uri = item.getImageUrl() != null ? item.getImageUrl() : "file://" + item.getImagePath();
-				imageUtil.getImageLoader().displayImage(uri, image, imageUtil.getImageDisplayImageOptions());
+				show(image, position);
 				container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.MATCH_PARENT);
 				return image;
@@ -73,16 +72,12 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.photo_bt_del:
-			if (Bimp.selectBitmap.isEmpty()) {
+			if (count() == 0) {
 				finish();
 				break;
 			}
-			Bimp.selectBitmap.remove(pager.getCurrentItem());
-			// The callers' grids count their loaded pictures up to the list size in max.
-			if (Bimp.max > Bimp.selectBitmap.size()) {
-				Bimp.max = Bimp.selectBitmap.size();
-			}
-			if (Bimp.selectBitmap.isEmpty()) {
+			remove(pager.getCurrentItem());
+			if (count() == 0) {
 				finish();
 			} else {
 				pager.getAdapter().notifyDataSetChanged();
@@ -91,6 +86,24 @@ public class PhotoActivity extends SwipeBackActivity implements View.OnClickList
 		default:
 			finish();
 			break;
+		}
+	}
+
+	protected int count() {
+		return Bimp.selectBitmap.size();
+	}
+
+	protected void show(ImageView image, int position) {
+		ImageItem item = Bimp.selectBitmap.get(position);
+		String uri = item.getImageUrl() != null ? item.getImageUrl() : "file://" + item.getImagePath();
+		imageUtil.getImageLoader().displayImage(uri, image, imageUtil.getImageDisplayImageOptions());
+	}
+
+	protected void remove(int index) {
+		Bimp.selectBitmap.remove(index);
+		// The callers' grids count their loaded pictures up to the list size in max.
+		if (Bimp.max > Bimp.selectBitmap.size()) {
+			Bimp.max = Bimp.selectBitmap.size();
 		}
 	}
 }

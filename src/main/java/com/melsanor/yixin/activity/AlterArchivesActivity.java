@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.jalvador.util.KeyboardUtil;
-import cn.jalvador.util.Util;
 
 import com.brivolia.tampletfragment.view.TitleView;
 import com.jaldelix.bbt.R;
@@ -238,20 +237,10 @@ public class AlterArchivesActivity extends SwipeBackActivity implements View.OnC
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BaseActivity.showDialog2(this, "正在保存...");
-		NetUtil.post(this, host + "dc/datacenterinforset/", object, new RequestCallBack<String>() {
+		AlterBHActivity.saveToDataCenter(this, object, new Runnable() {
 			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
-				BaseActivity.dissMissDialog2(AlterArchivesActivity.this);
-				T.show(AlterArchivesActivity.this, "保存成功", 1000);
+			public void run() {
 				finish();
-			}
-
-			@Override
-			public void onFailure(HttpException error, String msg) {
-				BaseActivity.dissMissDialog2(AlterArchivesActivity.this);
-				Util.print("AlterArchivesActivity--保存失败--" + msg);
-				T.show(AlterArchivesActivity.this, "保存失败,请重新保存", 1000);
 			}
 		});
 	}

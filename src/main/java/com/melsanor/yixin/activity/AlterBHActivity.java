@@ -1,5 +1,6 @@
 package com.melsanor.yixin.activity;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.os.Bundle;
@@ -145,20 +146,30 @@ public class AlterBHActivity extends SwipeBackActivity implements View.OnClickLi
 			e.printStackTrace();
 		}
 		KeyboardUtil.hideSoftInput(this);
-		BaseActivity.showDialog2(this, "正在保存...");
-		NetUtil.post(this, host + "dc/datacenterinforset/", object, new RequestCallBack<String>() {
+		saveToDataCenter(this, object, new Runnable() {
+			@Override
+			public void run() {
+				finish();
+			}
+		});
+	}
+
+	/** Posts one data-center record, says whether it was saved, and runs saved after a success. */
+	static void saveToDataCenter(final Activity activity, JSONObject object, final Runnable saved) {
+		BaseActivity.showDialog2(activity, "正在保存...");
+		NetUtil.post(activity, host + "dc/datacenterinforset/", object, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
-				BaseActivity.dissMissDialog2(AlterBHActivity.this);
-				T.show(AlterBHActivity.this, "保存成功", 1000);
-				finish();
+				BaseActivity.dissMissDialog2(activity);
+				T.show(activity, "保存成功", 1000);
+				saved.run();
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				BaseActivity.dissMissDialog2(AlterBHActivity.this);
-				Util.print("AlterBHActivity--保存失败--" + msg);
-				T.show(AlterBHActivity.this, "保存失败,请重新保存", 1000);
+				BaseActivity.dissMissDialog2(activity);
+				Util.print(activity.getClass().getSimpleName() + "--保存失败--" + msg);
+				T.show(activity, "保存失败,请重新保存", 1000);
 			}
 		});
 	}

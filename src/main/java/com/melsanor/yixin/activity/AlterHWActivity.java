@@ -7,17 +7,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.jalvador.util.KeyboardUtil;
-import cn.jalvador.util.Util;
 
 import com.brivolia.tampletfragment.view.TitleView;
 import com.jaldelix.bbt.R;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.umeng.analytics.MobclickAgent;
 import com.selrelio.app.XXApp;
 import com.selrelio.ui.swipeback.SwipeBackActivity;
-import com.selrelio.util.NetUtil;
 import com.selrelio.util.PreferenceUtils;
 import com.selrelio.util.T;
 
@@ -97,20 +92,10 @@ public class AlterHWActivity extends SwipeBackActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BaseActivity.showDialog2(this, "正在保存...");
-		NetUtil.post(this, host + "dc/datacenterinforset/", object, new RequestCallBack<String>() {
+		AlterBHActivity.saveToDataCenter(this, object, new Runnable() {
 			@Override
-			public void onSuccess(ResponseInfo<String> responseInfo) {
-				BaseActivity.dissMissDialog2(AlterHWActivity.this);
-				T.show(AlterHWActivity.this, "保存成功", 1000);
+			public void run() {
 				done(height, weight);
-			}
-
-			@Override
-			public void onFailure(HttpException error, String msg) {
-				BaseActivity.dissMissDialog2(AlterHWActivity.this);
-				Util.print("AlterHWActivity--保存失败--" + msg);
-				T.show(AlterHWActivity.this, "保存失败,请重新保存", 1000);
 			}
 		});
 	}

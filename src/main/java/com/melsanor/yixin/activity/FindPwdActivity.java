@@ -23,7 +23,6 @@ import com.jaldelix.bbt.R;
 import com.umeng.analytics.MobclickAgent;
 import com.selrelio.app.XXApp;
 import com.selrelio.ui.swipeback.SwipeBackActivity;
-import com.selrelio.util.NetUtil;
 import com.selrelio.util.PreferenceUtils;
 import com.selrelio.util.T;
 
@@ -81,20 +80,7 @@ public class FindPwdActivity extends SwipeBackActivity implements View.OnClickLi
 		String mobile = et_phone_number.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.btn_send:
-			if (!RegexPattern.isPhone(mobile)) {
-				Util.sendToast(this, "请填写正确的电话号码!");
-			} else if (!NetUtil.isNetworkConnected(this)) {
-				T.show(this, "暂无网络,请稍后在试", 1000);
-			} else {
-				JSONObject object = new JSONObject();
-				try {
-					object.put("mobile", mobile);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-				BaseActivity.showDialog2(this, "正在发送验证码...");
-				NetUtil.send(this, host + "api/sms/verifycode/", object, "FindPwdActivity-yanzhengma");
-			}
+			RegisterNewOneActivity.sendVerifyCode(this, mobile, "FindPwdActivity-yanzhengma");
 			break;
 		case R.id.btn_queren1:
 			if (!RegexPattern.isPhone(mobile)) {

@@ -1,5 +1,6 @@
 package com.melsanor.yixin.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -76,20 +77,8 @@ public class RegisterNewOneActivity extends SwipeBackActivity implements View.On
 		String phone = et_phone_number.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.btn_send_verifycode:
-			if (!RegexPattern.isPhone(phone)) {
-				Util.sendToast(this, "请填写正确的电话号码!");
-			} else if (!NetUtil.isNetworkConnected(this)) {
-				T.show(this, "暂无网络,请稍后在试", 1000);
-			} else {
-				JSONObject object = new JSONObject();
-				try {
-					object.put("mobile", phone);
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+			if (sendVerifyCode(this, phone, "RegisterNewOneActivity-yanzhengma")) {
 				mobile = phone;
-				BaseActivity.showDialog2(this, "正在发送验证码...");
-				NetUtil.send(this, host + "api/sms/verifycode/", object, "RegisterNewOneActivity-yanzhengma");
 			}
 			break;
 		case R.id.tv_web:
@@ -175,6 +164,26 @@ public class RegisterNewOneActivity extends SwipeBackActivity implements View.On
 			}
 		}
 	};
+
+	/** Asks the server to text a verify code to phone; NetUtil.send hands the reply to flag's handler. */
+	static boolean sendVerifyCode(Activity activity, String phone, String flag) {
+		if (!RegexPattern.isPhone(phone)) {
+			Util.sendToast(activity, "请填写正确的电话号码!");
+		} else if (!NetUtil.isNetworkConnected(activity)) {
+			T.show(activity, "暂无网络,请稍后在试", 1000);
+		} else {
+			JSONObject object = new JSONObject();
+			try {
+				object.put("mobile", phone);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			BaseActivity.showDialog2(activity, "正在发送验证码...");
+			NetUtil.send(activity, host + "api/sms/verifycode/", object, flag);
+			return true;
+		}
+		return false;
+	}
 
 	@Override
 	protected void onDestroy() {
