@@ -217,11 +217,13 @@ public class SiliaoFregment extends BaseFragment implements View.OnClickListener
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			Util.print("私聊列表--get返回结果----------onFailure------------------" + msg);
+			BaseActivity.dissMissDialog2(mActivity);
 		}
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			Util.print("私聊列表--get返回结果----------------------------" + responseInfo.result);
+			BaseActivity.dissMissDialog2(mActivity);
 
 			JSONObject jsonObject;
 			try {

@@ -571,14 +571,15 @@ public class XuetangRecordNewFregment extends BaseFragment implements View.OnCli
 		KeyboardUtil.hideSoftInput(mActivity);
 		switch (requestCode) {
 			// When the result carries reflash == 1 and the toggle is off, toggling fires the
-			// toggle listener, which swaps the child fragment and reloads the stats.
+			// toggle listener, which swaps the child fragment and reloads the stats. With the toggle
+			// on, the chosen period is reloaded.
 			case 3:
 				if (resultCode == Activity.RESULT_OK) {
 					int reflash = data.getIntExtra("reflash", 0);
 					if (reflash == 1) {
 						Util.print("mTogBtn.isChecked()--"+mTogBtn.isChecked());
 						if(mTogBtn.isChecked()){
-
+							checkedChangeListener.onCheckedChanged(radiogroup, radiogroup.getCheckedRadioButtonId());
 						}else{
 							mTogBtn.toggle();
 						}

@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			login();
 			break;
 		case R.id.btn_zhuce:
-			startActivity(new Intent(this, RegisterActivity.class));
+			startActivity(new Intent(this, RegisterNewOneActivity.class));
 			break;
 		case R.id.tv_forgetpwd:
 			startActivity(new Intent(this, FindPwdActivity.class));

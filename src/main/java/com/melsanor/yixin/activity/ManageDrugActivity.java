@@ -127,14 +127,13 @@ public class ManageDrugActivity extends SwipeBackActivity implements View.OnClic
 			break;
 		case R.id.btn_add_drug:
 			Intent intent2 = new Intent(mActivity, AddDrugActivity.class);
-			mActivity.startActivity(intent2);
+			mActivity.startActivityForResult(intent2, 2);
 			break;
 		case R.id.left_btn:
 			KeyboardUtil.hideSoftInput(this);
 			super.onBackPressed();
 			break;
-		// Uses request code 2 so onActivityResult reloads the list. The empty-view button at
-		// btn_add_drug uses startActivity, so no reload follows it.
+		// Uses request code 2 so onActivityResult reloads the list, as the empty-view button does.
 		case R.id.right_btn:
 			Intent intent=new Intent(mActivity,AddDrugActivity.class);
 			mActivity.startActivityForResult(intent,2);

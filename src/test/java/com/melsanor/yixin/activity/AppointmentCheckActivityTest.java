@@ -168,16 +168,6 @@ public class AppointmentCheckActivityTest {
 	}
 
 	@Test
-	public void onSiteRegistrationOffersTheInvitationCode() throws Exception {
-		Activity register = Robolectric.buildActivity(RegisterActivity.class,
-				new Intent().putExtra("flag", 2)).setup().get();
-		assertEquals("扫描二维码", ((TextView) register.findViewById(R.id.title_text)).getText().toString());
-		register.findViewById(R.id.btn_edit).performClick();
-		Backend.work(200);
-		assertTrue(register.findViewById(R.id.et_invitcode).isShown());
-	}
-
-	@Test
 	public void topUpCreatesAnOrderThatStaysUnpaid() throws Exception {
 		Backend.signIn();
 		String token = PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "token", "");

@@ -83,11 +83,11 @@ public class RegisterActivityTest {
 	public void registersWithAnInvitationCodeFillsTheProfileAndLogsIn() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		String mobile = Backend.newMobile();
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		click(login, R.id.btn_zhuce);
-		RegisterActivity register = next(login, RegisterActivity.class);
-		assertEquals("注册", ((TextView) register.findViewById(R.id.title).findViewById(R.id.title_text)).getText().toString());
+		// on-site registration (EyePictureActivity) is the screen's one start
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("flag", 2)).setup().get();
+		assertEquals("扫描二维码", ((TextView) register.findViewById(R.id.title).findViewById(R.id.title_text)).getText().toString());
 		click(register, R.id.btn_edit);
+		assertTrue(register.findViewById(R.id.et_invitcode).isShown());
 		text(register, R.id.et_invitcode, "101101");
 		click(register, R.id.btn_queren);
 

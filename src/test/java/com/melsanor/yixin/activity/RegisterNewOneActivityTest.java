@@ -35,7 +35,9 @@ public class RegisterNewOneActivityTest {
 	public void registersWithAnSmsCodeAndOpensTheProfileWizard() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		String mobile = Backend.newMobile();
-		Activity one = Robolectric.buildActivity(RegisterNewOneActivity.class).setup().get();
+		Activity loginPage = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(loginPage, R.id.btn_zhuce);
+		Activity one = next(loginPage, RegisterNewOneActivity.class);
 		text(one, R.id.et_phone_number, mobile);
 		click(one, R.id.btn_send_verifycode);
 		assertTrue(Backend.waitFor(() -> ((Button) one.findViewById(R.id.btn_send_verifycode)).getText().toString().endsWith("秒"), 20));
