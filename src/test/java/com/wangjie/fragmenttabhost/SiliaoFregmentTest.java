@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -82,5 +83,9 @@ public class SiliaoFregmentTest {
 		JSONArray chats = Backend.api("GET", "/ask/privatechatlist/", null, token).getJSONObject("data").getJSONArray("list");
 		assertEquals(0, chats.length());
 		assertEquals("the doctor chooser is shown instead", View.GONE, list.getVisibility());
+
+		main.findViewById(R.id.ll_head).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		assertTrue("加载中... closes with the answer", Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10));
 	}
 }

@@ -3,7 +3,10 @@ package com.wangjie.fragmenttabhost;
 import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -25,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class XuetangRecordNewFregmentTest {
@@ -81,15 +85,25 @@ public class XuetangRecordNewFregmentTest {
 		assertTrue("month", counts(main, "1", "2", "1"));
 		main.findViewById(R.id.radio_three_month).performClick();
 		assertTrue("three months", counts(main, "2", "2", "1"));
-		boolean[] asked = new boolean[3];
+		assertTrue("the curve asked for each period", Backend.waitFor(() -> matrixAsks("7") > 0 && matrixAsks("30") > 0 && matrixAsks("90") > 0, 20));
+
+		// a new reading (request 3) reloads the curve of the chosen period
+		main.bFm.getView().findViewById(R.id.title).findViewById(R.id.right_btn).performClick();
+		ShadowActivity.IntentForResult record = shadowOf(main).getNextStartedActivityForResult();
+		int asked = matrixAsks("90");
+		shadowOf(main).receiveResult(record.intent, Activity.RESULT_OK, new Intent().putExtra("reflash", 1));
+		assertTrue(Backend.waitFor(() -> matrixAsks("90") > asked, 20));
+	}
+
+	private static int matrixAsks(String days) throws Exception {
+		int n = 0;
 		for (JSONObject r : Backend.requests()) {
 			JSONObject q = r.optJSONObject("query");
-			if (r.getString("path").equals("/api/bg/" + MainScreen.uid() + "/") && q != null && "matrix".equals(q.optString("out"))) {
-				asked[0] |= "7".equals(q.optString("days"));
-				asked[1] |= "30".equals(q.optString("days"));
-				asked[2] |= "90".equals(q.optString("days"));
+			if (r.getString("path").equals("/api/bg/" + MainScreen.uid() + "/") && q != null && "matrix".equals(q.optString("out"))
+					&& days.equals(q.optString("days"))) {
+				n++;
 			}
 		}
-		assertTrue("the curve asked for each period", asked[0] && asked[1] && asked[2]);
+		return n;
 	}
 }

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,7 +124,9 @@ public class MedicationTest {
 		Backend.work(300);
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.ll_empty_view).getVisibility());
 		manage.findViewById(R.id.btn_add_drug).performClick();
-		assertEquals(AddDrugActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+		ShadowActivity.IntentForResult request = shadowOf(manage).getNextStartedActivityForResult();
+		assertEquals(AddDrugActivity.class.getName(), request.intent.getComponent().getClassName());
+		assertEquals("the saved schedule reloads the page", 2, request.requestCode);
 
 		AddDrugActivity add = Robolectric.buildActivity(AddDrugActivity.class).setup().get();
 		add.findViewById(R.id.right_btn).performClick();
