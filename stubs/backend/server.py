@@ -774,6 +774,7 @@ def set_dm(r, uid):
     u["dm"].update({k: v for k, v in r.body.items() if k in DM_KEYS})
     return userdm(u)
 
+DM_TYPES = {0: "一型", 1: "二型", 2: "妊娠", 3: "其它"}  # the dmtype names of the app's screens
 FACTOR_KINDS = {"kekongweixianyinsu": "risk_factors", "securityindex": "safety_factors"}
 DC_RECORDS = {"bloodpressure": ("sbp", "dbp", "heart_rate"), "heightweight": ("height", "weight")}  # risk factors of their day
 ARCHIVE_KEYS = ("dmhistory", "smoke", "drink", "labour")
@@ -784,7 +785,8 @@ def archives(u):
                 sex=u["ext"]["sex"], dmtype=u["dm"]["dmtype"], familyhistory=u["dm"]["familyhistory"])
 
 def factor_values(uid, kind, day=None):
-    """Stored values of kind for day (or the latest day before it); profile values fill the gaps."""
+    """Stored values of kind for day (or the latest day before it); profile values fill the gaps;
+    before any stored day, a lab check record (化验) gives the safety index its day."""
     stored = S["dc"].get((uid, kind), {})
     days = sorted(d for d in stored if not day or d <= day)
     vals = dict(stored[days[-1]]) if days else {}
@@ -794,7 +796,9 @@ def factor_values(uid, kind, day=None):
                      ("sbp", u["dm"]["sbp"]), ("dbp", u["dm"]["dbp"]), ("ga", u["dm"]["ghb"])):
             if v and k not in vals:
                 vals[k] = v
-    return vals, (days[-1] if days else "")
+    labs = [x["rtime"] for x in user_records(uid)
+            if kind == "securityindex" and x["type"] == 2 and (not day or x["rtime"] <= day)]
+    return vals, (days[-1] if days else labs[-1] if labs else "")
 
 @route("GET", r"/dc/getdclist/")
 def dc_list(r):
@@ -1029,7 +1033,7 @@ def ask_out(ask):
 def new_ask(uid, doctor=0, price=0, status=0):
     ask = {"askid": str(next_id("ask")), "uid": uid, "doctor": doctor, "taken": time.time() if doctor else 0,
            "price": price, "status": status, "content": "", "messages": [], "modified": time.time(),
-           "re_url": "", "result_pic": "", "add_points": 0, "evaluation": 0}
+           "re_url": None, "result_pic": "", "add_points": 0, "evaluation": 0}
     S["asks"][ask["askid"]] = ask
     return ask
 
@@ -1396,7 +1400,7 @@ def reserve(r):
             fail_re("2", "糖豆不足")
         book(r, a, a["price"])
         return dict(ok_status(), data={"status": 1})
-    if a["aid"] in S["userinfo"].get(r.uid, {}).get("aids", []):
+    if r.uid in S["userinfo"]:  # a health form is on the server
         book(r, a, 0)
         return dict(ok_status(), data={"status": 1})
     return dict(ok_status(), data={"status": 0})
@@ -1428,11 +1432,10 @@ def screening_info(r):
 @route("POST", r"/fundus_screening/userinfo/upload/")
 def screening_upload(r):
     a = activity(r.body.get("aid"))
-    info = S["userinfo"].setdefault(r.uid, {"aids": []})
+    info = S["userinfo"].setdefault(r.uid, {})
     for part in ("basic", "disease", "other"):
         if isinstance(r.body.get(part), dict):
             info[part] = {k: str(v) for k, v in r.body[part].items()}
-    info["aids"].append(a["aid"])
     if (r.uid, a["aid"]) not in S["bookings"] and not a["price"]:
         book(r, a, 0)
     return dict(ok_status(), data={"status": 1})
@@ -1743,7 +1746,7 @@ def passport_page(r, name):
                      for c in DATA["complications"] if c["item_id"] in mine)
     sections = {
         "myHealthPassport": "<p>%s，%s岁，身高%scm，体重%skg，BMI %s</p><p>糖尿病类型：%s　确诊：%s　并发症：%s　家族史：%s</p>"
-                            % (esc(u["name"]), e["age"], e["height"], e["weight"], dm["bmi"], dm["dmtype"],
+                            % (esc(u["name"]), e["age"], e["height"], e["weight"], dm["bmi"], DM_TYPES.get(as_int(dm["dmtype"], -1), ""),
                                esc(dm["diagdate"]), esc(dm["syndrome"]), esc(dm["familyhistory"])) + "<p>并发症记录：%s</p>" % synd + bg_summary(u["uid"], readings(u["uid"], 30)),
         "bpControl": "<p>血压：%s/%s mmHg（目标 &lt;140/90）</p>" % (dm["sbp"], dm["dbp"]),
         "weightControl": "<p>身高%scm，体重%skg，BMI %s（正常18.5-24）</p>" % (e["height"], e["weight"], dm["bmi"]),

@@ -158,13 +158,18 @@ public class AppointmentCheckActivityTest {
 			Files.delete(file);
 		}
 
-		Backend.api("POST", "/fundus_screening/userinfo/upload/", new JSONObject().put("aid", "1"), token);
+		Backend.api("POST", "/fundus_screening/userinfo/upload/", new JSONObject().put("aid", "2"), token);
 		AppointmentCheckActivity booked = openEvents();
 		row(booked, 0).findViewById(R.id.bt_appointment_cancel).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_appointment_yes).performClick();
 		assertTrue(Backend.waitFor(booked::isFinishing, 10));
 		assertEquals("1", Backend.api("GET", "/fundus_screening/activity/list/", null, token)
 				.getJSONArray("data").getJSONObject(0).getString("activity_status"));
+
+		AppointmentCheckActivity again = openEvents(); // the form is on the server: another event is booked at once
+		row(again, 0).findViewById(R.id.bt_sure_appointment).performClick();
+		assertTrue(Backend.waitFor(again::isFinishing, 10));
+		assertEquals("预约成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -151,7 +151,7 @@ public class HealthPassportEditorsTest {
 		AlterArchivesActivity again = Robolectric.buildActivity(AlterArchivesActivity.class).setup().get();
 		assertTrue(Backend.waitFor(() -> text(again, R.id.tv_frequency_smoke).equals("经常"), 20));
 		assertEquals("二型", text(again, R.id.tv_type));
-		assertTrue(page("myHealthPassport").contains("糖尿病类型：1"));
+		assertTrue(page("myHealthPassport").contains("糖尿病类型：二型"));
 	}
 
 	@Test

@@ -81,8 +81,8 @@ public class MyRecordControlHTML5ActivityTest {
 
 		Backend.api("POST", "/dc/datacenterinforset/", new JSONObject(
 				"{\"kekongweixianyinsu\":{\"created_time\":\"2024-04-01\",\"weight\":\"72\"}}"), token);
-		Backend.api("POST", "/dc/datacenterinforset/", new JSONObject(
-				"{\"securityindex\":{\"created_time\":\"2024-04-02\",\"gpt\":\"35\"}}"), token);
+		Backend.api("POST", "/api/mediacal/" + PreferenceUtils.getPrefInt(ctx, "uid", 0) + "/", // a lab check (化验)
+				new JSONObject("{\"type\":2,\"rtime\":\"2024-04-02\"}"), token);
 		String[][] cases = { { "seeControllableRiskFactors", "2024-04-01", "修改可控危险因素", "体重", "68", "尿蛋白", "保存修改可控危险因素成功" },
 				{ "seeSafetyIndex", "2024-04-02", "修改安全性因素", "谷丙转氨酶", "42", "尿酮体", "修改可控安全因素成功" } };
 		for (String[] c : cases) {

@@ -14,6 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import com.brivolia.tampletfragment.view.TitleView;
 import com.jaldelix.bbt.Backend;
 import com.jaldelix.bbt.MediaHost;
 import com.jaldelix.bbt.R;
+import com.melsanor.yixin.model.IMMessage;
 import com.melsanor.yixin.model.WenzenModel;
 import com.selrelio.service.XXService;
 import com.selrelio.util.PreferenceUtils;
@@ -31,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import me.maxwin.view.RecordButton;
 
@@ -178,6 +182,10 @@ public class WWWChatActivityTest {
 			WWWChatActivity chat = Robolectric.buildActivity(WWWChatActivity.class, shadowOf(ask).getNextStartedActivity()).setup().get();
 			assertEquals(View.VISIBLE, chat.findViewById(R.id.inputBar).getVisibility());
 			assertTrue(Backend.waitFor(() -> service.isAuthenticated() && shown(chat).contains("餐后血糖总是偏高怎么办"), 20));
+			ListAdapter rows = ((HeaderViewListAdapter) ((ListView) chat.findViewById(R.id.msg_listView)).getAdapter()).getWrappedAdapter();
+			for (int i = 0; i < rows.getCount(); i++) { // asked without indicators: no report card
+				assertTrue(((Map<?, ?>) rows.getItem(i)).values().stream().noneMatch(m -> ((IMMessage) m).getType() == 9));
+			}
 
 			chat.findViewById(R.id.ib_voice_change).performClick();
 			RecordButton record = chat.findViewById(R.id.tv_rcd);
