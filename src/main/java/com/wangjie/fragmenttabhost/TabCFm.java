@@ -264,10 +264,12 @@ public class TabCFm extends BaseFragment implements OnClickListener {
 		});
 		
 		mFaceViewPager.setCurrentItem(mCurrentPage);
-		// The adapter receives a single AllFragment. The same instance is kept in all so onResume
-		// can delete topics from it.
+		// The adapter receives AllFragment, Share1Fragment and Help1Fragment, in the tabs' order.
+		// The AllFragment instance is kept in all so onResume can delete topics from it.
 		AllFragment tabCFm = new AllFragment();
 		fragments.add(tabCFm);
+		fragments.add(new Share1Fragment());
+		fragments.add(new Help1Fragment());
 		NewsFragmentPagerAdapter mAdapetr = new NewsFragmentPagerAdapter(mActivity.getSupportFragmentManager(), fragments);
 		mFaceViewPager.setOffscreenPageLimit(1);
 		mFaceViewPager.setAdapter(mAdapetr);

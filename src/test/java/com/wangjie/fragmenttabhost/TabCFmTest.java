@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -133,24 +133,44 @@ public class TabCFmTest {
 		assertEquals(me.getInt("uid"), stored.getJSONObject(2).getJSONObject("user").getInt("uid"));
 	}
 
-	/** The other versions of the feed (share and help fragments, their adapters) and the table demo open. */
+	/** 分享 and 求助 page to their own feeds, each holding only its stype, and a comment sent from each is stored. */
+	@Test
+	public void shareAndHelpTabs_showTheirOwnFeeds_andSendComments() throws Exception {
+		JSONObject lily = Community.user("Lily");
+		String[] texts = { Community.unique("a share"), Community.unique("a help") };
+		int[] sids = { Community.post(lily, texts[0], 0), Community.post(lily, texts[1], 1) };
+		MainNewActivity main = Community.openTab("Tom").get();
+		View tab = main.cFm.getView();
+		ViewPager pager = (ViewPager) tab.findViewById(R.id.mViewPager3);
+		int[] tabs = { R.id.tv_xuetang, R.id.tv_wanzheng };
+		for (int stype = 0; stype < 2; stype++) {
+			tab.findViewById(tabs[stype]).performClick();
+			Backend.work(300);
+			assertEquals(stype + 1, pager.getCurrentItem());
+			View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(stype + 1).getView();
+			ListView feed = (ListView) page.findViewById(R.id.xListView);
+			String text = texts[stype];
+			assertTrue(Backend.waitFor(() -> Community.row(feed, text) != null, 10));
+			for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+				if (feed.getAdapter().getItem(i) instanceof TangYouQuanResult) {
+					assertEquals(stype, ((TangYouQuanResult) feed.getAdapter().getItem(i)).getShare().getStype());
+				}
+			}
+			Community.row(feed, text).findViewById(R.id.imgButton).performClick();
+			Community.popup().getContentView().findViewById(R.id.rl_pinglun).performClick();
+			assertEquals(View.VISIBLE, page.findViewById(R.id.ll_bottom).getVisibility());
+			((EditText) page.findViewById(R.id.et_pinglun)).setText("from page " + stype);
+			page.findViewById(R.id.btn_send).performClick();
+			int sid = sids[stype];
+			assertTrue(Backend.waitFor(() -> Community.stored(Community.me(), sid) != null, 10));
+			assertEquals("from page " + stype, Community.stored(Community.me(), sid)
+					.getJSONArray("comments").getJSONObject(0).getString("cdata"));
+		}
+	}
+
+	/** The table demo opens. */
 	@Test
 	public void otherVersionsOpen() throws Exception {
-		JSONObject lily = Community.user("Lily");
-		Community.post(lily, Community.unique("a share"), 0);
-		Community.post(lily, Community.unique("a help"), 1);
-		Backend.signIn();
-		Fragment[] fragments = { new Share1Fragment(), new Help1Fragment() };
-		for (int stype = 0; stype < fragments.length; stype++) {
-			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragments[stype]).commitNow();
-			ListView feed = (ListView) fragments[stype].getView().findViewById(R.id.xListView);
-			assertTrue(Backend.waitFor(() -> feed.getAdapter().getCount() > 2, 10));
-			Backend.work(300);
-			TangYouQuanResult first = (TangYouQuanResult) feed.getAdapter().getItem(1);
-			assertEquals(stype, first.getShare().getStype());
-			assertEquals(first.getShare().getSdata(), text(feed.getChildAt(1), R.id.tv_content));
-		}
 		Activity table = Robolectric.buildActivity(testMyListView.class).setup().get();
 		assertEquals(13, ((ListView) table.findViewById(R.id.ListView01)).getAdapter().getCount());
 	}
