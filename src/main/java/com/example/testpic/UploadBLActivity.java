@@ -444,6 +444,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 				
 				tempurls.add(((Imgs) bingliRecordResult.getImgs().get(i)).getUrl());
 			}
+			tv_count.setText("上传照片("+Bimp.selectBitmap.size()+"/5)");
 			
 		}else {
 			btn_delect.setVisibility(View.GONE);
@@ -1178,6 +1179,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 						break;
 					}
 				}
+				tv_count.setText("上传照片("+Bimp.selectBitmap.size()+"/5)");
 			}
 
 	}

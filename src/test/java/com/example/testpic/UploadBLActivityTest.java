@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -189,7 +190,21 @@ public class UploadBLActivityTest {
 		assertEquals("初诊，一月后复查", rec.getString("medicaladvice"));
 		assertEquals("media/images/card.jpg", rec.getJSONArray("imgs").getJSONObject(0).getString("url"));
 
-		UploadBLActivity again = Robolectric.buildActivity(UploadBLActivity.class, edit).setup().get();
+		MediaHost.install();
+		ActivityController<UploadBLActivity> c = Robolectric.buildActivity(UploadBLActivity.class, edit).setup();
+		UploadBLActivity again = c.get();
+		assertEquals("上传照片(1/5)", text(again, R.id.tv_count));
+		GridView grid = again.findViewById(R.id.noScrollgridview);
+		Backend.work(200);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(again).getNextStartedActivityForResult().intent;
+		MediaHost.shot(camera);
+		c.pause().stop().restart();
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		c.resume();
+		assertEquals("上传照片(2/5)", text(again, R.id.tv_count));
 		again.findViewById(R.id.btn_delect).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除病程？", shadowOf(confirm).getMessage().toString());
