@@ -3,6 +3,7 @@ package com.melsanor.yixin.activity;
 import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cn.daming.deskclock.Alarm;
 import com.cn.daming.deskclock.AlarmAlert;
@@ -203,6 +205,8 @@ public class MedicationTest {
 		assertEquals("周一", text(page, R.id.tv_reminder_period));
 		assertEquals("已打开", text(page, R.id.tv_clock_swith));
 		assertTrue(text(page, R.id.tv_residual_dose_text).startsWith("[剩余40片"));
+		// 40 pieces last 140 days: a full ring, not in the warning red
+		assertNotEquals(ctx.getColor(R.color.red), ((TextView) page.findViewById(R.id.tv_residual_dose_text)).getCurrentTextColor());
 		// this device had no alarms of these schedules: they are made, each with its own days
 		assertTrue(Backend.waitFor(() -> Alarms.getAlarmsByPid(ctx.getContentResolver(), acarbose).size() == 1, 10));
 		List<Alarm> ofMetformin = Alarms.getAlarmsByPid(ctx.getContentResolver(), metformin);
