@@ -422,6 +422,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
         	tv_date.setText(bingliRecordResult.getRtime());
 			tv_bcfl.setText(bcflArr[bingliRecordResult.getType()]);
 			index_bcfl=bingliRecordResult.getType();
+			selectBcflIndex=index_bcfl;
 			if (bingliRecordResult.getType()==3) {
 				if (bingliRecordResult.getType2()>=0) {
 					ll3.setVisibility(View.VISIBLE);

@@ -166,12 +166,12 @@ public class UploadBLActivityTest {
 
 	@Test
 	@Config(qualifiers = "h1200dp")
-	public void editsARecordKeepingItsPhotoThenDeletesIt() throws Exception {
+	public void editsARecordKeepingItsPhotosTypeThenDeletesIt() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		Backend.signIn();
 		int uid = PreferenceUtils.getPrefInt(ctx, "uid", 0);
-		Backend.api("POST", "/api/mediacal/" + uid + "/", new JSONObject("{\"type\":0,\"rtime\":\"2024-05-06\","
-				+ "\"medicaladvice\":\"初诊\",\"imgs\":[{\"imgtype\":0,\"name\":\"病例\",\"url\":\"media/images/card.jpg\"}]}"),
+		Backend.api("POST", "/api/mediacal/" + uid + "/", new JSONObject("{\"type\":2,\"rtime\":\"2024-05-06\","
+				+ "\"medicaladvice\":\"初诊\",\"imgs\":[{\"imgtype\":1,\"name\":\"化验\",\"url\":\"media/images/card.jpg\"}]}"),
 				PreferenceUtils.getPrefString(ctx, "token", ""));
 		ActivityController<BingliRecordActivity> listScreen = Robolectric.buildActivity(BingliRecordActivity.class).setup();
 		XListView list = listScreen.get().findViewById(R.id.xListView);
@@ -179,32 +179,47 @@ public class UploadBLActivityTest {
 
 		list.getChildAt(1).findViewById(R.id.tv_num_fl).performClick();
 		Intent edit = shadowOf(listScreen.get()).getNextStartedActivityForResult().intent;
-		UploadBLActivity a = Robolectric.buildActivity(UploadBLActivity.class, edit).setup().get();
+		photosOnTheDevice("scan.jpg");
+		ActivityController<UploadBLActivity> c = Robolectric.buildActivity(UploadBLActivity.class, edit).setup();
+		UploadBLActivity a = c.get();
 		assertEquals("修改检查记录", text(a, R.id.btn_next));
 		assertEquals("2024-05-06", text(a, R.id.tv_date));
-		assertEquals("首诊", text(a, R.id.tv_bcfl));
+		assertEquals("化验", text(a, R.id.tv_bcfl));
+		assertEquals("上传照片(1/5)", text(a, R.id.tv_count));
 		((EditText) a.findViewById(R.id.et_title)).setText("初诊，一月后复查");
-		a.findViewById(R.id.btn_next).performClick();
-		assertTrue(Backend.waitFor(a::isFinishing, 20));
-		JSONObject rec = stored(ctx).getJSONObject(0);
-		assertEquals("初诊，一月后复查", rec.getString("medicaladvice"));
-		assertEquals("media/images/card.jpg", rec.getJSONArray("imgs").getJSONObject(0).getString("url"));
-
-		MediaHost.install();
-		ActivityController<UploadBLActivity> c = Robolectric.buildActivity(UploadBLActivity.class, edit).setup();
-		UploadBLActivity again = c.get();
-		assertEquals("上传照片(1/5)", text(again, R.id.tv_count));
-		GridView grid = again.findViewById(R.id.noScrollgridview);
+		GridView grid = a.findViewById(R.id.noScrollgridview);
 		Backend.work(200);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(again).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		MediaHost.shot(camera);
 		c.pause().stop().restart();
-		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		c.resume();
-		assertEquals("上传照片(2/5)", text(again, R.id.tv_count));
+		assertEquals("上传照片(2/5)", text(a, R.id.tv_count));
+		Backend.work(200);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		ImageGridActivity album = Robolectric.buildActivity(ImageGridActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		GridView pictures = album.findViewById(R.id.gridview);
+		pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+		((TitleView) album.findViewById(R.id.title)).getRightButton().performClick();
+		c.pause().stop().restart().resume();
+		assertEquals("上传照片(3/5)", text(a, R.id.tv_count));
+		a.findViewById(R.id.btn_next).performClick();
+		assertTrue(Backend.waitFor(a::isFinishing, 20));
+		JSONObject rec = stored(ctx).getJSONObject(0);
+		assertEquals("初诊，一月后复查", rec.getString("medicaladvice"));
+		JSONArray imgs = rec.getJSONArray("imgs");
+		assertEquals("media/images/card.jpg", imgs.getJSONObject(2).getString("url"));
+		assertEquals(3, imgs.length());
+		for (int i = 0; i < imgs.length(); i++) {
+			assertEquals(1, imgs.getJSONObject(i).getInt("type"));
+		}
+
+		UploadBLActivity again = Robolectric.buildActivity(UploadBLActivity.class, edit).setup().get();
 		again.findViewById(R.id.btn_delect).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定删除病程？", shadowOf(confirm).getMessage().toString());
