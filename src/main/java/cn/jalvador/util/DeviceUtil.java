@@ -47,9 +47,11 @@ public class DeviceUtil {
 	    * off.
 	    */
 	   public static void shutdown() {
+	        Process proc = null;
+	        DataOutputStream os = null;
 	        try {
-	            Process proc = Runtime.getRuntime().exec("su");
-	            DataOutputStream os = new DataOutputStream(proc.getOutputStream());
+	            proc = Runtime.getRuntime().exec("su");
+	            os = new DataOutputStream(proc.getOutputStream());
 	            os.writeBytes("reboot -p\n");
 	            // exit ends the su shell if the reboot command returns.
 	            os.writeBytes("exit\n");
@@ -59,6 +61,25 @@ public class DeviceUtil {
 	            // An IOException from starting su is printed and swallowed. The method does not
 	            // wait for the process, so it returns before any shutdown.
 	            e.printStackTrace();
+	        } finally {
+	            closeQuietly(os);
+	            if (proc != null) {
+	                closeQuietly(proc.getInputStream());
+	                closeQuietly(proc.getErrorStream());
+	                if (os == null) {
+	                    closeQuietly(proc.getOutputStream());
+	                }
+	            }
+	        }
+	    }
+
+	   private static void closeQuietly(java.io.Closeable c) {
+	        if (c == null) {
+	            return;
+	        }
+	        try {
+	            c.close();
+	        } catch (IOException ignored) {
 	        }
 	    }
 }
