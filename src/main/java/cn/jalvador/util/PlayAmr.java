@@ -33,7 +33,16 @@ public class PlayAmr {
 			}
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(file.getAbsolutePath());
-			mediaPlayer.setOnCompletionListener(listener);
+			final MediaPlayer.OnCompletionListener done = listener;
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					isPause = true;
+					if (done != null) {
+						done.onCompletion(mp);
+					}
+				}
+			});
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 			isPause = false;
