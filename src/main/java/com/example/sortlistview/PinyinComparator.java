@@ -6,7 +6,9 @@ public class PinyinComparator implements Comparator<SortModel> {
 
 	public int compare(SortModel o1, SortModel o2) {
 		// "@" sorts first and "#" last; all other names compare in plain String order.
-		if (o1.getGeneric_name().equals("@")
+		if (o1.getGeneric_name().equals(o2.getGeneric_name())) {
+			return 0;
+		} else if (o1.getGeneric_name().equals("@")
 				|| o2.getGeneric_name().equals("#")) {
 			return -1;
 		} else if (o1.getGeneric_name().equals("#")
