@@ -53,6 +53,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	 */
 	public void updateListView(List<SortModel> list) {
 		this.list = list;
+		isCheckMap.clear();
 		notifyDataSetChanged();
 	}
 
@@ -113,6 +114,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			viewHolder.ll_packsize_detail.setVisibility(View.GONE);
 		}
 		
+		viewHolder.view_bottom_line.setVisibility(viewHolder.ll_packsize_detail.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+
 		for(int i=0;i<s;i++){
 			String packquan=list.get(position).getDesc_package().get(i).getList_item_text();
 			int packid=list.get(position).getDesc_package().get(i).getDpid();
