@@ -64,6 +64,7 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -148,7 +149,7 @@ public class PublishedActivity extends SwipeBackActivity implements OnClickListe
 		imageUtil = new ImageUtil(this);
 		// 记录当前时间
 		rtime = TimeUtil.getDateConvert(System.currentTimeMillis() + "", 3);
-		urls = new ArrayList<String>();
+		urls = Collections.synchronizedList(new ArrayList<String>());
 		uid = PreferenceUtils.getPrefInt(this, "uid", 0);
 		mTitle.setLeftButton("", new TitleView.OnLeftButtonClickListener()
 		{
@@ -488,20 +489,20 @@ public class PublishedActivity extends SwipeBackActivity implements OnClickListe
 	public void upload1(String filepath, int index, int position)
 	{
 		File myFile = new File(filepath);
-		// The what=5 retry in GridAdapter re-sends whatever path this field holds, which is the
-		// file of the most recent upload1 call.
+		// This field holds the file of the most recent upload1 call.
 		bitmapPath = filepath;
 		RequestParams params = new RequestParams();
 		try
 		{
 			params.put("filename", myFile);
-			// If the file is missing, the exception is only logged and the post still goes out
-			// without it.
+			// If the file is missing, the cell is marked failed and no post goes out.
 			params.put("index", Integer.valueOf(index));
 
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
+			adapter.handler.sendMessage(adapter.handler.obtainMessage(3, position, 0, "-1"));
+			return;
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post("https://api.medapp.example:8000/media/images/", params, new AsyncHttpResponseHandler()
@@ -579,6 +580,7 @@ public class PublishedActivity extends SwipeBackActivity implements OnClickListe
 		DisplayImageOptions photooptions;
 		private LayoutInflater inflater; // 视图容器
 		private boolean shape;
+		private List<String> queuedPaths = new ArrayList<String>();
 
 		public boolean isShape()
 		{
@@ -667,13 +669,19 @@ public class PublishedActivity extends SwipeBackActivity implements OnClickListe
 				}
 			} else
 			{
+				holder.image.setVisibility(View.VISIBLE);
+				holder.item_grid_text_title.setVisibility(View.VISIBLE);
 				if (Bimp.bmp.size() > 0)
 				{
 					ImageLoader imageLoader = imageUtil.getImageLoader();
 					imageLoader.displayImage("file:///" + Bimp.drr.get(position), holder.image, imageUtil.getImageDisplayImageOptions());
-					// Every bind of a photo cell queues an upload of its file on the pool. The
+					// The first bind of a photo cell queues an upload of its file on the pool. The
 					// position travels with it so that progress messages reach the right cell.
-					mExcetuorService.execute(new ReleaseThread(Bimp.drr.get(position), 1, position));
+					if (!queuedPaths.contains(Bimp.drr.get(position)))
+					{
+						queuedPaths.add(Bimp.drr.get(position));
+						mExcetuorService.execute(new ReleaseThread(Bimp.drr.get(position), 1, position));
+					}
 				}
 			}
 			if (position == Bimp.drr.size())
@@ -737,7 +745,7 @@ public class PublishedActivity extends SwipeBackActivity implements OnClickListe
 						break;
 					case 5 :
 						Util.print("tmac-------7");
-						mExcetuorService.execute(new ReleaseThread(bitmapPath, 1, msg.arg1));
+						mExcetuorService.execute(new ReleaseThread(Bimp.drr.get(msg.arg1), 1, msg.arg1));
 						break;
 					default :
 						break;
@@ -835,9 +843,11 @@ public class PublishedActivity extends SwipeBackActivity implements OnClickListe
 									message.what = 1;
 									handler.sendMessage(message);
 								}
-							} catch (IOException e)
+							} catch (Exception e)
 							{
 								e.printStackTrace();
+								Bimp.max += 1;
+
 							}
 						}
 					}
@@ -1067,15 +1077,23 @@ public class PublishedActivity extends SwipeBackActivity implements OnClickListe
 							System.out.println("拍照的照片路劲-----" + photoPath);
 						} catch (IOException e)
 						{
+							photoPath = theLarge;
 						}
 					}
 					break;
 			}
 			Bimp.drr.add(photoPath);// 把图片路经加入到drr
-			adapter.notifyDataSetChanged();
+			adapter.update();
 			// 保存照片的路径
 			PreferenceUtils.setPrefString(this, "lastBingliPicPath", photoPath);
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mExcetuorService.shutdown();
+		super.onDestroy();
 	}
 
 	public void onBackPressed()
