@@ -198,7 +198,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         parentView = getLayoutInflater().inflate(R.layout.activity_selectimg,
 				null);
-        setContentView(R.layout.activity_selectimg);
+        setContentView(parentView);
         mExcetuorService = Executors.newFixedThreadPool(6);
         
         mTitle=(TitleView) findViewById(R.id.title);
@@ -683,6 +683,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 					BaseActivity.dissMissDialog2(mActivity);
 					T.show(mActivity, "上传失败", 1000);
 					urls.clear();
+					indexs.clear();
 					break;
 				case 4:
 				   uploadData();  
@@ -731,6 +732,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 					public void onSuccess(int statusCode, String content) {
 						super.onSuccess(statusCode, content);
 						Util.print("上传图片成功---"+index+statusCode+"---content---"+content);
+						synchronized (urls) {
 						try {
 							JSONObject uqJsonObject = new JSONObject(content);
 							String pictureUrl = (String) uqJsonObject.get("url");// 得到url
@@ -757,10 +759,12 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
+						}
 
 					}
 					@Override
 					public void onFailure(int arg0, Header[] arg1,
+
 							byte[] arg2, Throwable arg3) {
 						super.onFailure(arg0, arg1, arg2, arg3);
 						Util.print("arg0, arg1, arg2, arg3--" + arg0+ "-" + arg1 + "-" + arg2 + "-"
@@ -925,7 +929,10 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 				T.show(this, "请选择并发症筛选", 1000);
 			}else {
 				BaseActivity.showDialog2(mActivity, "正在上传");
+				urls.clear();
+				indexs.clear();
 				if (Bimp.selectBitmap.size()>0) {
+
 					if (flag==1) {//修改
 		    			if (tempurls.size()==Bimp.selectBitmap.size()) {
 		    				hideWheelView();
@@ -957,7 +964,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 			int thisYear = Integer.valueOf(TimeUtil.getDateTimeForYear3());
 			wheelView1.setAdapter(new NumericWheelAdapter(1940,thisYear));// 年
 			wheelView1.setLabel("年");
-			wheelView1.setCurrentItem(75, false);
+			wheelView1.setCurrentItem(thisYear - 1940, false);
 			wheelView1.setCyclic(true);
 			wheelView2.setAdapter(new NumericWheelAdapter(1, 12, "%02d"));// 月
 			wheelView2.setLabel("月");
@@ -1043,6 +1050,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		gotoFlag = 0;
+		mExcetuorService.shutdown();
 		super.onDestroy();
 	}
 
@@ -1094,7 +1102,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 						ImageItem takePhoto = new ImageItem();
 						takePhoto.setImagePath(newPhotoPath);
 						Bimp.selectBitmap.add(takePhoto);//把图片添加到显示照片控件
-						for (int i = 0; i < Bimp.selectBitmap.size(); i++) {
+						for (int i = Bimp.selectBitmap.size() - 1; i < Bimp.selectBitmap.size(); i++) {
 							if (selectBcflIndex==0||selectBcflIndex==1) {
 									Bimp.selectBitmap.get(i).setTitle(blzpArr[0]);
 									Bimp.selectBitmap.get(i).setTitleIndex(0);
@@ -1148,13 +1156,16 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 								newPhotoPath=imagePathAfterCompass;
 								System.out.println("拍照的照片路劲-----" + newPhotoPath);
 							} catch (IOException e) {
+								e.printStackTrace();
+								T.show(this, "照片保存失败", 1000);
+								return;
 							}
 						}
 
 						ImageItem takePhoto = new ImageItem();
 						takePhoto.setImagePath(newPhotoPath);
 						Bimp.selectBitmap.add(takePhoto);
-                        for (int i = 0; i < Bimp.selectBitmap.size(); i++) {
+                        for (int i = Bimp.selectBitmap.size() - 1; i < Bimp.selectBitmap.size(); i++) {
                             if (selectBcflIndex==0||selectBcflIndex==1) {
 									Bimp.selectBitmap.get(i).setTitle(blzpArr[0]);
 									Bimp.selectBitmap.get(i).setTitleIndex(0);
