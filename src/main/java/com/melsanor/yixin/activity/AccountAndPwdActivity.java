@@ -87,7 +87,7 @@ public class AccountAndPwdActivity extends SwipeBackActivity implements View.OnC
 		tm.getSimSerialNumber();
 		tm.getSubscriberId();
 		if(tel !=null&&tel.length()>3&&tel.length()>3){
-			et_phone_number.setText(tel.substring(3));
+			et_phone_number.setText(tel.startsWith("+") ? tel.substring(3) : tel);
 			et_phone_number.setSelection(et_phone_number.getText().toString().length());
 		}
 		
@@ -159,6 +159,7 @@ public class AccountAndPwdActivity extends SwipeBackActivity implements View.OnC
 									object.put("type", 0);
 									objectAll.put("user", object);
 									objectAll.put("invitcode", result);
+									objectAll.put("verifycode", et_verifycode.getText().toString().trim());
 									if (NetUtil.isNetworkConnected(AccountAndPwdActivity.this)) {
 										BaseActivity.showDialog2(mActivity,"正在注册...");
 										send("https://api.bbt.example:8293/api/user/","AccountAndPwdActivity-register", objectAll);
@@ -199,10 +200,13 @@ public class AccountAndPwdActivity extends SwipeBackActivity implements View.OnC
 			Util.sendToast(mActivity, "密码不能为空！");
 		} else if (StringUtil.isBlank(et_pwd_again.getText().toString())) {
 			Util.sendToast(mActivity, "确认密码不能为空！");
-		} else if (!et_pwd.getText().toString().trim().equals(et_pwd_again.getText().toString().trim())) {
+		} else if (!et_pwd.getText().toString().equals(et_pwd_again.getText().toString())) {
+
 			Util.sendToast(mActivity,"两次输入密码不一致，请重新输入！");
 		} else if(et_pwd.getText().toString().length()<4||et_pwd.getText().toString().length()>20){
 			Util.sendToast(mActivity,"密码长度只能在4-20位字符之间");
+		} else if (verifycode == null || !verifycode.equals(et_verifycode.getText().toString().trim())) {
+			Util.sendToast(mActivity,"验证码不正确！");
 		} else {
 			isright = true;
 		}

@@ -152,6 +152,9 @@ public class RegisterActivityTest {
 		for (String[] c : cases) {
 			Activity account = Robolectric.buildActivity(AccountAndPwdActivity.class, new Intent().putExtra("result", c[0])).setup().get();
 			text(account, R.id.et_phone_number, c[1]);
+			click(account, R.id.btn_send);
+			assertTrue(Backend.waitFor(() -> "验证码获取成功!".equals(ShadowToast.getTextOfLatestToast()), 20));
+			text(account, R.id.et_verifycode, smsCode(c[1]));
 			text(account, R.id.et_pwd, "secret1");
 			text(account, R.id.et_pwd_again, "secret1");
 			click(account, R.id.btn_queren1);
