@@ -78,7 +78,7 @@ public class AddDoctorActivity extends SwipeBackActivity {
 					Util.print("拦截的url--aString--" + aString);
 					String[] sourceStrArray = aString.split("bbtios//");
 					Util.print("stepIndex-" + stepIndex);
-					if (stepIndex == 3) {
+					if (stepIndex >= 3 && sourceStrArray.length > 1) {
 						Intent intent = new Intent();
 						intent.putExtra("jsondata", sourceStrArray[1]);
 						mActivity.setResult(Activity.RESULT_OK, intent);
