@@ -379,6 +379,7 @@ public class AddDrugActivity extends SwipeBackActivity implements
 						weekdays[Calendar.FRIDAY],
 						weekdays[Calendar.SATURDAY],
 						weekdays[Calendar.SUNDAY] };
+				mNewDaysOfWeek.set(mDaysOfWeek);
 				alert.setMultiChoiceItems(values, mDaysOfWeek.getBooleanArray(),
 						new OnMultiChoiceClickListener() {
 							@Override
