@@ -71,13 +71,13 @@ public class AddDrugNameActivity extends SwipeBackActivity implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String message) {
-						BaseActivity.dissMissDialog2(mActivity);
-						T.show(mActivity, "加载失败！", 1000);
+						BaseActivity.dissMissDialog2(AddDrugNameActivity.this);
+						T.show(AddDrugNameActivity.this, "加载失败！", 1000);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						BaseActivity.dissMissDialog2(mActivity);
+						BaseActivity.dissMissDialog2(AddDrugNameActivity.this);
 						Util.print("药品分类--成功>" + responseInfo.result);
 						
 						JSONArray array;
@@ -96,12 +96,13 @@ public class AddDrugNameActivity extends SwipeBackActivity implements
 							mlist.addAll(aList);
 							Log.i("==================", mlist.toString());
 							drugCategoryAdapter = new DrugCategoryAdapter(groupkey, mlist,
-									mActivity);
+									AddDrugNameActivity.this);
 							lv_drug_category.setAdapter(drugCategoryAdapter);
 							}
 						}
 					 catch (JSONException e) {
 						e.printStackTrace();
+						T.show(AddDrugNameActivity.this, "加载失败！", 1000);
 					}
 		 
 						
@@ -156,6 +157,14 @@ public class AddDrugNameActivity extends SwipeBackActivity implements
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
