@@ -299,7 +299,7 @@ public class AlterControllableRiskFactorActivity extends SwipeBackActivity imple
                         // JSONObject.get throws when name is missing from user_data. The catch
                         // then skips the "valueDate" extra, so the next page gets no current
                         // value.
-                        String valueDate=riskValueDataJSON.get(name)+"";
+                        String valueDate=riskValueDataJSON==null?"":riskValueDataJSON.get(name)+"";
                         rchdIntent.putExtra("valueDate",valueDate);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -308,7 +308,7 @@ public class AlterControllableRiskFactorActivity extends SwipeBackActivity imple
                     try {
                         String name=safeData.get(position).name;
                         rchdIntent.putExtra("name", name);
-                        String valueDate=safeValueDataJSON.get(name)+"";
+                        String valueDate=safeValueDataJSON==null?"":safeValueDataJSON.get(name)+"";
                         rchdIntent.putExtra("valueDate",valueDate);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -332,7 +332,7 @@ public class AlterControllableRiskFactorActivity extends SwipeBackActivity imple
                             acrfIntent.putExtra("range", range);
                             // get(name)+"" turns any JSON value into text, for example the number
                             // 70 becomes "70".
-                            String valueDate=riskValueDataJSON.get(name)+"";
+                            String valueDate=riskValueDataJSON==null?"":riskValueDataJSON.get(name)+"";
                             acrfIntent.putExtra("valueDate",valueDate);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -348,7 +348,7 @@ public class AlterControllableRiskFactorActivity extends SwipeBackActivity imple
                             acrfIntent.putExtra("unit",unit);
                             String range=safeData.get(position).range;
                             acrfIntent.putExtra("range", range);
-                            String valueDate=safeValueDataJSON.get(name)+"";
+                            String valueDate=safeValueDataJSON==null?"":safeValueDataJSON.get(name)+"";
                             acrfIntent.putExtra("valueDate",valueDate);
                         } catch (JSONException e) {
                             e.printStackTrace();
