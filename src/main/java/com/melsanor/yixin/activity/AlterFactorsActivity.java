@@ -20,6 +20,8 @@ import com.selrelio.app.XXApp;
 import com.selrelio.ui.swipeback.SwipeBackActivity;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 修改单个因素对应的值
@@ -148,6 +150,10 @@ public class AlterFactorsActivity extends SwipeBackActivity {
 		// The length comes from the trimmed text, the same text indexOf is run on below.
 		int updateValueLenght = et_factor_value.getText().toString().trim()
 				.length();
+		if (updateValueLenght == 0) {
+			Toast.makeText(this, "请输入数值", Toast.LENGTH_LONG).show();
+			return;
+		}
 		if (show_name.equals("HbA1c") || show_name.equals("GA-L")
 				|| show_name.equals("BIL")) {
 			if (et_factor_value.getText().toString().trim().contains(".")) {
@@ -224,7 +230,8 @@ public class AlterFactorsActivity extends SwipeBackActivity {
 				} else {
 					// The ".00" pattern rounds half-even to two decimals and has no integer digit
 					// minimum: 3.456 gives "3.46" and 0.5 gives ".50".
-					DecimalFormat decimalFormat = new DecimalFormat(".00");
+					DecimalFormat decimalFormat = new DecimalFormat(".00",
+							new DecimalFormatSymbols(Locale.US));
 					updateValue = decimalFormat
 							.format(Float.parseFloat(et_factor_value.getText()
 									.toString().trim()));// 四舍五入
@@ -232,7 +239,8 @@ public class AlterFactorsActivity extends SwipeBackActivity {
 				}
 			} else {
 				// 取2位小数点
-				DecimalFormat decimalFormat = new DecimalFormat(".00");
+				DecimalFormat decimalFormat = new DecimalFormat(".00",
+						new DecimalFormatSymbols(Locale.US));
 				updateValue = decimalFormat
 						.format(Float.parseFloat(et_factor_value.getText()
 								.toString().trim()));// 四舍五入
