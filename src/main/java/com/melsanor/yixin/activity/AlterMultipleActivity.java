@@ -86,6 +86,7 @@ public class AlterMultipleActivity extends SwipeBackActivity implements
 	 */
 	private int sexInt;
 	private int dm_type;
+	private boolean initialScrollDone;
 	String age;
 	String tl;
 	int sex;
@@ -233,6 +234,7 @@ public class AlterMultipleActivity extends SwipeBackActivity implements
 		} else if (flag.equals("性别")) {
 			title.setTitle("修改性别");
 			sex = getIntent().getIntExtra("sex", 0);
+			sexInt = sex == 0 ? 0 : 1;
 			Util.print("sex---考核和---"+sex);
 			if (sex == 0) {
 				radio_man.setChecked(true);
@@ -343,10 +345,11 @@ public class AlterMultipleActivity extends SwipeBackActivity implements
 	}
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// This runs each time the window gains focus, after layout, and scrolls back to the
-		// starting value each time. The multipliers 6 and 7 match the dip-per-year factors used
+		// This runs each time the window gains focus, after layout, and scrolls to the
+		// starting value only the first time. The multipliers 6 and 7 match the dip-per-year factors used
 		// when reading the scale.
-		if (hasFocus) {
+		if (hasFocus && !initialScrollDone) {
+			initialScrollDone = true;
                    if(flag.equals("年龄")){
                 	   scrollView.smoothScrollTo((int)(value_h*6), 0);
 						scrollView.startScrollerTask();
