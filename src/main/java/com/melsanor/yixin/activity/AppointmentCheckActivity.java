@@ -75,6 +75,7 @@ public class AppointmentCheckActivity extends SwipeBackActivity implements Title
     @ViewInject(R.id.btn_next)
     Button btn_next;
     private PayAdapter payAdapter;
+    private int cancelPosition;
 
 
     @Override
@@ -265,10 +266,10 @@ public class AppointmentCheckActivity extends SwipeBackActivity implements Title
         btn_appointment_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String status = detailDataFreeUncomplete.get(0).status;
+                String status = detailDataFreeUncomplete.get(cancelPosition).status;
                 if ("0".equals(status)) {
                     httpTransType = HttpTransType.appointmentcancelbt;
-                    delete("https://api.appointment.example:8293/fundus_screening/activity/cancelreservation/" + detailDataFreeUncomplete.get(0).aid + "/");
+                    delete("https://api.appointment.example:8293/fundus_screening/activity/cancelreservation/" + detailDataFreeUncomplete.get(cancelPosition).aid + "/");
                     mDialog.dismiss();
                 } else if ("1".equals(status)) {
                     Toast.makeText(AppointmentCheckActivity.this, "您已经参加了现场活动，不可以取消预约", Toast.LENGTH_LONG).show();
@@ -535,6 +536,7 @@ public class AppointmentCheckActivity extends SwipeBackActivity implements Title
                 myHolder.bt_appointment_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        cancelPosition = position;
                         showCancelDialog();
                     }
                 });
