@@ -145,6 +145,14 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mExcetuorService != null) {
+			mExcetuorService.shutdown();
+		}
+		super.onDestroy();
+	}
+
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		parentView = getLayoutInflater().inflate(R.layout.activity_askdoctor,
@@ -462,6 +470,7 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 							super.onFailure(statusCode, e, errorResponse);
 							Util.print("问题提交--onFailure---"+statusCode+"--errorResponse--"+errorResponse);
 							BaseActivity.dissMissDialog2(context);
+							urls.clear();
 							 String re_statusString;
 							try {
 								re_statusString = errorResponse.getString("re_status");
@@ -479,6 +488,7 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 								JSONObject errorResponse) {
 							super.onFailure(e, errorResponse);
 							BaseActivity.dissMissDialog2(context);
+							urls.clear();
 							com.selrelio.util.T.showShort(mActivity, "问题提交失败");
 							                            
 							System.out.println("onFailure-----33--"+errorResponse);
@@ -488,6 +498,8 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 								JSONArray errorResponse) {
 							super.onFailure(e, errorResponse);
 							System.out.println("onFailure-----44");
+							BaseActivity.dissMissDialog2(context);
+							urls.clear();
 							com.selrelio.util.T.showShort(mActivity, "问题提交失败");
 							                            
 						}
@@ -839,6 +851,9 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 					}
 					break;
 				 }
+				 if (newPhotoPath == null) {
+					 return;
+				 }
 				 ImageItem takePhoto = new ImageItem();
 				 takePhoto.setImagePath(newPhotoPath);
 				 Bimp.selectBitmap.add(takePhoto);					 
@@ -941,6 +956,7 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 			public void onSuccess(int statusCode, String content) {
 				super.onSuccess(statusCode, content);
 				Util.print("上提问图片成功---"+index+statusCode+"---content---"+content);
+				synchronized (urls) {
 				try {
 					String url= (String) new JSONObject(content).get("url");
 					urls.add(url);
@@ -962,9 +978,11 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
+
 					byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
 				Message msg = new Message();
