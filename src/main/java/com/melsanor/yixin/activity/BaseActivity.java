@@ -218,16 +218,18 @@ public class BaseActivity extends FragmentActivity {
 
 	public static void showDialog(Context context, String string) {
 		if (menuDialog != null) {  
-            // A non-null context is cast to Activity here, so callers must pass an Activity. The
-            // previous dialog is dismissed only when that context is finishing, and the field is
-            // then always replaced by a new dialog.
-            if (context != null && ((Activity) context).isFinishing()) {  
-            	menuDialog.dismiss();  
+            // A non-null context is cast to Activity below, so callers must pass an Activity. The
+            // previous dialog is always dismissed, and no new dialog is shown for a finishing
+            // context.
+            if (menuDialog.isShowing()) {  
+            	try { menuDialog.dismiss(); } catch (IllegalArgumentException e) { }  
             }  
         }  
 		menuDialog = new ProgressDialog(context);
 		menuDialog.setMessage(string);
-		menuDialog.show();
+		if (!((Activity) context).isFinishing()) {
+			menuDialog.show();
+		}
 	}
 	
 	private static Dialog mLoginDialog;
@@ -240,8 +242,12 @@ public class BaseActivity extends FragmentActivity {
 	public static void showDialog2(Context context, String content) {
 		
 		// Each call replaces the stored dialog, so dissMissDialog2 closes only the latest one and
-		// ignores its context argument.
+		// ignores its context argument; a dialog still showing is closed first.
+		if (mLoginDialog != null && mLoginDialog.isShowing()) {
+			try { mLoginDialog.dismiss(); } catch (IllegalArgumentException e) { }
+		}
 		mLoginDialog = DialogUtil.getLoginDialog(context, content);
+
 		if (mLoginDialog != null && !mLoginDialog.isShowing()) {
 			mLoginDialog.show();
 		}
