@@ -89,7 +89,7 @@ public class BasicInfoActivity extends SwipeBackActivity implements
 					startActivity(intent);
 					finish();
 				} else {
-					KeyboardUtil.hideSoftInput(mBActivity);
+					KeyboardUtil.hideSoftInput(BasicInfoActivity.this);
 					
 					// Calls the superclass handler directly, skipping this class's onBackPressed,
 					// so the title button never clears the default preferences.
@@ -294,7 +294,7 @@ public class BasicInfoActivity extends SwipeBackActivity implements
 			hideWheelView();
 			break;
 		case R.id.reg_brith: // 选择生日
-			KeyboardUtil.hideSoftInput(mBActivity);
+			KeyboardUtil.hideSoftInput(BasicInfoActivity.this);
 			
 			wheelViewFlag = 2;
 			wheelView2.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public class BasicInfoActivity extends SwipeBackActivity implements
 			showWheelView();
 			break;
 		case R.id.reg_height: // 选择身高
-			KeyboardUtil.hideSoftInput(mBActivity);
+			KeyboardUtil.hideSoftInput(BasicInfoActivity.this);
 			wheelViewFlag = 1;
 			wheelView2.setVisibility(View.GONE);
 			wheelView3.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class BasicInfoActivity extends SwipeBackActivity implements
 			showWheelView();
 			break;
 		case R.id.reg_weight: // 选择体重
-			KeyboardUtil.hideSoftInput(mBActivity);
+			KeyboardUtil.hideSoftInput(BasicInfoActivity.this);
 			wheelViewFlag = 3;
 			wheelView2.setVisibility(View.GONE);
 			wheelView3.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class BasicInfoActivity extends SwipeBackActivity implements
 			showWheelView();
 			break;
 		case R.id.reg_area:// 选择地区
-			KeyboardUtil.hideSoftInput(mBActivity);
+			KeyboardUtil.hideSoftInput(BasicInfoActivity.this);
 			// Area wheels are non-cyclic, unlike the numeric pickers.
 			wheelView1.setCurrentItem(0);
 			wheelView1.setCyclic(false);
@@ -479,6 +479,9 @@ public class BasicInfoActivity extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(stopReceiver);
+		if (mBActivity == this) {
+			mBActivity = null;
+		}
 		super.onDestroy();
 	}
 
