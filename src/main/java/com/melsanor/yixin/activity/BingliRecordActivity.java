@@ -121,8 +121,8 @@ public class BingliRecordActivity extends BaseActivity implements
 
 			}
 
-			// addAll copies the elements out of the shared baclist. That is why the callback can
-			// clear baclist on the next response without emptying this list.
+			// addAll copies the elements out of the batch list. That is why the callback can
+			// replace baclist on the next response without changing this list.
 			switch (msg.what) {
 			case 0:
 				list.clear();
@@ -342,8 +342,8 @@ public class BingliRecordActivity extends BaseActivity implements
 				Log.i("123", "xutil---病例成功--" + response.result);
 				try {
 					JSONArray array = new JSONArray(response.result.toString());
-					// baclist is reused for every response, so it is emptied before each parse.
-					baclist.clear();
+					// Each response gets its own list, so a pending message keeps its own rows.
+					baclist = new ArrayList<BingliRecordResult>();
 					for (int i = 0; i < array.length(); i++) {
 						Gson gson = new Gson();
 						BingliRecordResult myContactsResult = gson.fromJson(array.get(i).toString(),
@@ -351,14 +351,16 @@ public class BingliRecordActivity extends BaseActivity implements
 						baclist.add(myContactsResult);
 					}
 
-					// A JSONException skips this message entirely, so the list and the pull
-					// indicators are left as they were.
+					// A JSONException skips this message entirely, so the list is left as it
+					// was.
 					Message msg = handler.obtainMessage();
 					msg.what = what;
 					msg.obj = baclist;
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					com.selrelio.util.T.show(mActivity, "病程记录获取失败!", 1000);
+					onLoad();
 				}
 
 			}
