@@ -128,6 +128,14 @@ public class XXService extends Service {
 		mConnectionStatusCallback = null;
 	}
 
+	/** Clears the callback only while it is still the given one. */
+	public void unRegisterConnectionStatusCallback(IConnectionStatusCallback callback) {
+		if (mConnectionStatusCallback == callback) {
+			mConnectionStatusCallback = null;
+		}
+	}
+
+
 	public boolean isAuthenticated() {
 		XMPPTCPConnection connection = mConnection;
 		return connection != null && connection.isAuthenticated();

@@ -460,7 +460,11 @@ public class ChatActivity extends SwipeBackActivity implements
 	
 	private void unbindXMPPService2() {
 		try {
+			if (mXxService != null) {
+				mXxService.unRegisterConnectionStatusCallback(this);
+			}
 			unbindService(mServiceConnection);
+
 		} catch (IllegalArgumentException e) {
 			L.e("Service wasn't bound!");
 		}
@@ -1066,9 +1070,10 @@ public class ChatActivity extends SwipeBackActivity implements
 					int selection = mChatEditText.getSelectionStart();
 					String text = mChatEditText.getText().toString();
 					if (selection > 0) {
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+						String text2 = text.substring(selection - 1, selection);
+						if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+							int start = text.lastIndexOf("[", selection - 1);
+
 							int end = selection;
 							mChatEditText.getText().delete(start, end);
 						} else {
@@ -1092,7 +1097,7 @@ public class ChatActivity extends SwipeBackActivity implements
 						float widthScale = (float) newWidth / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						matrix.postScale(1.0f, 1.0f);
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 								rawWidth, rawHeigh, matrix, true);
@@ -1758,7 +1763,7 @@ public class ChatActivity extends SwipeBackActivity implements
 			ArrayList<RecentChat> list = null;
 			try {
 				list = recentChatDao.findAllRecentChat(
-						uid + YUMING, mWithJabberID);
+						uid + YUMING, temp);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -1789,16 +1794,14 @@ public class ChatActivity extends SwipeBackActivity implements
 				recentChatValues.put("time", receiveMsg.getTime());
 				recentChatValues.put("role", receiveMsg.getRole());
 				recentChatDao.updateRecentChat(recentChatValues, uid
-						+ YUMING, mWithJabberID);
+						+ YUMING, temp);
 
 			} else {
 				RecentChat recentChat = new RecentChat();
 				recentChat.setJid(uid + YUMING);
-				recentChat.setFromjid(mWithJabberID);
+				recentChat.setFromjid(temp);
 				recentChat
-						.setName(XMPPHelper.splitJidAndServer(mActivity
-								.getIntent().getStringExtra(
-										INTENT_EXTRA_USERNAME)));
+						.setName(receiveMsg.getName());
 				recentChat.setTime(receiveMsg.getTime());
 				recentChat.setIsRead(1);
 				recentChat.setRole(receiveMsg.getRole());
@@ -1824,7 +1827,7 @@ public class ChatActivity extends SwipeBackActivity implements
 				} else {
 					recentChat.setPatient(false);
 				}
-				recentChat.setHeadPicUrlStr(head);
+				recentChat.setHeadPicUrlStr(PreferenceUtils.getPrefString(this, temp, ""));
 				recentChatDao.save(recentChat);
 
 			}
@@ -2324,7 +2327,7 @@ public class ChatActivity extends SwipeBackActivity implements
 								long id) {
 							//拿到点击的病例图片路径
 							mRecordPicList = JSONArray.parseArray(
-									caseChildList.get(0).get(0).getImgs(),
+									caseChildList.get(0).get(childPosition).getImgs(),
 									RecordPicEntity.class);
 							List<String> mTempList = new ArrayList<String>();
 							HashMap<String, Object> mHashMap = new HashMap<String, Object>();
@@ -2464,7 +2467,13 @@ public class ChatActivity extends SwipeBackActivity implements
 		public void onFailure(HttpException arg0, String arg1) {
 			Util.print("聊天历史--onFailure---" + arg1);
 			BaseActivity.dissMissDialog2(mActivity);
+			chatMsgList2Adapter = new ChatMsgList2Adapter(listMsg,
+					ChatActivity.this, XMPPHelper
+							.splitJidAndServer(getIntent().getStringExtra(
+									INTENT_EXTRA_USERNAME)), head, mMsgListView);
+			mMsgListView.setAdapter(chatMsgList2Adapter);
 		}
+
 
 		@Override
 		public void onSuccess(ResponseInfo<String> res) {
