@@ -32,6 +32,7 @@ import com.melsanor.yixin.model.UserBasicInfo;
 import com.melsanor.yixin.model.result.RegisterResult;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -311,6 +312,13 @@ public class DetailInfoActivity extends SwipeBackActivity implements  View.OnCli
 				String text1 = (String) wheelView1.getTextItem(wheelView1.getCurrentItem());
 				String text2 = (String) wheelView2.getTextItem(wheelView2.getCurrentItem());
 				String text3 = (String) wheelView3.getTextItem(wheelView3.getCurrentItem());
+				Calendar calendar = Calendar.getInstance();
+				calendar.clear();
+				calendar.set(Integer.parseInt(text1), Integer.parseInt(text2) - 1, 1);
+				int lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+				if (Integer.parseInt(text3) > lastDay) {
+					text3 = String.format("%02d", lastDay);
+				}
 				// text_quezhengtime is what isRight checks. The label text is what is actually
 				// submitted as diagdate.
 				tv_quezhengtime.setText(text1 +"-"+text2+"-"+text3);
