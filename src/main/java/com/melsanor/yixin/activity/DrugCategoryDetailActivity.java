@@ -87,6 +87,14 @@ public class DrugCategoryDetailActivity extends SwipeBackActivity implements Sid
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+		}
+		super.onDestroy();
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -166,8 +174,8 @@ public class DrugCategoryDetailActivity extends SwipeBackActivity implements Sid
         	NetUtil.get2(this,"https://api.healthapp.example:8293/api/medicine/list/"+type_id+"/", new RequestCallBack<String>() {
     			@Override
     			public void onFailure(HttpException arg0, String arg1) {
-    				BaseActivity.dissMissDialog2(mActivity);
-    				T.show(mActivity, "加载失败！", 1000);
+    				BaseActivity.dissMissDialog2(DrugCategoryDetailActivity.this);
+    				T.show(DrugCategoryDetailActivity.this, "加载失败！", 1000);
     			}
      			@Override
     			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -199,12 +207,13 @@ public class DrugCategoryDetailActivity extends SwipeBackActivity implements Sid
     					}
     					// 根据a-z进行排序源数据
     					Collections.sort(SourceDateList, pinyinComparator);
-    					adapter = new SortAdapter(mActivity, SourceDateList,flag);
+    					adapter = new SortAdapter(DrugCategoryDetailActivity.this, SourceDateList,flag);
     					sortListView.setAdapter(adapter);
     					Util.print("缓存的key---"+"https://api.healthapp.example:8293/api/medicine/list/"+type_id+"/");
     					 mCache.put("https://api.healthapp.example:8293/api/medicine/list"+DrugCategoryDetailActivity.this.type_id+"/", array, 1*60*60);
     				} catch (JSONException e) {
     					e.printStackTrace();
+    					T.show(DrugCategoryDetailActivity.this, "加载失败！", 1000);
     				}
     				
     			}
@@ -286,13 +295,14 @@ public class DrugCategoryDetailActivity extends SwipeBackActivity implements Sid
 				  Intent data = new Intent();
 				  data.putExtra("drugName", myDialogZDYDrug.et_in_drugname.getText().toString()); 
 				  data.putExtra("isCustomDrug", 1);  //自定义药品isCustomDrug
-				  mActivity.setResult(RESULT_OK, data);
+				  setResult(RESULT_OK, data);
 				  myDialogZDYDrug.et_in_drugname.setText("");
 				  mInputMethodManager.toggleSoftInput(0,
 						  InputMethodManager.HIDE_NOT_ALWAYS);//隐藏键盘
+				  myDialogZDYDrug.dismiss();
 				  super.onBackPressed();
 			  }else{
-					T.show(mActivity, "请输入药品名称", 1000);
+					T.show(this, "请输入药品名称", 1000);
 			  }
 			break;
 		case R.id.btn_cancel:
@@ -332,7 +342,7 @@ public class DrugCategoryDetailActivity extends SwipeBackActivity implements Sid
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Toast.makeText(mActivity,
+		Toast.makeText(this,
 				((SortModel) adapter.getItem(position)).getGeneric_name(),
 				Toast.LENGTH_SHORT).show();
 	}
