@@ -152,7 +152,7 @@ public class IncreasedComplicationActivity extends SwipeBackActivity implements 
                 Gson gson = new Gson();
                 IncreaseComplicationBean bean = gson.fromJson(responseInfo.result, IncreaseComplicationBean.class);
                 System.out.println("IncreasedComplicationActivity...................................................................."
-                        + bean.data.get(1).content);
+                        + (bean.data.size() > 1 ? bean.data.get(1).content : ""));
                 // The list is kept so transferData can map the chosen text back to an item_id.
                 complication = bean.data;
 
@@ -278,7 +278,12 @@ public class IncreasedComplicationActivity extends SwipeBackActivity implements 
             // for example "45" becomes 45. With confirmed 1 (attention only), an empty string is
             // sent.
             if (confirmed == 0) {
-                int confirmed_date = Integer.parseInt(tv_age_of_diagnosis.getText().toString().trim());
+                String age = tv_age_of_diagnosis.getText().toString().trim();
+                if ("".equals(age)) {
+                    Toast.makeText(this, "请选择确诊年龄", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                int confirmed_date = Integer.parseInt(age);
                 increasedComplication.put("confirmed_date", confirmed_date);
             } else if (confirmed == 1) {
                 increasedComplication.put("confirmed_date", "");
@@ -389,9 +394,11 @@ public class IncreasedComplicationActivity extends SwipeBackActivity implements 
                 init_item_id = list2.get(0);// 注意位置
                 Util.print("list2---倡导-hjhgh-" + String.valueOf(list2.get(0)));
                 // pos indexes checkBoxs and complication alike, so the box text equals the content
-                // later matched in transferData. detail changes only while a box is selected.
+                // later matched in transferData. detail is cleared when no box is selected.
                 detail = checkBoxs.get(list2.get(0)).getText().toString().trim();
 
+            } else {
+                detail = null;
             }
         }
 
