@@ -340,6 +340,7 @@ public class JltdActivity extends SwipeBackActivity implements OnLeftButtonClick
 		View view = View.inflate(this, R.layout.dialog_sure_jltd, null);
 
 		builder.setView(view);
+		final Dialog doctorDialog = builder.create();
 		Button btnSure = (Button) view.findViewById(R.id.bt_sure);
 
 		Button bntCancel = (Button) view.findViewById(R.id.bt_cancel);
@@ -348,7 +349,7 @@ public class JltdActivity extends SwipeBackActivity implements OnLeftButtonClick
 			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				doctorDialog.dismiss();
 			}
 		});
 		
@@ -356,7 +357,7 @@ public class JltdActivity extends SwipeBackActivity implements OnLeftButtonClick
 			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				doctorDialog.dismiss();
 				// requestCallBack dismisses this progress dialog.
 				BaseActivity.showDialog2(mActivity, "加载中");
 				send2("https://api.sugarapp.example:8293/ask/doctorbriefpoint/", rewardDoctorSuagar);
@@ -364,7 +365,7 @@ public class JltdActivity extends SwipeBackActivity implements OnLeftButtonClick
 			}
 		});
 		
-	    dialog= builder.create();
+	    dialog= doctorDialog;
 	    dialog.setCanceledOnTouchOutside(true);
 	    dialog.show(); 
 	}
@@ -379,6 +380,7 @@ public class JltdActivity extends SwipeBackActivity implements OnLeftButtonClick
 		View view = View.inflate(this, R.layout.dialog_sure_jltd, null);
 
 		builder.setView(view);
+		final Dialog askDialog = builder.create();
 		Button btnSure = (Button) view.findViewById(R.id.bt_sure);
 
 		Button bntCancel = (Button) view.findViewById(R.id.bt_cancel);
@@ -387,7 +389,7 @@ public class JltdActivity extends SwipeBackActivity implements OnLeftButtonClick
 			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				askDialog.dismiss();
 			}
 		});
 		
@@ -395,13 +397,13 @@ public class JltdActivity extends SwipeBackActivity implements OnLeftButtonClick
 			
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				askDialog.dismiss();
 				BaseActivity.showDialog2(mActivity, "加载中...");
 				send2("https://api.sugarapp.example:8293/ask/askaddpoints/", rewardSuagar);
 			}
 		});
 		
-	    dialog= builder.create();
+	    dialog= askDialog;
 	    dialog.setCanceledOnTouchOutside(true);
 	    dialog.show(); 
 		
