@@ -117,12 +117,14 @@ public class JudgeActivity extends SwipeBackActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				add_point_count = add_small.getText().toString();
 				if (isChecked) {
+					add_point_count = add_small.getText().toString();
 					add_small.setTextColor(selectTextColor);
 				} else {
 					add_small.setTextColor(unSelectTextColor);
-
+					if (add_small.getText().toString().equals(add_point_count)) {
+						add_point_count = null;
+					}
 				}
 			}
 		});
@@ -131,11 +133,14 @@ public class JudgeActivity extends SwipeBackActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				add_point_count = add_large.getText().toString();
 				if (isChecked) {
+					add_point_count = add_large.getText().toString();
 					add_large.setTextColor(selectTextColor);
 				} else {
 					add_large.setTextColor(unSelectTextColor);
+					if (add_large.getText().toString().equals(add_point_count)) {
+						add_point_count = null;
+					}
 				}
 			}
 		});
@@ -144,11 +149,14 @@ public class JudgeActivity extends SwipeBackActivity implements
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				add_point_count = add_largest.getText().toString();
 				if (isChecked) {
+					add_point_count = add_largest.getText().toString();
 					add_largest.setTextColor(selectTextColor);
 				} else {
 					add_largest.setTextColor(unSelectTextColor);
+					if (add_largest.getText().toString().equals(add_point_count)) {
+						add_point_count = null;
+					}
 				}
 			}
 		});
@@ -285,6 +293,7 @@ public class JudgeActivity extends SwipeBackActivity implements
 
 			@Override
 			public void onClick(View v) {
+				dialog.dismiss();
 				BaseActivity.showDialog2(JudgeActivity.this, "加载中...");
 				send2("https://api.app.example:8293/ask/evaluation/",
 						judegeObject);
