@@ -177,7 +177,7 @@ public class ManageDrugActivity extends SwipeBackActivity implements View.OnClic
 	 * Runs on ReleaseThread, not the UI thread. Alarms are created only for a pid that has no
 	 * stored alarms yet, so alarms that already exist for a pid are left unchanged here.
 	 */
-	private void dealAlarmData(List<MmList>  myData) {
+	private synchronized void dealAlarmData(List<MmList>  myData) {
 		for (int k = 0; k < myData.size(); k++) {
 			mNewDaysOfWeek = new Alarm.DaysOfWeek(0);
 			List<Alarm>listAlarm=Alarms.
@@ -237,8 +237,8 @@ public class ManageDrugActivity extends SwipeBackActivity implements View.OnClic
     }
     
     /**
-     * Receives the activity's live data list itself, not a copy. getData clears and refills that
-     * same list on its next success.
+     * Receives a copy of the activity's data list, so getData may clear and refill the live list
+     * on its next success.
      */
     class ReleaseThread extends Thread{
 		List<MmList>  myData;
@@ -301,7 +301,7 @@ public class ManageDrugActivity extends SwipeBackActivity implements View.OnClic
 				    	// adapter is replaced.
 				    	vp_content.setCurrentItem(mCurrentPage);
 				    	// Alarm creation is started only when at least one schedule came back.
-				    	new ReleaseThread(data).start();
+				    	new ReleaseThread(new ArrayList<MmList>(data)).start();
 					}else {
 						vp_content.setVisibility(View.GONE);
 						ll_empty_view.setVisibility(View.VISIBLE);
@@ -309,6 +309,9 @@ public class ManageDrugActivity extends SwipeBackActivity implements View.OnClic
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					T.showShort(mActivity, "加载失败");
+					vp_content.setVisibility(View.GONE);
+					ll_empty_view.setVisibility(View.VISIBLE);
 				}
 
 			}
