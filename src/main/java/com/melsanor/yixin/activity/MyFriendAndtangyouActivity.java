@@ -51,8 +51,8 @@ public class MyFriendAndtangyouActivity extends SwipeBackActivity implements Vie
 	private String title;
 
 	/**
-	 * Last x offset passed to MoveBg from onClick. startX2 holds the same for onPageSelected; each
-	 * path moves view_bg from its own stored value.
+	 * Last x offset passed to MoveBg. Only onPageSelected moves view_bg, from startX2; a tab click
+	 * reaches it through setCurrentItem, which calls onPageSelected at once when the page changes.
 	 */
 	int startX = 0;
 	int startX2 = 0;
@@ -174,8 +174,6 @@ public class MyFriendAndtangyouActivity extends SwipeBackActivity implements Vie
 		case R.id.tv_bingbi:
 			mFaceViewPager.setCurrentItem(0);
 			System.out.println("1----------");
-			MoveBg.moveFrontBg(view_bg, startX, 0, 0, 0);
-			startX = 0;
 			tv_bingbi.setTextColor(getResources().getColor(R.color.title_pressed));
 			tv_xuetang.setTextColor(getResources().getColor(R.color.title_nomal));
 			mTitle.setTitle("我的好友");
@@ -183,8 +181,6 @@ public class MyFriendAndtangyouActivity extends SwipeBackActivity implements Vie
 		case R.id.tv_xuetang:
 			mFaceViewPager.setCurrentItem(1);
 			System.out.println("2----------");
-			MoveBg.moveFrontBg(view_bg, startX, avg_width, 0, 0);
-			startX = avg_width;
 			
 			tv_bingbi.setTextColor(getResources().getColor(R.color.title_nomal));
 			tv_xuetang.setTextColor(getResources().getColor(R.color.title_pressed));
@@ -193,8 +189,6 @@ public class MyFriendAndtangyouActivity extends SwipeBackActivity implements Vie
 		case R.id.tv_wanzheng:
 			mFaceViewPager.setCurrentItem(2);
 			System.out.println("3----------");
-			MoveBg.moveFrontBg(view_bg, startX, 2 * avg_width, 0, 0);
-			startX = 2 * avg_width;
 			
 			tv_bingbi.setTextColor(getResources().getColor(R.color.red));
 			tv_xuetang.setTextColor(getResources().getColor(R.color.red));
