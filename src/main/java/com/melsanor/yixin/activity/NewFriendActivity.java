@@ -114,7 +114,7 @@ public class NewFriendActivity  extends SwipeBackActivity{
 	 */
 	public void send() {
 		System.out.println("newfriend---fromid--"+fromid);
-		NetUtil.get(mActivity, "https://api.app.example:8293/api/userdetail/"+fromid+"/", new JsonHttpResponseHandler() {
+		NetUtil.get(NewFriendActivity.this, "https://api.app.example:8293/api/userdetail/"+fromid+"/", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
@@ -148,12 +148,13 @@ public class NewFriendActivity  extends SwipeBackActivity{
 						map.put("presence", presence);
 						 list.add(map);
 							 //跟新好友列表UI
-						 newFriendAdapter = new NewFriendAdapter(list,mActivity);
+						 newFriendAdapter = new NewFriendAdapter(list,NewFriendActivity.this);
 						 listview_newfriemdlist.setAdapter(newFriendAdapter);
 					}
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    T.show(NewFriendActivity.this, "不存在此好友!", 1000);
                 }
 			}
 
@@ -163,7 +164,7 @@ public class NewFriendActivity  extends SwipeBackActivity{
 				System.out.println("onFailure--查找好友失败失败"+errorResponse);
 				// Any failure, including network errors, shows the "friend does not exist" toast.
 				menuDialog.dismiss();
-				T.show(mActivity, "不存在此好友!", 1000);
+				T.show(NewFriendActivity.this, "不存在此好友!", 1000);
 			}
 		});
 
@@ -186,6 +187,14 @@ public class NewFriendActivity  extends SwipeBackActivity{
 			MobclickAgent.onPageEnd(getClass().getName());
 			MobclickAgent.onPause(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	
