@@ -67,7 +67,7 @@ public class PermissionActivity extends SwipeBackActivity implements View.OnClic
 		}
 		uid = PreferenceUtils.getPrefInt(mActivity, "uid", 0);
 		BaseActivity.showDialog(mActivity, "正在获取好友列表");
-		// The loading dialog is shown first. Both JSON-array callbacks dismiss it.
+		// The loading dialog is shown first. Every success and failure callback dismisses it.
 		send("https://api.service.example:8293/api/friend/"+uid+"/");
 	}
 	
@@ -84,6 +84,19 @@ public class PermissionActivity extends SwipeBackActivity implements View.OnClic
 			@Override
 			public void onSuccess(int statusCode, JSONObject response) {
 				super.onSuccess(statusCode, response);
+				BaseActivity.menuDialog.dismiss();
+			}
+			
+			@Override
+			public void onFailure(Throwable e, JSONObject errorResponse) {
+				super.onFailure(e, errorResponse);
+				BaseActivity.menuDialog.dismiss();
+			}
+			
+			@Override
+			public void onFailure(Throwable e, String content) {
+				super.onFailure(e, content);
+				BaseActivity.menuDialog.dismiss();
 			}
 			
 			@Override
