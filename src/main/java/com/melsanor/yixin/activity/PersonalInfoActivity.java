@@ -589,9 +589,14 @@ public class PersonalInfoActivity extends SwipeBackActivity implements
 					newPhotoPath = imagePathAfterCompasss;
 					System.out.println("拍照的照片路劲-----" + newPhotoPath);
 				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 
+			if (newPhotoPath == null) {
+				T.show(this, "上传失败", 1000);
+				break;
+			}
 			Bimp.drr.add(newPhotoPath);
 			upload1(newPhotoPath, 1);
 			break;
@@ -861,14 +866,13 @@ public class PersonalInfoActivity extends SwipeBackActivity implements
 								"https://api.service.example:8293/api/userdetail/"
 										+ uid + "/", jsonObjectAll,
 								"PersonalInfoActivity-upload");
+						T.show(mActivity, "上传头像成功", 1000);
 					} else {
 						T.show(mActivity, "网络连接有问题!", 1000);
 					}
 					Bimp.drr.clear();
 					Bimp.bmp.clear();
 					Bimp.max = 0;
-
-					T.show(mActivity, "上传头像成功", 1000);
 					break;
 				case 4:
 
