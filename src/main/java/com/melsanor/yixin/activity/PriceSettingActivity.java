@@ -197,8 +197,8 @@ public class PriceSettingActivity extends SwipeBackActivity implements
 			
 			try {
 				jsonObject = new JSONObject(arg0.result);
-				// A missing "data" key or malformed JSON throws here. The catch below only logs
-				// it, and no adapter is set.
+				// A missing "data" key or malformed JSON throws here. The catch below logs it,
+				// shows the empty tip and a message, and no adapter is set.
 				String data = jsonObject.getString("data");
 				if(flag==0){
 					Type listType = new TypeToken<ArrayList<Bodyzb>>() {
@@ -220,11 +220,17 @@ public class PriceSettingActivity extends SwipeBackActivity implements
 					ArrayList<BingliData> listBl = new ArrayList<BingliData>();
 					
 					listBl = gson.fromJson(data, listType2);
+					if (listBl == null) {
+						listBl = new ArrayList<BingliData>();
+					}
+
 					priceSettingAdapter = new PriceSettingAdapter(null,listBl, PriceSettingActivity.this,flag,tagList);
 					lv_price.setAdapter(priceSettingAdapter); 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				lv_price.getEmptyView().setVisibility(View.VISIBLE);
+				Toast.makeText(mActivity, "数据加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
