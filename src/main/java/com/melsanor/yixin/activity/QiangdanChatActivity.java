@@ -522,7 +522,7 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 	}
 	private void sendMessageIfNotNull(String msg,int isInvitebl,int isInvitext) {
 		// Empty text sends nothing, but whitespace alone is sent. If the service is not yet bound,
-		// the message is neither shown nor saved, yet the input is still cleared.
+		// the message is neither shown nor saved, and the input is kept.
 		if (msg.length() >= 1) {
 			Util.print("mXxService---" + mXxService);
 			if (mXxService != null) {
@@ -555,10 +555,11 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 					com.selrelio.util.T.showShort(QiangdanChatActivity.this,
 							"你已处在离线状态!");
 				}
+				mChatEditText.setText(null);
+				mSendMsgBtn.setEnabled(false);
+				mMsgListView.setSelection(qiangdangChatMsgListAdapter.getCount() - 1);
 			}
-			mChatEditText.setText(null);
-			mSendMsgBtn.setEnabled(false);
-			mMsgListView.setSelection(qiangdangChatMsgListAdapter.getCount() - 1);
+
 			
 		}
 
@@ -643,13 +644,12 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 					int selectionStart = mChatEditText.getSelectionStart();
 					String body = mChatEditText.getText().toString();
 					if (selectionStart > 0) {
-						String tempStr = body.substring(selectionStart - 1);
-						// This matches only when the cursor sits right after a final "]", because
-						// tempStr runs from the cursor to the end of the text. In that case the
-						// whole face key, from the last "[" up to the cursor, is deleted.
+						String tempStr = body.substring(selectionStart - 1, selectionStart);
+						// When the character before the cursor is "]", the whole face key, from
+						// the last "[" before it up to the cursor, is deleted.
 						// Otherwise one character is removed.
-						if ("]".equals(tempStr)) {// 如果是]需要删除一组
-							int i = body.lastIndexOf("[");// 获取最后一个表情的位置
+						if ("]".equals(tempStr) && body.lastIndexOf("[", selectionStart - 1) >= 0) {// 如果是]需要删除一组
+							int i = body.lastIndexOf("[", selectionStart - 1);// 获取最后一个表情的位置
 							int end = selectionStart;
 							mChatEditText.getText().delete(i, end);
 						} else {
@@ -677,7 +677,7 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 						float widthScale = ((float) newWidth) / rawWidth;
 						// 新建立矩阵
 						Matrix matrix = new Matrix();
-						matrix.postScale(heightScale, widthScale);
+						matrix.postScale(widthScale, heightScale);
 						// 缩放的位图
 						Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0,
 								rawWidth, rawHeigh, matrix, true);
@@ -767,6 +767,8 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 					}
 				 catch (IOException e)
 				  {
+					e.printStackTrace();
+					return;
 				  } 
 				}
 				break;
@@ -860,7 +862,11 @@ public class QiangdanChatActivity extends SwipeBackActivity implements
 		try {
 			// unbindService throws IllegalArgumentException when nothing is bound. This is caught
 			// so destroy still completes.
+			if (mXxService != null) {
+				mXxService.unRegisterConnectionStatusCallback(this);
+			}
 			unbindService(mServiceConnection);
+
 		} catch (IllegalArgumentException e) {
 			L.e("Service wasn't bound!");
 		}
