@@ -68,7 +68,7 @@ public class RegisterNewTwoActivity extends SwipeBackActivity implements View.On
 			Util.sendToast(this, "密码不能为空！");
 		} else if (StringUtil.isBlank(et_pwd_again.getText().toString())) {
 			Util.sendToast(this, "确认密码不能为空！");
-		} else if (!pwd.trim().equals(et_pwd_again.getText().toString().trim())) {
+		} else if (!pwd.equals(et_pwd_again.getText().toString())) {
 			Util.sendToast(this, "两次输入密码不一致，请重新输入！");
 		} else if (pwd.length() < 4 || pwd.length() > 20) {
 			Util.sendToast(this, "密码长度只能在4-20位字符之间");
