@@ -110,6 +110,9 @@ public class ReleaseTopicActivity extends SwipeBackActivity implements
 			showWheelView();
 			break;
 		case R.id.btn_quereng:
+			if (!isRight()) {
+				break;
+			}
 			String userJid = PreferenceUtils.getPrefInt(mActivity, "druid", 0)
 					+ BaseActivity.YUMING;
 			String userName = PreferenceUtils.getPrefString(mActivity, "dname", "");
