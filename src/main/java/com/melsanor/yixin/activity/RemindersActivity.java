@@ -123,6 +123,9 @@ public class RemindersActivity extends SwipeBackActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							T.show(mActivity, "加载失败！", 1000);
+							ll_view_empty.setVisibility(View.VISIBLE);
+							lv_reminder.setVisibility(View.GONE);
 						}
 
 					}
