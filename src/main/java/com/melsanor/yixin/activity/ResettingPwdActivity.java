@@ -47,7 +47,7 @@ public class ResettingPwdActivity extends SwipeBackActivity implements
 	public static Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (!Thread.currentThread().isInterrupted()) {
+			if (!Thread.currentThread().isInterrupted() && mActivity != null) {
 				BaseActivity.dissMissDialog2(mActivity);
 				String response = msg.getData().getString("response");
 
@@ -116,6 +116,7 @@ public class ResettingPwdActivity extends SwipeBackActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							T.show(mActivity, "重置密码失败!", 1000);
 						}
 					} else {
 						T.show(mActivity, "重置密码失败!", 1000);
@@ -210,6 +211,10 @@ public class ResettingPwdActivity extends SwipeBackActivity implements
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(stopReceiver); // 退出程序时要解注册下
+		if (mActivity == this) {
+			mActivity = null;
+			et_pwd = null;
+		}
 		super.onDestroy();
 	}
 
