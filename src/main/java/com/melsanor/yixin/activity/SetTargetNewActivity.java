@@ -23,6 +23,8 @@ import com.melsanor.yixin.model.result.MainTabData;
 import com.melsanor.yixin.model.result.SettargetResult;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import me.maxwin.view.RangeSeekBar;
 
@@ -154,7 +156,7 @@ public class SetTargetNewActivity extends BaseActivity implements
 		mTitle.setTitle("设置控糖目标");
 		
 		// One decimal place from the slider, e.g. 5.26 becomes "5.3" and 0.04 becomes "0.0".
-		df = new DecimalFormat("######0.0");
+		df = new DecimalFormat("######0.0", new DecimalFormatSymbols(Locale.US));
 
 		// 餐前
 		tv_canqian_low = (TextView) findViewById(R.id.tv_canqian_low);
