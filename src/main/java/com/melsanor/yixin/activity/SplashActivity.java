@@ -216,9 +216,9 @@ public class SplashActivity extends BaseActivity {
 				Util.print("启动页获取版本-----response--" + response.result);
 
 				Gson gson = new Gson();
-				VersionResult versionResult = gson.fromJson(response.result
-						.toString(), VersionResult.class);
 				try {
+					VersionResult versionResult = gson.fromJson(response.result
+							.toString(), VersionResult.class);
 					Util.print("服务器版本号---"
 							+ versionResult.getPatient_ver_no() + "--本地版本号---"
 							+ getVersionCode());
@@ -246,6 +246,7 @@ public class SplashActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFailure(null, e.toString());
 				}
 			}
 
@@ -336,6 +337,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onBackPressed();
 		overridePendingTransition(0, R.anim.zoom_exit);
 	}
