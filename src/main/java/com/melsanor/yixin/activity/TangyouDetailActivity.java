@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class TangyouDetailActivity extends SwipeBackActivity implements View.OnClickListener{
 	/**
 	 * Static reference set in onCreate; the chat helpers start ChatActivity through it, so it
-	 * points at the most recently created instance.
+	 * points at the most recently created instance until that instance is destroyed.
 	 */
 	public static Activity mActivity = null;
 	private TitleView mTitle;
@@ -198,5 +198,13 @@ public class TangyouDetailActivity extends SwipeBackActivity implements View.OnC
 			MobclickAgent.onPageEnd(getClass().getName());
 			MobclickAgent.onPause(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mActivity == this) {
+			mActivity = null;
+		}
+		super.onDestroy();
 	}
 }
