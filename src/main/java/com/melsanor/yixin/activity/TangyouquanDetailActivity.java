@@ -272,6 +272,7 @@ public class TangyouquanDetailActivity extends SwipeBackActivity implements View
 		}
 		initPopWindow();
 		gridView = (GridView) findViewById(R.id.gridView);
+		if(tangYouQuanResult!=null){
 		// Column count follows the image count. One image uses 1 column, two images use 2, and any
 		// other count, including zero, uses 3.
 		if(tangYouQuanResult.getShare().getImages().size() == 1){
@@ -286,6 +287,7 @@ public class TangyouquanDetailActivity extends SwipeBackActivity implements View
 		// screen where 90dp converts to 270px it is 810px.
 		int gw = swpx - ImageUtils.dip2px(this, 90);
 		gridView.setAdapter(new ImageAdapter3(tangYouQuanResult.getShare().getImages(), this, gw,null));
+		}
 		
 		
 		
@@ -354,7 +356,7 @@ public class TangyouquanDetailActivity extends SwipeBackActivity implements View
 					System.out.println("tv_a_name_dianji----"+tv_a_name_dianji.getText().toString()+"---"+tv_a_content_dianji.getText().toString());
 					
 					show();
-					et_pinglun.setHint("我回复:"+tv_a_name_dianji.getText().toString());
+					et_pinglun.setHint("我回复:"+tv_a_name_dianji.getText().toString().substring(0,tv_a_name_dianji.getText().toString().length()-1));
 					isHuifui = true;
 				}
 			});
@@ -463,8 +465,12 @@ public class TangyouquanDetailActivity extends SwipeBackActivity implements View
 					
 					
 					popupWindow.dismiss();
-					
+					if (!NetUtil.isNetworkConnected(mActivity)) {
+						T.show(mActivity, "网络连接有问题!", 1000);
+						return;
+					}
 					 JSONObject jsonObjectAll = new JSONObject();
+
 					try {
 						jsonObjectAll.put("uid", uid);
 						jsonObjectAll.put("ctype",0);
