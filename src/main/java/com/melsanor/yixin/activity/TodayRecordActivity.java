@@ -189,8 +189,8 @@ public class TodayRecordActivity extends SwipeBackActivity implements
 				mWheelYear.setAdapter(new NumericWheelAdapter(1940, currentYear));
 				mWheelYear.setLabel("年");
 				mWheelYear.setCyclic(true);
-				// Item 75 is 1940 + 75 = 2015, whatever the current year is.
-				mWheelYear.setCurrentItem(75, false);
+				// The wheel opens at the current year.
+				mWheelYear.setCurrentItem(currentYear - 1940, false);
 				mWheelMonth.setAdapter(new NumericWheelAdapter(1, 12,"%02d"));
 				mWheelMonth.setLabel("月");
 				mWheelMonth.setCyclic(true);
@@ -286,7 +286,6 @@ public class TodayRecordActivity extends SwipeBackActivity implements
 				tv_shuzi.setText(new StringBuilder(String.valueOf(text_xuetang)).append("mmol/L").toString());
 			}
 			if(wheelViewFlag==3){
-				text_xuetang = wheelView2.getTextItem(wheelView2.getCurrentItem());
 				// Month and day are zero-padded by their "%02d" adapters, e.g. "2015-03-07".
 				tv_date.setText(new StringBuilder(String.valueOf(mWheelYear.getTextItem(mWheelYear.getCurrentItem()))).append("-").append(mWheelMonth.getTextItem(mWheelMonth.getCurrentItem())).append("-").append(mWheelDay.getTextItem(mWheelDay.getCurrentItem())).toString());
 			}
@@ -400,6 +399,8 @@ public class TodayRecordActivity extends SwipeBackActivity implements
 					public void onFailure(Throwable arg0, JSONArray errorResponse) {
 						super.onFailure(arg0, errorResponse);
 						System.out.println("onFailure-----44");
+						BaseActivity.dissMissDialog2(context);
+						T.show(mActivity, "记录血糖失败",1000);
 					}
 					
 				});
@@ -452,21 +453,21 @@ public class TodayRecordActivity extends SwipeBackActivity implements
 		int time = 1;
 		String curTime = TimeUtil.getDateTime2();
 		
-		// compare_date returns 0 on an exact boundary such as 10:00 or 19:00. Every branch then
-		// fails and the slot becomes 7. An unparseable time also gives 7.
+		// An exact boundary such as 10:00 or 19:00 starts the later slot. An unparseable time
+		// gives 7.
 		if(compare_date(curTime, "08:00") == -1){
 			time = 0;
-		}else if(compare_date(curTime, "08:00") == 1&&compare_date(curTime, "10:00") == -1){
+		}else if(compare_date(curTime, "08:00") != -1&&compare_date(curTime, "10:00") == -1){
 			time = 1;
-		}else if(compare_date(curTime, "10:00") == 1&&compare_date(curTime, "12:00") == -1){
+		}else if(compare_date(curTime, "10:00") != -1&&compare_date(curTime, "12:00") == -1){
 			time = 2;
-		}else if(compare_date(curTime, "12:00") == 1&&compare_date(curTime, "15:00") == -1){
+		}else if(compare_date(curTime, "12:00") != -1&&compare_date(curTime, "15:00") == -1){
 			time = 3;
-		}else if(compare_date(curTime, "15:00") == 1&&compare_date(curTime, "19:00") == -1){
+		}else if(compare_date(curTime, "15:00") != -1&&compare_date(curTime, "19:00") == -1){
 			time = 4;
-		}else if(compare_date(curTime, "19:00") == 1&&compare_date(curTime, "22:00") == -1){
+		}else if(compare_date(curTime, "19:00") != -1&&compare_date(curTime, "22:00") == -1){
 			time = 5;
-		}else if(compare_date(curTime, "22:00") == 1&&compare_date(curTime, "24:00") == -1){
+		}else if(compare_date(curTime, "22:00") != -1&&compare_date(curTime, "24:00") == -1){
 			time = 6;
 		}else {
 			time = 7;
