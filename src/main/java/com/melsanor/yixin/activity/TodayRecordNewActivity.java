@@ -346,7 +346,7 @@ public class TodayRecordNewActivity extends BaseActivity implements AdapterView.
 					super.onSuccess(statusCode, response);
 					Util.print("response--记录血糖成--" + response);
 					BaseActivity.dissMissDialog2(context);
-					T.show(mActivity, "记录血糖成功", 1000);
+					T.show(context, "记录血糖成功", 1000);
 					Intent mIntent = new Intent(TodayRecordNewActivity.this, XueTangFXActivity.class);
 					try {
 						mIntent.putExtra("bgvalue", response.getString("bgvalue"));
@@ -365,20 +365,22 @@ public class TodayRecordNewActivity extends BaseActivity implements AdapterView.
 					super.onFailure(statusCode, e, errorResponse);
 					Util.print("记录血糖失败--onFailure---" + statusCode + "--errorResponse--" + errorResponse);
 					BaseActivity.dissMissDialog2(context);
-					T.show(mActivity, "记录血糖失败", 1000);
+					T.show(context, "记录血糖失败", 1000);
 				}
 
 				@Override
 				public void onFailure(Throwable e, JSONObject errorResponse) {
 					super.onFailure(e, errorResponse);
 					BaseActivity.dissMissDialog2(context);
-					T.show(mActivity, "记录血糖失败", 1000);
+					T.show(context, "记录血糖失败", 1000);
 				}
 
 				@Override
 				public void onFailure(Throwable e, JSONArray errorResponse) {
 					super.onFailure(e, errorResponse);
 					System.out.println("onFailure-----44");
+					BaseActivity.dissMissDialog2(context);
+					T.show(context, "记录血糖失败", 1000);
 				}
 			});
 		} catch (Exception e2) {
@@ -390,6 +392,9 @@ public class TodayRecordNewActivity extends BaseActivity implements AdapterView.
 	protected void onDestroy() {
 		// Removes the never-expiring calendar crouton before the activity is torn down.
 		Crouton.clearCroutonsForActivity(this);
+		if (mActivity == this) {
+			mActivity = null;
+		}
 		super.onDestroy();
 	}
 
@@ -549,8 +554,8 @@ public class TodayRecordNewActivity extends BaseActivity implements AdapterView.
 	}
 
 	/**
-	 * mActivity is static and is assigned in onCreate. The response callbacks and the listeners
-	 * use it as their context.
+	 * mActivity is static, is assigned in onCreate and cleared in onDestroy. The listeners use it
+	 * as their context.
 	 */
 	static Activity mActivity;
 
