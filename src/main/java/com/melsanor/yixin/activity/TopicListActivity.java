@@ -166,7 +166,6 @@ public class TopicListActivity extends SwipeBackActivity{
 			System.out.println("我要进行的--userJid--"+userJid+"---userName--"+userName+"--nquiryTheme.getId()--"+nquiryTheme.getId());
 			XXApp.getInstance().setNquiryTheme(nquiryTheme);
 			startChatActivityFD(userJid, passname,2,nquiryTheme.getId());
-			T.show(mActivity, "暂无数据", 1000);
 		}
 	};
 }
