@@ -53,6 +53,7 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 	UserBasicInfo basicInfo;
 	private ImageView iv_head;
 	private int currentTab;
+	private boolean birthDefaultSet;
 	ImageUtil imageUtil;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -357,14 +358,15 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// Runs every time the window gains focus, including after a dialog closes. Each time it
-		// sets the birth year back to 1975 and re-runs the first page's check.
-		if (hasFocus) {
+		// Runs only the first time the window gains focus. It sets the birth year to 1975 and
+		// re-runs the first page's check.
+		if (hasFocus && !birthDefaultSet) {
 			int height = ImageUtils.dip2px(mActivity, 360);
 			userDataOneFregment.scrollView.smoothScrollTo(height,0);
 			userDataOneFregment.tv_num_birth.setText("1975");
 			XXApp.getInstance().getBasicInfo().setBirthday_year(1975);
 			userDataOneFregment.check();
+			birthDefaultSet = true;
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}
