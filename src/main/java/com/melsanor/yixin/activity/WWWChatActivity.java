@@ -509,7 +509,11 @@ public class WWWChatActivity extends SwipeBackActivity implements
 		// unbindService throws IllegalArgumentException when no bind was made, e.g. when
 		// mWithJabberID was null in onCreate.
 		try {
+			if (mXxService != null) {
+				mXxService.unRegisterConnectionStatusCallback(this);
+			}
 			unbindService(mServiceConnection);
+
 		} catch (IllegalArgumentException e) {
 			L.e("Service wasn't bound!");
 		}
@@ -985,7 +989,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 		tv_free = (TextView) findViewById(R.id.tv_free);
 		ll_free = (LinearLayout) findViewById(R.id.ll_free);
 		// Consumes every touch. Down shows the pressed style, cancel restores it, and up restores
-		// it and opens JltdActivity with request code 1.
+		// it and opens JltdActivity with request code 8.
 		ll_free.setOnTouchListener(new OnTouchListener() {
 
 			@Override
@@ -1003,7 +1007,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 					tv_free.setTextColor(0xffff6633);
 					Intent intent = new Intent(mActivity, JltdActivity.class);
 					intent.putExtra("asdid", asdid);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, 8);
 					break;
 				case MotionEvent.ACTION_CANCEL:
 					ll_free.setBackgroundResource(R.drawable.ll_money_n);
@@ -1444,6 +1448,9 @@ public class WWWChatActivity extends SwipeBackActivity implements
 		public void onFailure(HttpException arg0, String arg1) {
 			Util.print("聊天历史--onFailure---" + arg1);
 			BaseActivity.dissMissDialog2(mActivity);
+			qiangdangChatMsgListAdapter = new QiangdangChatMsgListAdapter(
+					listMsg, WWWChatActivity.this, name, head, mMsgListView);
+			mMsgListView.setAdapter(qiangdangChatMsgListAdapter);
 		}
 
 		@Override
@@ -1521,6 +1528,10 @@ public class WWWChatActivity extends SwipeBackActivity implements
 		}
 
 		// Messages are only built once the service is bound.
+		if (mXxService == null) {
+			com.selrelio.util.T.showShort(this, "你已处在离线状态!");
+			return;
+		}
 		if (mXxService != null) {
 
 			imMessage = new IMMessage();
@@ -1795,7 +1806,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 						values.put("lastMsg", "[图片]");
 					}
 
-					if (receiveMsg.getType() == 6) {
+					if (receiveMsg.getType() == 7) {
 						values.put("type", 7);
 						values.put("lastMsg", "[病历]");
 					}
@@ -1826,7 +1837,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 						rm.setType(3);
 					}
 
-					if (receiveMsg.getType() == 6) {
+					if (receiveMsg.getType() == 7) {
 						rm.setLastMsg("[病历]");
 						rm.setType(7);
 					}
@@ -1871,7 +1882,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 				ArrayList<RecentChat> list = null;
 				try {
 					list = recentChatDao.findAllRecentChat(uid
-							+ BaseActivity.YUMING, mWithJabberID);
+							+ BaseActivity.YUMING, receiveMsg.getFromJid());
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -1892,7 +1903,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 						values.put("lastMsg", "[图片]");
 					}
 
-					if (receiveMsg.getType() == 6) {
+					if (receiveMsg.getType() == 7) {
 						values.put("type", 7);
 						values.put("lastMsg", "[病历]");
 					}
@@ -1900,13 +1911,13 @@ public class WWWChatActivity extends SwipeBackActivity implements
 					values.put("time", receiveMsg.getTime());
 					values.put("role", receiveMsg.getRole());
 					recentChatDao.updateRecentChat(values, uid
-							+ BaseActivity.YUMING, mWithJabberID);
+							+ BaseActivity.YUMING, receiveMsg.getFromJid());
 				} else {
 
 					RecentChat rm = new RecentChat();
 					rm.setJid(uid + BaseActivity.YUMING);
-					rm.setFromjid(mWithJabberID);
-					rm.setName(name);
+					rm.setFromjid(receiveMsg.getFromJid());
+					rm.setName(receiveMsg.getName());
 					rm.setTime(receiveMsg.getTime());
 					rm.setIsRead(1);
 					rm.setRole(receiveMsg.getRole());
@@ -1923,7 +1934,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 						rm.setType(3);
 					}
 
-					if (receiveMsg.getType() == 6) {
+					if (receiveMsg.getType() == 7) {
 						rm.setLastMsg("[病历]");
 						rm.setType(7);
 					}
@@ -2097,13 +2108,12 @@ public class WWWChatActivity extends SwipeBackActivity implements
 					int selection = mChatEditText.getSelectionStart();
 					String text = mChatEditText.getText().toString();
 					if (selection > 0) {
-						// substring keeps everything from selection - 1 to the end, so it equals
-						// "]" only when the cursor sits at the end right after "]". Then
-						// everything from the last "[" to the cursor is removed: "ab[x]" with the
-						// cursor at 5 becomes "ab".
-						String text2 = text.substring(selection - 1);
-						if ("]".equals(text2)) {
-							int start = text.lastIndexOf("[");
+						// substring takes the single character before the cursor. When it is "]",
+						// everything from the nearest "[" before the cursor to the cursor is
+						// removed: "ab[x]" with the cursor at 5 becomes "ab".
+						String text2 = text.substring(selection - 1, selection);
+						if ("]".equals(text2) && text.lastIndexOf("[", selection - 1) >= 0) {
+							int start = text.lastIndexOf("[", selection - 1);
 							int end = selection;
 							mChatEditText.getText().delete(start, end);
 						} else {
@@ -3163,7 +3173,7 @@ public class WWWChatActivity extends SwipeBackActivity implements
 								View v, int groupPosition, int childPosition,
 								long id) {
 							mRecordPicList = JSONArray.parseArray(
-									caseChildList.get(0).get(0).getImgs(),
+									caseChildList.get(0).get(childPosition).getImgs(),
 									RecordPicEntity.class);
 							List<String> mTempList = new ArrayList<String>();
 							HashMap<String, Object> mHashMap = new HashMap<String, Object>();
