@@ -75,7 +75,7 @@ public class testMyListView extends BaseActivity {
     {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-            	Toast.makeText(testMyListView.this, "选中第"+String.valueOf(arg2)+"行", 500).show();
+            	Toast.makeText(testMyListView.this, "选中第"+String.valueOf(arg2)+"行", Toast.LENGTH_SHORT).show();
             }
     }
 }
