@@ -50,8 +50,7 @@ public class PathView extends View {
 	private int yLineCount = 32;
 	float max;
 	/**
-	 * Appended to on every drawFrame and never cleared, so doDraw reads entries added by the first
-	 * draw.
+	 * Cleared and refilled on every drawFrame, so doDraw reads the positions of the current draw.
 	 */
 	public ArrayList<Float> xPoint = new ArrayList<Float>();// 横坐标经过的数组
 	public int defaultType = 0;
@@ -137,6 +136,13 @@ public class PathView extends View {
 		this.min = min;
 		this.high = high;
 		this.low = low;
+		left = 0;
+		xMaxValue = 0;
+		xInterval = 0;
+		xInterval_120 = 0;
+		yMaxValue = 0;
+		yInterval = 0;
+		yInterval_seven = 0;
 		if (x.length < 7) {
 			yLineCount = 7;
 		} else {
@@ -148,8 +154,9 @@ public class PathView extends View {
 	}
 
 	/**
-	 * left only grows, to the widest data-value label. Each interval is computed while it is still
-	 * 0 and then kept, so later size or max changes leave it as is.
+	 * left only grows, to the widest data-value label, until setDate resets it. Each interval is
+	 * computed while it is still 0 and then kept until the next setDate, so later size changes
+	 * leave it as is.
 	 */
 	private void calculateLeft() {
 
@@ -286,6 +293,7 @@ public class PathView extends View {
 		}
 
 		// Only appends slot x positions to xPoint; nothing is drawn in this loop.
+		xPoint.clear();
 		for (int i = 0; i < yLineCount; i++) {
 			float leftSpace = left + i * yInterval + 5;
 			if (i == 0) {
