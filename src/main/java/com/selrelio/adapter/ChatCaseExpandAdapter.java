@@ -128,11 +128,13 @@ public class ChatCaseExpandAdapter extends BaseExpandableListAdapter {
 		mChildViewHolder.caseChildTextView.setText("第"+(childPosition+1)+"病历");
 		
 		// Advice is always read from the first child list, not from groupPosition. When it is
-		// null, the doctor text view keeps what a recycled row last showed.
+		// null, the doctor text view is cleared.
 		if(chatIndex!=-1){
 		    if(mChild.get(0).get(childPosition).getMedicaladvice()!=null){
 		    	mChildViewHolder.caseChildDoctTextView.setText(mChild.get(0).get(childPosition).getMedicaladvice());
 		    	
+		    }else{
+		    	mChildViewHolder.caseChildDoctTextView.setText("");
 		    }	
 			
 			
