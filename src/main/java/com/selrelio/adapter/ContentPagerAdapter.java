@@ -198,7 +198,7 @@ public class ContentPagerAdapter extends PagerAdapter implements CircleDisplay.S
 		// The percent is stored as a string. The colour bands are: 80 or above is high, 21 to 79
 		// is middle, and 20 or below is low. For example, "75" gets the middle colour and "20"
 		// gets the low colour.
-		if (mmList.getResidual_dose().getPercent() != null && !mmList.getResidual_dose().getPercent().equals("")) {	
+		if (mmList.getResidual_dose() != null && mmList.getResidual_dose().getPercent() != null && !mmList.getResidual_dose().getPercent().equals("")) {	
 
 				if (Integer.valueOf((mmList.getResidual_dose().getPercent())) >= 80) {// 正常字体颜色
 					roundProgressBar.setCricleProgressColor(context.getResources().getColor(R.color.progress_color_high));
@@ -225,7 +225,7 @@ public class ContentPagerAdapter extends PagerAdapter implements CircleDisplay.S
 				
 		}
 		
-		Util.print("滥发----position--"+position+"--text--"+mmList.getResidual_dose().getText());
+		Util.print("滥发----position--"+position+"--text--"+(mmList.getResidual_dose() != null ? mmList.getResidual_dose().getText() : null));
 		if (mmList.getResidual_dose() != null
 				&& mmList.getResidual_dose().getText() != null) {
 			tv_residual_dose_text.setText("[" + mmList.getResidual_dose().getText() + "]");
