@@ -146,8 +146,8 @@ public class MycollectionAdapter extends BaseAdapter  {
 							notifyDataSetChanged();
 						}
 					});
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Returning true consumes the long press so the click does not also fire.
+					return true;
 				}
 			});
 			
