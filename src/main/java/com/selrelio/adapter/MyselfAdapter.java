@@ -109,6 +109,7 @@ public class MyselfAdapter extends BaseAdapter {
 			viewHolder.rl2.setVisibility(View.GONE);
 			viewHolder.rl1.setVisibility(View.GONE);
 			viewHolder.iv_sanjiao.setVisibility(View.VISIBLE);
+			viewHolder.iv_num.setVisibility(View.GONE);
 		}
 		
 		// Row 5 shows the badge only when the "me" preference is true.
