@@ -102,6 +102,7 @@ public class NewFriendAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_msg);
 			viewHolder.btn_receive = (Button) convertView
 					.findViewById(R.id.btn_receive);
+			viewHolder.btn_receive.setTag(viewHolder.btn_receive.getText());
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -113,6 +114,9 @@ public class NewFriendAdapter extends BaseAdapter {
 		if(myFriend.getIsReceived()==1){
 			viewHolder.btn_receive.setEnabled(false);
 			viewHolder.btn_receive.setText("已添加");
+		}else{
+			viewHolder.btn_receive.setEnabled(true);
+			viewHolder.btn_receive.setText((CharSequence) viewHolder.btn_receive.getTag());
 		}
 		String  url=myFriend.getHeadpicUrlstr();
 		int sex=myFriend.getSex();
