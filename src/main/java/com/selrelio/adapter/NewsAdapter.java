@@ -118,6 +118,8 @@ public class NewsAdapter extends BaseAdapter {
 			viewHolder.gridView.setNumColumns(4);
 			viewHolder.gridView.setAdapter(new ImageAdapter4(bingliRecordResult.getImgs(),
 			mcontext,gw,mlstv));
+		} else {
+			viewHolder.gridView.setAdapter(null);
 		}
 		viewHolder.btn_ask.setOnClickListener(new View.OnClickListener() {
 
