@@ -79,10 +79,10 @@ public class PriceSettingAdapter extends BaseAdapter {
 			   // 已有标签对应的位置标记为选中
 			   if(tagsourList.contains(tagList.get(j))){
 					//筛选 dialog里的  身体指标的 元素 ，防止 标签已经存在的，再次 填入
-					if(!context.dataList.contains(data.get(tagsourList.indexOf(tagList.get(j))))){
 					// isCheckMap is declared further down, but field initializers run before the
 					// constructor body, so it is already created here.
 					isCheckMap.put(tagsourList.indexOf(tagList.get(j)), true);
+					if(!context.dataList.contains(data.get(tagsourList.indexOf(tagList.get(j))))){
 					context.dataList.add(data.get(tagsourList.indexOf(tagList.get(j))));
 					}
 				}	
@@ -134,6 +134,7 @@ public class PriceSettingAdapter extends BaseAdapter {
 
 		// Recycled views move between rows, so the current position is stored on the checkbox. The
 		// listener reads it back to key isCheckMap.
+		viewHolder.ck_sf.setOnCheckedChangeListener(null);
 		viewHolder.ck_sf.setTag(position + "");
 		if (isCheckMap != null && isCheckMap.containsKey(position)) {
 			viewHolder.ck_sf.setChecked(isCheckMap.get(position));
@@ -159,6 +160,7 @@ public class PriceSettingAdapter extends BaseAdapter {
 											.get(position));
 								} else {
 									T.showShort(context, "最多添加3项身体指标");
+									radiaoCB.setChecked(false);
 								}
 							}
 						} else {
@@ -240,7 +242,9 @@ public class PriceSettingAdapter extends BaseAdapter {
 				  int radiaoId = Integer.parseInt(checkBox.getTag().toString());
 				  if (!checkBox.isChecked()) { 
 					  checkBox.setChecked(true); 
-					  isCheckMap.put(radiaoId, true);
+					  if (checkBox.isChecked()) {
+						  isCheckMap.put(radiaoId, true);
+					  }
 				  } else { 
 					  checkBox.setChecked(false);
 				  }
