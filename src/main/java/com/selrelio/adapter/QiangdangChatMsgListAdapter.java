@@ -65,9 +65,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import me.maxwin.view.MyGridView;
 
@@ -106,12 +108,14 @@ public class QiangdangChatMsgListAdapter extends BaseAdapter {
 	RecordGridAdapter mRecordAdapter;	
 	int mMaxItemWidth;
 	int mMinItemWidth;
+	private Set<String> mUploadMsgIds = new HashSet<String>();
 	
 	ImageView ivVoice;
 	/**
 	 * Last tapped voice row and its icon, used by playOrpause.
 	 */
 	int voicePos;
+	int voiceType;
 
 	// 根据发送结果更新消息状态，成功时保存上传后的图片地址
 	public Handler handler = new Handler() {
@@ -475,8 +479,13 @@ public class QiangdangChatMsgListAdapter extends BaseAdapter {
 				// field is itself a JSON array string of image URLs, stored in the adapter-wide
 				// mJsonArray and handed to the grid.
 				RecordSubEntity mRecordEnttiy = com.alibaba.fastjson.JSONObject.parseObject(chatMsg.getContent(), RecordSubEntity.class);
-				if (mRecordEnttiy != null) {
+				if (mRecordEnttiy == null) {
+					break;
+				} else {
 					mJsonArray = JSON.parseArray(mRecordEnttiy.getPicUrl());
+					if (mJsonArray == null) {
+						mJsonArray = new JSONArray();
+					}
 				}			
 				mSendTextPicMsgHolader.receiverDoctorOrderOutTv.setText("医嘱："+mRecordEnttiy.getMedicaladvice().toString());
 				mSendTextPicMsgHolader.receiverDoctorTimeOutTv.setText("时间："+mRecordEnttiy.getRtime().toString());
@@ -592,11 +601,15 @@ public class QiangdangChatMsgListAdapter extends BaseAdapter {
 				mReceiverTxtPicMsgHolder.tv_tip.setVisibility(View.GONE);
 			}
 			RecordSubEntity mRecordEnttiy = com.alibaba.fastjson.JSONObject.parseObject(chatMsg.getContent(), RecordSubEntity.class);
-		
+			if (mRecordEnttiy == null) {
+				break;
+			}
 			mReceiverTxtPicMsgHolder.receiverDoctorTimeTv.setText("时间："+mRecordEnttiy.getRtime().toString());
 			mReceiverTxtPicMsgHolder.receiverDoctorOrderTv.setText("医嘱："+mRecordEnttiy.getMedicaladvice().toString());
 			imageLoader.displayImage(PreferenceUtils.getPrefString(mContext, "head", ""), mReceiverTxtPicMsgHolder.receiverDoctorOrderIv, photooptions);
-			mRecordAdapter = new RecordGridAdapter(JSON.parseArray(mRecordEnttiy.getPicUrl()));
+			JSONArray pics = JSON.parseArray(mRecordEnttiy.getPicUrl());
+			mRecordAdapter = new RecordGridAdapter(pics == null ? new JSONArray() : pics);
+
 			mReceiverTxtPicMsgHolder.receiverDoctorPhotoPicGv.setAdapter(mRecordAdapter);
 		
 			break;
@@ -1051,6 +1064,7 @@ public class QiangdangChatMsgListAdapter extends BaseAdapter {
 						Gson gson = new Gson();
 						String json = gson.toJson(chatMsg);	
 							if (chatMsg.getPicUrlStr().equals("")) {
+								mUploadMsgIds.add(chatMsg.getMsgId());
 								NetUtil.uploadClick(mContext, chatMsg.getPicPath() ,chatMsg.getMsgId());
 							}else{
 									XXApp.getInstance().getmXxService().sendMessage(chatMsg.getFromJid(), json ,chatMsg.getMsgId());
@@ -1087,9 +1101,9 @@ public class QiangdangChatMsgListAdapter extends BaseAdapter {
 			}else{
 				imageLoader.displayImage("file:///"+picpath, holder.ivSendPhoto, options);
 			}
-		// The upload starts only while the row is pending and no URL is stored. The handler above
-		// records the URL when the upload finishes.
-		if (picurl.equals("")&& msgStatus == 0) {
+		// Binding starts the upload once, while the row is pending and no URL is stored. The
+		// handler above records the URL when the upload finishes.
+		if (picurl.equals("")&& msgStatus == 0 && mUploadMsgIds.add(msgId)) {
 			NetUtil.uploadClick(mContext, picpath ,msgId);
 		}
 		holder.ivSendPhoto.setOnClickListener(new OnClickListener() {			
@@ -1573,7 +1587,7 @@ public class QiangdangChatMsgListAdapter extends BaseAdapter {
 			PlayAmr.pause();
 			PlayAmr.resume();
 			if (ivVoice != null) {
-				if (type == 1) {
+				if (voiceType == 1) {
 					ivVoice.setImageResource(R.drawable.sound_play_3_out);
 				}else{
 					ivVoice.setImageResource(R.drawable.sound_play_3_in);
@@ -1608,6 +1622,7 @@ public class QiangdangChatMsgListAdapter extends BaseAdapter {
 		 // so its icon can be reset.
 		 voicePos = postion;
 		 ivVoice = animationIV;
+		 voiceType = type;
 	}
 
 }
