@@ -207,6 +207,7 @@ public class SiliaoAdapter extends BaseAdapter {
             if(siliaoModel!=null &&siliaoModel.getDoctor_id()!=99)
             {
                 showLongDialog(pos);
+                return true;
             }
             
             
