@@ -348,6 +348,7 @@ public class TangYouQuan11Adapter extends BaseAdapter {
 											.toString());
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return true;
 				}
 
 				if (sm.size() > 0) {
@@ -372,7 +373,7 @@ public class TangYouQuan11Adapter extends BaseAdapter {
 					});
 				}
 
-				return false;
+				return true;
 			}
 		});
 
@@ -500,10 +501,10 @@ public class TangYouQuan11Adapter extends BaseAdapter {
 				userResult.setNickname(mynickname);
 				userResult.setUid(uid);
 				commentsResult.setUser(userResult);
-				data.get(postion).getShare().getComments().add(0, commentsResult);
-				notifyDataSetChanged();
 				
 				if (NetUtil.isNetworkConnected(context)) {
+					data.get(postion).getShare().getComments().add(0, commentsResult);
+					notifyDataSetChanged();
 					int sid = data.get(postion).getShare().getSid();
 					NetUtil.send(
 							context,
