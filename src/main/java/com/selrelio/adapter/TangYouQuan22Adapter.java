@@ -345,7 +345,7 @@ public class TangYouQuan22Adapter extends BaseAdapter {
 						}
 					});
 				}
-				return false;
+				return true;
 			}
 		});
 		viewHolder.root_view.setOnClickListener(new OnClickListener() {
@@ -475,6 +475,8 @@ public class TangYouQuan22Adapter extends BaseAdapter {
 					NetUtil.send(context, "https://api.sample.example:8293/api/sharedetail/" + sid + "/",
 							jsonObjectAll, "TangYouQuanAdapter-dianzan2");
 				} else {
+					data.get(postion).getShare().getComments().remove(commentsResult);
+					notifyDataSetChanged();
 					T.show(context, "网络连接有问题!", 1000);
 				}
 
