@@ -329,9 +329,9 @@ int width;
 					}
 				});
 				}
-				// Returning false leaves the long press unconsumed, so the click listener may also
-				// run on release.
-				return false;
+				// Returning true consumes the long press, so the click listener does not run on
+				// release.
+				return true;
 			}
 		});
 		viewHolder.root_view.setOnClickListener(new OnClickListener() {
@@ -458,11 +458,12 @@ int width;
 				userResult.setNickname(mynickname);
 				userResult.setUid(uid);
 				commentsResult.setUser(userResult);
-				// The new entry is inserted at index 0 and the row is refreshed before any
-				// request. The local entry stays even when the network check fails.
-				data.get(postion).getShare().getComments().add(0, commentsResult);
-				notifyDataSetChanged();
+				// The new entry is inserted at index 0 and the row is refreshed before the
+				// request, only when the network is there.
 				if(NetUtil.isNetworkConnected(context)){
+					data.get(postion).getShare().getComments().add(0, commentsResult);
+					notifyDataSetChanged();
+
 					int sid=data.get(postion).getShare().getSid();
 					NetUtil.send(context, "https://api.app.example:8293/api/sharedetail/"+sid+"/", jsonObjectAll, "TangYouQuanAdapter-dianzan");
 				}else{
