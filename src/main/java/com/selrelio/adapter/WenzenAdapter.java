@@ -281,10 +281,10 @@ public class WenzenAdapter extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 
-			// Returning false leaves the press unconsumed, so releasing it also fires the row's
+			// Returning true consumes the press, so releasing it does not also fire the row's
 			// click listener.
 			showLongDialog(pos);
-			return false;
+			return true;
 		}
 
 		/**
@@ -383,7 +383,7 @@ public class WenzenAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * On success, the row at pos is removed and the list refreshes. On failure, only a toast
+		 * On success, this row's consultation is removed and the list refreshes. On failure, only a toast
 		 * is shown and the list stays unchanged.
 		 */
 		class MyRequestCallBack extends RequestCallBack<String> {
@@ -405,8 +405,14 @@ public class WenzenAdapter extends BaseAdapter {
 				BaseActivity.dissMissDialog2(context);
 				Util.print("删除--onSuccess------" + arg0.result);
 				T.showShort(context, "删除成功");
-				data.remove(pos);
+				for (int i = 0; i < data.size(); i++) {
+					if (jzData.getAskid().equals(data.get(i).getAskid())) {
+						data.remove(i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
+
 			}
 
 		}
