@@ -17,6 +17,7 @@ import android.os.Looper;
 import cn.jalvador.util.MD5Encrypt;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.selrelio.app.XXApp;
 import com.selrelio.util.PreferenceUtils;
 import com.melsanor.yixin.activity.BaseActivity;
@@ -128,7 +129,17 @@ public class XXService extends Service {
 		mConnectionStatusCallback = null;
 	}
 
+	/** Chat bodies are the JSON of an IMMessage or of a push; anything else is not for the app. */
+	private static boolean isJsonObject(String body) {
+		try {
+			return com.google.gson.JsonParser.parseString(body).isJsonObject();
+		} catch (JsonSyntaxException e) {
+			return false;
+		}
+	}
+
 	/** Clears the callback only while it is still the given one. */
+
 	public void unRegisterConnectionStatusCallback(IConnectionStatusCallback callback) {
 		if (mConnectionStatusCallback == callback) {
 			mConnectionStatusCallback = null;
@@ -166,7 +177,8 @@ public class XXService extends Service {
 					@Override
 					public void processPacket(Packet packet) {
 						Message message = (Message) packet;
-						if (message.getType() != Message.Type.error && message.getBody() != null) {
+						if (message.getType() != Message.Type.error && message.getBody() != null
+								&& isJsonObject(message.getBody())) {
 							markAskUnread(StringUtils.parseBareAddress(message.getFrom()), message.getBody());
 							dispatchMessage(StringUtils.parseBareAddress(message.getFrom()), message.getBody());
 						}
@@ -307,7 +319,12 @@ public class XXService extends Service {
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				IMMessage message = "messagepush.lll".equals(from) ? null : new Gson().fromJson(body, IMMessage.class);
+				IMMessage message;
+				try {
+					message = "messagepush.lll".equals(from) ? null : new Gson().fromJson(body, IMMessage.class);
+				} catch (JsonSyntaxException e) {
+					return;
+				}
 				if (message == null || message.getAskid() == null) {
 					return;
 				}
