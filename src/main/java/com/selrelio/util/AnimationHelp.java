@@ -18,6 +18,7 @@ public class AnimationHelp {
     private Animation am;
     private SoundPool sp;//声明一个SoundPool
     private int soundId;//创建某个声音对应的音频ID
+    private Timer timer;
     TimerTask task = new TimerTask() {
         public void run() {
             Log.i("tag", "task...");
@@ -72,9 +73,40 @@ public class AnimationHelp {
             }
         });
         view.setAnimation(am);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
 
-        Timer timer = new Timer();
-        timer.scheduleAtFixedRate(task, 10000, 10000);//10秒后每隔10秒调用一次
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                startTimer();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                stopTimer();
+            }
+        });
+
+        startTimer();
+    }
+
+    private void startTimer() {
+        if (timer != null) {
+            return;
+        }
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
+            public void run() {
+                task.run();
+            }
+        }, 10000, 10000);//10秒后每隔10秒调用一次
+    }
+
+    private void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeMessages(0);
     }
 
     private void playAnimation() {
