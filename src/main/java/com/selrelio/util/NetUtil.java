@@ -62,6 +62,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -105,15 +106,18 @@ public class NetUtil {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		NetworkInfo.State wifiState = cm.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(
+				ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
+
 		if (wifiState == NetworkInfo.State.CONNECTED
 				|| wifiState == NetworkInfo.State.CONNECTING) {
 			stateCode = NETWORN_WIFI;
 			return stateCode;
 		}
-		NetworkInfo.State mobileState = cm.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobileInfo = cm.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State mobileState = mobileInfo == null ? null : mobileInfo.getState();
 		if (mobileState == NetworkInfo.State.CONNECTED
 				|| mobileState == NetworkInfo.State.CONNECTING) {
 			stateCode = NETWORN_MOBILE;
@@ -342,9 +346,12 @@ public class NetUtil {
 				File catFile = new File(catDir, "cat.jpg");
 				try {
 					FileOutputStream oStream = new FileOutputStream(catFile);
-					oStream.write(binaryData);
-					oStream.flush();
-					oStream.close();
+					try {
+						oStream.write(binaryData);
+						oStream.flush();
+					} finally {
+						oStream.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.i("hck", e.toString());
@@ -398,11 +405,8 @@ public class NetUtil {
 			// With no stored token the header is sent as "Token " with nothing after it.
 			String token = PreferenceUtils.getPrefString(context, "token", "")  	;
 
-			// The header is added to the shared client, so it stays on it and goes out with every
-			// later request made through that client, including the get overloads that never read
-			// the token.
-			client.addHeader("Authorization", "Token " + token);
-			client.post(context,URL, stringEntity, "application/json", new JsonHttpResponseHandler() {
+			// The header goes out with this request only and is not kept on the shared client.
+			client.post(context,URL, new Header[] { new BasicHeader("Authorization", "Token " + token) }, stringEntity, "application/json", new JsonHttpResponseHandler() {
 
 						@Override
 						public void onSuccess(int statusCode,JSONObject response) {
@@ -692,8 +696,7 @@ public class NetUtil {
             }
             String token = PreferenceUtils.getPrefString(context, "token", "");
 
-            client.addHeader("Authorization", "Token " + token);
-            client.post(context, URL, stringEntity, "application/json", new JsonHttpResponseHandler() {
+            client.post(context, URL, new Header[] { new BasicHeader("Authorization", "Token " + token) }, stringEntity, "application/json", new JsonHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, JSONObject response) {
@@ -733,9 +736,7 @@ public class NetUtil {
 	public static void get(Context context, String url,JsonHttpResponseHandler responseHandler) {
 		String token = PreferenceUtils.getPrefString(context, "token", "")  	;
 
-		client.addHeader("Authorization", "Token " + token);
-		
-		client.get(context, url,responseHandler);
+		client.get(context, url, new Header[] { new BasicHeader("Authorization", "Token " + token) }, null, responseHandler);
 	}
 	
 	public static void delete(Context context,String url, RequestCallBack<String> responseHandler) {
@@ -769,7 +770,7 @@ public class NetUtil {
 		String token = PreferenceUtils.getPrefString(context, "token", "")  ;
 		String newurl = url.replace(" ", "%20");
 		HttpUtils mUtils = new HttpUtils(1000*10);
-		com.lidroid.xutils.http.RequestParams param = new com.lidroid.xutils.http.RequestParams();
+		com.lidroid.xutils.http.RequestParams param = params != null ? params : new com.lidroid.xutils.http.RequestParams();
 		param.addHeader("Authorization", "Token " + token);
 		mUtils.configDefaultHttpCacheExpiry(0);
 		mUtils.send(HttpRequest.HttpMethod.GET, newurl,param, responseHandler);
