@@ -161,8 +161,9 @@ public class AllFragment extends BaseFragment implements XListView.IXListViewLis
                 // 请求网络
                 if (!NetUtil.isNetworkConnected(mActivity)) {
                     T.show(mActivity, "网络连接有问题!", 1000);
-
+                    return;
                 } else {
+
 
                     /**
                      * 从列表中获取 sid
@@ -241,11 +242,19 @@ public class AllFragment extends BaseFragment implements XListView.IXListViewLis
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mActivity == getActivity()) {
+			et_pinglun = null;
+			ll_bottom = null;
+			mInputMethodManager = null;
+		}
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mActivity == getActivity()) {
+			mActivity = null;
+		}
 	}
 	
 	/**
@@ -319,6 +328,7 @@ public class AllFragment extends BaseFragment implements XListView.IXListViewLis
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			if (mActivity == null) return;
 			switch (msg.what) {
 			case 0://刷新
 				@SuppressWarnings("unchecked")
@@ -383,6 +393,9 @@ public class AllFragment extends BaseFragment implements XListView.IXListViewLis
 				            handler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message msg = handler.obtainMessage();
+							msg.what = 3;
+							handler.sendMessage(msg);
 						}
 					}
 					@Override
@@ -440,27 +453,27 @@ public class AllFragment extends BaseFragment implements XListView.IXListViewLis
                         @Override
                         public void onSuccess(int statusCode, JSONObject jsonObject) {
                             super.onSuccess(statusCode, jsonObject);
-                            T.show(mActivity, "评论成功", 1000);
+                            T.show(context, "评论成功", 1000);
                         }
 
                         @Override
                         public void onFailure(int statusCode, Throwable error,
 										  JSONObject errorResponse) {
 								super.onFailure(statusCode, error, errorResponse);
-								T.show(mActivity, "评论失败!", 1000);
+								T.show(context, "评论失败!", 1000);
 					}
 
 					@Override
 					public void onFailure(Throwable error,
 							JSONObject errorResponse) {
 						super.onFailure(error, errorResponse);
-						T.show(mActivity, "评论失败!", 1000);
+						T.show(context, "评论失败!", 1000);
 					}
 
 					@Override
 					public void onFailure(Throwable error, JSONArray errorResponse) {
 						super.onFailure(error, errorResponse);
-						T.show(mActivity, "评论失败!", 1000);
+						T.show(context, "评论失败!", 1000);
 					}
 				});
 		} catch (Exception e) {
