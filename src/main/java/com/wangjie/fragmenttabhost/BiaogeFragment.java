@@ -177,9 +177,10 @@ public class BiaogeFragment extends BaseFragment implements View.OnClickListener
 				JSONArray array;
 				try {
 					array = new JSONArray(responseInfo.result.toString());
-					// baclist is reused for every response; handleMessage copies its contents into
-					// list, so list never holds this instance.
-					baclist.clear();
+					// Each response gets its own baclist, so a message still queued keeps its rows;
+					// handleMessage copies its contents into list, so list never holds this instance.
+					baclist = new ArrayList<XueTangResult>();
+
 					for (int i = 0; i < array.length(); i++) {
 						Gson gson = new Gson();
 						XueTangResult xueTangResult = gson.fromJson(array
@@ -193,6 +194,10 @@ public class BiaogeFragment extends BaseFragment implements View.OnClickListener
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listview_xuetang.setVisibility(View.GONE);
+					tv_refush.setVisibility(View.VISIBLE);
+					com.selrelio.util.T.show(mActivity, "血糖记录获取失败!", 1000);
+					onLoad();
 				}
 			}
 
