@@ -337,9 +337,9 @@ public class BingliRecordFragment extends BaseFragment implements XListView.IXLi
 				Log.i("123", "xutil---病例成功--"+response.result);
 				try {
 					JSONArray array = new JSONArray(response.result.toString());
-					// baclist is reused for every response and passed to the handler, which copies
-					// its items into list.
-					baclist.clear();
+					// baclist is a new list for every response and is passed to the handler, which
+					// copies its items into list.
+					baclist = new ArrayList<BingliRecordResult>();
 					for (int i = 0; i < array.length(); i++) {
 						Gson gson = new Gson();
 						BingliRecordResult myContactsResult = gson.fromJson(array.get(i).toString(), BingliRecordResult.class);
@@ -352,6 +352,10 @@ public class BingliRecordFragment extends BaseFragment implements XListView.IXLi
 					
 				}catch(JSONException e) {
 					e.printStackTrace();
+					lstv.setVisibility(View.GONE);
+					tv_refush.setVisibility(View.VISIBLE);
+					com.selrelio.util.T.show(mActivity, "病程记录获取失败!", 1000);
+					onLoad();
 				}
 			}
 
