@@ -47,8 +47,18 @@ public class DBtoExcel {
             try
             {
                 // Runs after a failure too, so rows added before it are still written to the file.
-                workbook.write();
-                workbook.close();
+                if (workbook != null) {
+                    try {
+                        workbook.write();
+                    } finally {
+                        workbook.close();
+                    }
+                }
+            } catch (Exception localException3) {
+                localException3.printStackTrace();
+            }
+            try
+            {
                 rs.close(); } catch (Exception localException3) {
                 localException3.printStackTrace();
             }
@@ -75,6 +85,6 @@ public class DBtoExcel {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 }
