@@ -23,7 +23,7 @@ public class DetailActivity extends Activity {
 			
 			@Override
 			public void onClick(View button) {
-				Toast.makeText(DetailActivity.this, "时间轴", 1000).show();
+				Toast.makeText(DetailActivity.this, "时间轴", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
