@@ -84,6 +84,7 @@ public class DrugInstructionFregment extends BaseFragment implements AdapterView
 									getActivity()));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							T.show(getActivity(), "加载失败！", 1000);
 						}
 					}
 				});
