@@ -34,9 +34,11 @@ import com.melsanor.yixin.activity.DataChoiceActivity;
 import com.melsanor.yixin.model.result.UserTangniaobingResult;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import kankan.wheel.widget.ArrayWheelAdapter;
 import kankan.wheel.widget.NumericWheelAdapter;
@@ -184,6 +186,9 @@ public class FullRecordFragment extends BaseFragment implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		System.out.println("FullRecordFragment____onDestroy");
+		if (mActivity == getActivity()) {
+			mActivity = null;
+		}
 	}
 
 	@Override
@@ -295,12 +300,12 @@ public class FullRecordFragment extends BaseFragment implements View.OnClickList
 
 			wheelView1.setCyclic(false);
 
-			wheelView1.setCurrentItem(2, true);
 			wheelView2.setVisibility(View.GONE);
 			wheelView3.setVisibility(View.GONE);
 			wheelView1.setLabel("");
 			wheelView1.setVisibleItems(3);
 			wheelView1.setAdapter(new ArrayWheelAdapter<String>(kongzhifangshi_arr));
+			wheelView1.setCurrentItem(0, false);
 			showWheelView();
 			break;
 		case R.id.jalvador_address_Button_leftBar:
@@ -518,9 +523,9 @@ public class FullRecordFragment extends BaseFragment implements View.OnClickList
 			wheelView2.setVisibility(View.GONE);
 			wheelView3.setVisibility(View.GONE);
 			wheelView1.setLabel("");
-			wheelView1.setCurrentItem(2, true);
 			wheelView1.setVisibleItems(3);
 			wheelView1.setAdapter(new ArrayWheelAdapter<String>(qibingfangshi_arr));
+			wheelView1.setCurrentItem(0, false);
 			showWheelView();
 			break;
 		case R.id.rl9:
@@ -637,10 +642,10 @@ public class FullRecordFragment extends BaseFragment implements View.OnClickList
 
 	/**
 	 * Rounds to two decimals by formatting and parsing back, so 24.2214 becomes 24.22.
-	 * DecimalFormat uses the default locale, so the parse expects its decimal separator to be '.'.
+	 * DecimalFormat uses US symbols, so the decimal separator is always '.' for the parse.
 	 */
 	public double get2Double(double values) {// 指定小数位数的方法
-		DecimalFormat df = new DecimalFormat("0.00");
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		Double tt = new Double(df.format(values).toString());
 		return tt;
 	}
@@ -726,7 +731,10 @@ public class FullRecordFragment extends BaseFragment implements View.OnClickList
 				// running.
 				mSwipeLayout.setRefreshing(false);
 				Log.i("123", "util--完整记录返回失败--" + msg);
-				T.show(mActivity, "完整记录获取失败!", 1000);
+				if (mActivity != null) {
+					T.show(mActivity, "完整记录获取失败!", 1000);
+				}
+
 			}
 		});
 	}
@@ -849,7 +857,7 @@ public class FullRecordFragment extends BaseFragment implements View.OnClickList
 	public static Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (!Thread.currentThread().isInterrupted()) {
+			if (!Thread.currentThread().isInterrupted() && mActivity != null) {
 
 				BaseActivity.dissMissDialog2(mActivity);
 				Bundle bundle = msg.getData();
