@@ -163,8 +163,8 @@ public class Help1Fragment extends BaseFragment implements XListView.IXListViewL
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Offline, no request is sent, yet the comment is still inserted locally below; a
-				// failed post only shows a toast.
+				// Offline, no request is sent and the comment stays in the input box; a failed
+				// post only shows a toast.
 				if (NetUtil.isNetworkConnected(mActivity)) {
 					TangYouQuanResult result = (TangYouQuanResult) adapter
 							.getItem(mpostion);
@@ -173,6 +173,7 @@ public class Help1Fragment extends BaseFragment implements XListView.IXListViewL
 							+ "/", jsonObjectAll);
 				} else {
 					T.show(mActivity, "网络连接有问题!", 1000);
+					return;
 				}
 				list.get(mpostion).getShare().getComments().add(0, comments);
 				adapter.notifyDataSetChanged();
@@ -351,8 +352,7 @@ public class Help1Fragment extends BaseFragment implements XListView.IXListViewL
 	// 请求
 	public void send(String uri, final int tag) {
 
-		// A body that is not a JSON array lands in the catch and posts no message, so onLoad() is
-		// not called for that request.
+		// A body that is not a JSON array lands in the catch and posts the failure message.
 		NetUtil.get2(mActivity, uri, new RequestCallBack<String>() {
 
 			@Override
@@ -381,6 +381,9 @@ public class Help1Fragment extends BaseFragment implements XListView.IXListViewL
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg3 = handler.obtainMessage();
+					msg3.what = 3;
+					handler.sendMessage(msg3);
 				}
 			}
 
