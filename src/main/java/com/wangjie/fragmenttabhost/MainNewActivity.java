@@ -96,7 +96,7 @@ public class MainNewActivity extends BaseActivity implements
 	private int rootBottom = Integer.MIN_VALUE;
 	/** 检查新版本次数 */
 	public static int versionFlag = 0;
-	private int currentTab;
+	private int currentTab = 2;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -864,6 +864,9 @@ public class MainNewActivity extends BaseActivity implements
 		try {
 			// unbindService throws IllegalArgumentException when this connection is not bound.
 			// Swallowing it keeps onPause from crashing if the bind never completed.
+			if (mXxService != null) {
+				mXxService.unRegisterConnectionStatusCallback();
+			}
 			mActivity.unbindService(mServiceConnection);
 		} catch (IllegalArgumentException e) {
 		}
