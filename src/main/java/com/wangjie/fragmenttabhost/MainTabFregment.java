@@ -189,9 +189,9 @@ public class MainTabFregment extends BaseFragment implements View.OnClickListene
 		//每个页面开始时候将当前的时间定位,并再次请求数据
 		currentItem = calculateCurrentTime();
 		tv_time.setText(timeLabels[currentItem]);
-		// This request uses the uid field read in onActivityCreated, not the value read again
-		// below.
-		getData("https://api.sugar-tracker.example:8293/api/bg/" + uid + "/?out=current&bgtiming=" + currentItem);
+		// This request uses the uid field, read again here so it matches the current login.
+		this.uid = PreferenceUtils.getPrefInt(mActivity, "uid", 0);
+		getData("https://api.sugar-tracker.example:8293/api/bg/" + this.uid + "/?out=current&bgtiming=" + currentItem);
 		//数据统计
 		int uid = PreferenceUtils.getPrefInt(mActivity, "uid", 0);
 		JSONObject jsonData = Utils.initDeviceJsonData(mActivity, "BBTHOME", 1);
@@ -238,6 +238,7 @@ public class MainTabFregment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		rippleBackground.stopRippleAnimation();
 	}
 
 	/**
@@ -266,25 +267,25 @@ public class MainTabFregment extends BaseFragment implements View.OnClickListene
 		// time.
 		int tmp = 0;
 		String curTime = TimeUtil.getDateTime2();
-		if (compare_date(curTime, "00:00") == 1
+		if (compare_date(curTime, "00:00") >= 0
 				&& compare_date(curTime, "04:00") == -1) {
 			tmp = 7;
-		} else if (compare_date(curTime, "08:00") == 1
+		} else if (compare_date(curTime, "08:00") >= 0
 				&& compare_date(curTime, "10:00") == -1) {
 			tmp = 1;
-		} else if (compare_date(curTime, "10:00") == 1
+		} else if (compare_date(curTime, "10:00") >= 0
 				&& compare_date(curTime, "12:00") == -1) {
 			tmp = 2;
-		} else if (compare_date(curTime, "12:00") == 1
+		} else if (compare_date(curTime, "12:00") >= 0
 				&& compare_date(curTime, "15:00") == -1) {
 			tmp = 3;
-		} else if (compare_date(curTime, "15:00") == 1
+		} else if (compare_date(curTime, "15:00") >= 0
 				&& compare_date(curTime, "19:00") == -1) {
 			tmp = 4;
-		} else if (compare_date(curTime, "19:00") == 1
+		} else if (compare_date(curTime, "19:00") >= 0
 				&& compare_date(curTime, "22:00") == -1) {
 			tmp = 5;
-		} else if (compare_date(curTime, "22:00") == 1
+		} else if (compare_date(curTime, "22:00") >= 0
 				&& compare_date(curTime, "24:00") == -1) {
 			tmp = 6;
 		} else if (compare_date(curTime, "04:00") == 1
