@@ -127,10 +127,12 @@ public class MyRecordFragment extends BaseFragment implements OnClickListener {
 				return true;
 			}
 		});
-		xuetangRecordFregment = new XuetangRecordNewFregment();
-		HuzhaoFregment huzhaoFregment = new HuzhaoFregment();
-		fragments.add(xuetangRecordFregment);
-		fragments.add(huzhaoFregment);
+		if (fragments.isEmpty()) {
+			xuetangRecordFregment = new XuetangRecordNewFregment();
+			HuzhaoFregment huzhaoFregment = new HuzhaoFregment();
+			fragments.add(xuetangRecordFregment);
+			fragments.add(huzhaoFregment);
+		}
 		NewsFragmentPagerAdapter mAdapetr = new NewsFragmentPagerAdapter(getChildFragmentManager(),
 				fragments);
 		// With a limit of 2, both pages stay alive, so neither fragment is rebuilt when switching.
@@ -482,6 +484,7 @@ public class MyRecordFragment extends BaseFragment implements OnClickListener {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 		// PNG is lossless, so the quality value 100 has no effect.
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
