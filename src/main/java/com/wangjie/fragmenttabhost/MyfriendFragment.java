@@ -159,7 +159,9 @@ public class MyfriendFragment extends BaseFragment implements AdapterView.OnItem
 				// A JSONObject body only reaches the superclass here. Only a JSONArray body fills
 				// the list.
 				super.onSuccess(statusCode, response);
+				BaseActivity.menuDialog.dismiss();
 			}
+
 
 			public void onSuccess(int statusCode, org.json.JSONArray response) {
 				super.onSuccess(statusCode, response);
@@ -182,11 +184,23 @@ public class MyfriendFragment extends BaseFragment implements AdapterView.OnItem
 				}
 			}
 
-			// Only a failure that carries a JSONArray body dismisses menuDialog here.
+			// Each failure overload below dismisses menuDialog.
 			public void onFailure(Throwable e,JSONArray errorResponse) {
 				super.onFailure(e, errorResponse);
 				BaseActivity.menuDialog.dismiss();
 				System.out.println("onFailure--获取好友失败"+errorResponse);
+			};
+
+			public void onFailure(Throwable e,JSONObject errorResponse) {
+				super.onFailure(e, errorResponse);
+				BaseActivity.menuDialog.dismiss();
+				System.out.println("onFailure--获取好友失败"+errorResponse);
+			};
+
+			public void onFailure(Throwable e,String content) {
+				super.onFailure(e, content);
+				BaseActivity.menuDialog.dismiss();
+				System.out.println("onFailure--获取好友失败"+content);
 			};
 		});
 	}
