@@ -472,8 +472,8 @@ public class OtherDiseaseFragment extends BaseFragment implements
 	int wheelViewFlag;
 
 	/**
-	 * Fills the widgets from server data only when status is 1. It only ticks boxes and selects
-	 * buttons and never clears one, so earlier selections remain.
+	 * Fills the widgets from server data only when status is 1. Apart from the two header boxes,
+	 * it only ticks boxes and selects buttons and never clears one, so earlier selections remain.
 	 */
 	public void getDiseaseData(AppointmentPersonalInfro.DiseasePersonal diseaseData, String sex) {
 		System.out.println("第三个界面" + diseaseData.toString());
@@ -489,9 +489,7 @@ public class OtherDiseaseFragment extends BaseFragment implements
 	
 			
 			if (!TextUtils.isEmpty(diseaseData.dmhistory)) {
-				if ("1".equals(diseaseData.dmhistory)) {
-					cb_one.setChecked(true);
-				}
+				cb_one.setChecked("1".equals(diseaseData.dmhistory));
 			}
 			if (!TextUtils.isEmpty(diseaseData.dmtype)) {
 				if ("0".equals(diseaseData.dmtype)) {
@@ -508,9 +506,7 @@ public class OtherDiseaseFragment extends BaseFragment implements
 				tv_appointment_sugar_age.setText(diseaseData.dmdiagdate);
 			}
 			if (!TextUtils.isEmpty(diseaseData.hypertension)) {
-				if ("1".equals(diseaseData.hypertension)) {
-					cb_three.setChecked(true);
-				}
+				cb_three.setChecked("1".equals(diseaseData.hypertension));
 			}
 			if (!TextUtils.isEmpty(diseaseData.hydiagdate)) {
 				tv_appointment_hight_age.setText(diseaseData.hydiagdate);
