@@ -132,6 +132,7 @@ public class Share1Fragment extends BaseFragment implements XListView.IXListView
 							jsonObjectAll);
 				} else {
 					T.show(mActivity, "网络连接有问题!", 1000);
+					return;
 				}
 				list.get(mpostion).getShare().getComments().add(0, comments);
 				adapter.notifyDataSetChanged();
