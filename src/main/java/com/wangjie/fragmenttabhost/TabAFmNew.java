@@ -74,10 +74,10 @@ public class TabAFmNew extends BaseFragment implements View.OnClickListener,
 			tv_sl.setOnClickListener(this);
 			mFaceViewPager = ((ViewPager) getView().findViewById(R.id.mViewPager));
 			 view_bg = (ImageView) getView().findViewById(R.id.view_bg);
-			wenzenFregment = new WenzenFregment();
-			siliaoFregment=new SiliaoFregment();
-			fragments.add(wenzenFregment);
-			fragments.add(siliaoFregment);
+			if (fragments.isEmpty()) {
+				fragments.add(new WenzenFregment());
+				fragments.add(new SiliaoFregment());
+			}
 			wenzenFregment = (WenzenFregment) fragments.get(0);
 			siliaoFregment=(SiliaoFregment) fragments.get(1);
 		
@@ -408,6 +408,15 @@ public class TabAFmNew extends BaseFragment implements View.OnClickListener,
 					send("https://api.clinic.example:8293/api/deviceinfo/"+uid+"/", jsonData);
 					}			
 			}			
+		}
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			if (mParent != null && mTitle == mParent.findViewById(R.id.title)) {
+				mTitle = null;
+			}
+
 		}
 
 		@Override
