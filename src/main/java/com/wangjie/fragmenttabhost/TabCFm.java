@@ -266,11 +266,13 @@ public class TabCFm extends BaseFragment implements OnClickListener {
 		mFaceViewPager.setCurrentItem(mCurrentPage);
 		// The adapter receives AllFragment, Share1Fragment and Help1Fragment, in the tabs' order.
 		// The AllFragment instance is kept in all so onResume can delete topics from it.
-		AllFragment tabCFm = new AllFragment();
-		fragments.add(tabCFm);
-		fragments.add(new Share1Fragment());
-		fragments.add(new Help1Fragment());
-		NewsFragmentPagerAdapter mAdapetr = new NewsFragmentPagerAdapter(mActivity.getSupportFragmentManager(), fragments);
+		if (fragments.isEmpty()) {
+			AllFragment tabCFm = new AllFragment();
+			fragments.add(tabCFm);
+			fragments.add(new Share1Fragment());
+			fragments.add(new Help1Fragment());
+		}
+		NewsFragmentPagerAdapter mAdapetr = new NewsFragmentPagerAdapter(getChildFragmentManager(), fragments);
 		mFaceViewPager.setOffscreenPageLimit(1);
 		mFaceViewPager.setAdapter(mAdapetr);
 		mFaceViewPager.setOnPageChangeListener(pageListener);
@@ -285,11 +287,11 @@ public class TabCFm extends BaseFragment implements OnClickListener {
 		
 		switch (v.getId()) {
 		case R.id.tv_bingbi:
-			mFaceViewPager.setCurrentItem(0);
 			positions = 0;
+			mFaceViewPager.setCurrentItem(0);
 			System.out.println("1----------");
-			// Clicks track the indicator's last X in startX and swipes in startX2. Each path
-			// animates from its own field only.
+			// Clicks and swipes both track the indicator's last X in startX, so each animation
+			// starts from where the previous one ended.
 			MoveBg.moveFrontBg(viewBg, startX, 0, 0, 0);
 			startX = 0;
 			tv_bingbi.setTextColor(getResources().getColor(R.color.title_pressed));
@@ -297,8 +299,8 @@ public class TabCFm extends BaseFragment implements OnClickListener {
 			tv_wanzheng.setTextColor(getResources().getColor(R.color.title_nomal));
 			break;
 		case R.id.tv_xuetang:
-			mFaceViewPager.setCurrentItem(1);
 			positions = 1;
+			mFaceViewPager.setCurrentItem(1);
 			System.out.println("2----------");
 			MoveBg.moveFrontBg(viewBg, startX, avg_width, 0, 0);
 			startX = avg_width;
@@ -307,8 +309,8 @@ public class TabCFm extends BaseFragment implements OnClickListener {
 			tv_wanzheng.setTextColor(getResources().getColor(R.color.title_nomal));
 			break;
 		case R.id.tv_wanzheng:
-			mFaceViewPager.setCurrentItem(2);
 			positions = 2;
+			mFaceViewPager.setCurrentItem(2);
 			System.out.println("3----------");
 			MoveBg.moveFrontBg(viewBg, startX, (avg_width*2), 0, 0);
 			startX = (avg_width*2);
@@ -337,26 +339,29 @@ public class TabCFm extends BaseFragment implements OnClickListener {
 			// Width is re-read on every page change, so offsets follow the current layout: 0, w
 			// and 2w.
 			avg_width2 = mParent.findViewById(R.id.tv_xuetang).getWidth();
+			if (position == positions) {
+				return;
+			}
 			positions = position;
 			switch (position) {
 			case 0:
 				System.out.println("1----------");
-				MoveBg.moveFrontBg(viewBg, startX2, 0, 0, 0);
-				startX2 = 0;
+				MoveBg.moveFrontBg(viewBg, startX, 0, 0, 0);
+				startX = 0;
 				tv_bingbi.setTextColor(getResources().getColor(R.color.title_pressed));
 				tv_xuetang.setTextColor(getResources().getColor(R.color.title_nomal));
 				tv_wanzheng.setTextColor(getResources().getColor(R.color.title_nomal));
 				break;
 			case 1:
-				MoveBg.moveFrontBg(viewBg, startX2, avg_width2, 0, 0);
-				startX2 = avg_width2;
+				MoveBg.moveFrontBg(viewBg, startX, avg_width2, 0, 0);
+				startX = avg_width2;
 				tv_bingbi.setTextColor(getResources().getColor(R.color.title_nomal));
 				tv_xuetang.setTextColor(getResources().getColor(R.color.title_pressed));
 				tv_wanzheng.setTextColor(getResources().getColor(R.color.title_nomal));
 				break;
 			case 2:
-				MoveBg.moveFrontBg(viewBg, startX2, (avg_width2*2), 0, 0);
-				startX2 = (avg_width2*2);
+				MoveBg.moveFrontBg(viewBg, startX, (avg_width2*2), 0, 0);
+				startX = (avg_width2*2);
 				tv_bingbi.setTextColor(getResources().getColor(R.color.title_nomal));
 				tv_xuetang.setTextColor(getResources().getColor(R.color.title_nomal));
 				tv_wanzheng.setTextColor(getResources().getColor(R.color.title_pressed));
