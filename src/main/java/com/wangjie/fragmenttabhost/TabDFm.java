@@ -95,6 +95,8 @@ public class TabDFm extends BaseFragment implements AdapterView.OnItemClickListe
 		mTitle.setTitle("我的");
 		// arr and picarr are parallel lists, so label i goes with icon i. Positions 0 to 5 must
 		// keep the same order as the cases in onItemClick.
+		arr.clear();
+		picarr.clear();
 		arr.add("我的医生");
 		arr.add("我的糖豆");
 		arr.add("我的服务");
