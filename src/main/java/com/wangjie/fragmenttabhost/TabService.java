@@ -183,6 +183,9 @@ public class TabService extends BaseFragment implements View.OnClickListener {
 					Log.i("解析后的集合----------->", days.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					tv_refush.setVisibility(View.VISIBLE);
+					ll_bl.setVisibility(View.GONE);
+					lv_remind.setVisibility(View.GONE);
 				}
 			}
 		});
