@@ -27,13 +27,13 @@ public class Test
 
         // Loading the driver class lets DriverManager find it.
         Class.forName(DRIVER);
-        Connection conn = DriverManager.getConnection(URL, USERNAME, USERPASSWORD);
-
-        PreparedStatement ps = conn.prepareStatement(sql);
-        ResultSet rs = ps.executeQuery();
-
-        DBtoExcel mi = new DBtoExcel();
-        // A relative path, so the file goes in the working directory.
-        mi.WriteExcel(rs, "person.xls", "人物信息", columnName);
+        try (Connection conn = DriverManager.getConnection(URL, USERNAME, USERPASSWORD);
+            PreparedStatement ps = conn.prepareStatement(sql);
+            ResultSet rs = ps.executeQuery())
+        {
+            DBtoExcel mi = new DBtoExcel();
+            // A relative path, so the file goes in the working directory.
+            mi.WriteExcel(rs, "person.xls", "人物信息", columnName);
+        }
     }
 }
