@@ -179,6 +179,7 @@ public class UserDataOneFregment extends BaseFragment implements View.OnClickLis
 			tv_num_birth.setText((int) (value / s + 1915f) + "");
 			XXApp.getInstance().getBasicInfo().setBirthday_year((int) (value / s + 1915f));
 		}
+		check();
 	}
 
 }
