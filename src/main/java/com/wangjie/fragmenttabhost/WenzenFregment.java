@@ -233,6 +233,7 @@ public class WenzenFregment extends BaseFragment implements XListView.IXListView
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(3); // 返回结果错误
 				}
 			}
 		});
