@@ -40,8 +40,10 @@ import com.melsanor.yixin.model.result.XuetangRecordHeadResult;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,6 +126,7 @@ public class XuetangRecordFregment extends BaseFragment implements View.OnClickL
 		// first replace call.
 		quxain = new QuxianFragment();
 		biaoge = new BiaogeFragment();
+		fragments.clear();
 		fragments.add(quxain);
 		fragments.add(biaoge);
 		FragmentManager fragmentManager = getChildFragmentManager();
@@ -421,7 +424,7 @@ public class XuetangRecordFregment extends BaseFragment implements View.OnClickL
 		        c=b/a;
 		        Util.print("total-4-"+c);
 		        
-		        DecimalFormat decimalFormat=new DecimalFormat(".00");
+		        DecimalFormat decimalFormat=new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.US));
 		        String p =decimalFormat.format(c);
 		        B=Float.valueOf(p);
 		        BigDecimal bd=new BigDecimal(B);
@@ -490,6 +493,9 @@ public class XuetangRecordFregment extends BaseFragment implements View.OnClickL
 					
 					Gson gson = new Gson();
 					XuetangRecordBottomResult xuetangRecordBottomResult = gson.fromJson(responseInfo.result, XuetangRecordBottomResult.class);
+					if(xuetangRecordBottomResult==null){
+						return;
+					}
 					XXApp.getInstance().setHigh_value(xuetangRecordBottomResult.getHigh_value());
 					XXApp.getInstance().setLow_value(xuetangRecordBottomResult.getLow_value());
 					int high_count=xuetangRecordBottomResult.getHigh_count();
