@@ -43,10 +43,12 @@ import com.melsanor.yixin.model.result.XuetangRecordHeadResult;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,6 +134,7 @@ public class XuetangRecordNewFregment extends BaseFragment implements View.OnCli
 
         quxain = new QuxianFragment();
         biaoge = new BiaogeFragment();
+	    fragments.clear();
 	    fragments.add(quxain);
         fragments.add(biaoge);
         FragmentManager fm = getChildFragmentManager();
@@ -312,7 +315,7 @@ public class XuetangRecordNewFregment extends BaseFragment implements View.OnCli
 			Util.print("total-1-"+total+"--source--"+a);
 			float b = a / total;
 			Util.print("total-4-"+b);
-			DecimalFormat df = new DecimalFormat(".00");
+			DecimalFormat df = new DecimalFormat(".00", new DecimalFormatSymbols(Locale.US));
 			String epr = df.format(b);
 			result = Float.valueOf(epr);
 			BigDecimal bigDecimal = new BigDecimal(result);
@@ -479,7 +482,11 @@ public class XuetangRecordNewFregment extends BaseFragment implements View.OnCli
 				Gson gson = new Gson();
 				XuetangRecordBottomResult xuetangRecordBottomResult = gson
 						.fromJson(arg0.result, XuetangRecordBottomResult.class);
+				if (xuetangRecordBottomResult == null) {
+					return;
+				}
 				int high_count = xuetangRecordBottomResult.getHigh_count();
+
 				int normal_count = xuetangRecordBottomResult.getNormal_count();
 				int low_count = xuetangRecordBottomResult.getLow_count();
 				tv_high_count.setText(String.valueOf(high_count));
@@ -595,28 +602,28 @@ public class XuetangRecordNewFregment extends BaseFragment implements View.OnCli
 		int result = 1;
 		String curTime = TimeUtil.getDateTime2();
 
-		if (compare_date(curTime, "00:00") == 1
+		if (compare_date(curTime, "00:00") != -1
 				&& compare_date(curTime, "04:00") == -1) {// 凌晨
 			result = 7;
-		} else if (compare_date(curTime, "08:00") == 1
+		} else if (compare_date(curTime, "08:00") != -1
 				&& compare_date(curTime, "10:00") == -1) {// 早餐后
 			result = 1;
-		} else if (compare_date(curTime, "10:00") == 1
+		} else if (compare_date(curTime, "10:00") != -1
 				&& compare_date(curTime, "12:00") == -1) {// 午餐前
 			result = 2;
-		} else if (compare_date(curTime, "12:00") == 1
+		} else if (compare_date(curTime, "12:00") != -1
 				&& compare_date(curTime, "15:00") == -1) {// 午餐后
 			result = 3;
-		} else if (compare_date(curTime, "15:00") == 1
+		} else if (compare_date(curTime, "15:00") != -1
 				&& compare_date(curTime, "19:00") == -1) {// 晚餐前
 			result = 4;
-		} else if (compare_date(curTime, "19:00") == 1
+		} else if (compare_date(curTime, "19:00") != -1
 				&& compare_date(curTime, "22:00") == -1) {// 晚餐后
 			result = 5;
-		} else if (compare_date(curTime, "22:00") == 1
+		} else if (compare_date(curTime, "22:00") != -1
 				&& compare_date(curTime, "24:00") == -1) {
 			result = 6;
-		} else if (compare_date(curTime, "04:00") == 1
+		} else if (compare_date(curTime, "04:00") != -1
 				&& compare_date(curTime, "08:00") == -1) {// 早餐前
 			result = 0;
 		} else {
