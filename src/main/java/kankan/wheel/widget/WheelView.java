@@ -343,6 +343,9 @@ public class WheelView extends View {
 					startScrolling();
 					setCurrentItem(currentItem + rows, true);
 				}
+				if (!settling) {
+					justify();
+				}
 			} else {
 				velocityTracker.computeCurrentVelocity(1000);
 				int velocity = (int) velocityTracker.getYVelocity();
