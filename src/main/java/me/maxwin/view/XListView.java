@@ -152,6 +152,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	/** Shows the footer as loading and asks the listener for more. */
 	public void startLoadMore() {
+		if (mPullLoading) {
+			return;
+		}
 		mPullLoading = true;
 		setFooterState(STATE_LOADING);
 		if (mListViewListener != null) {
