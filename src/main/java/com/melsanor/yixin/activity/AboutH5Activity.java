@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -55,7 +56,10 @@ public class AboutH5Activity extends SwipeBackActivity{
             @Override  
             public boolean shouldOverrideUrlLoading(WebView view, String url) {  
                 //重写此方法表明点击网页里面的链接还是在当前的webview里跳转，不跳到浏览器那边  
-                view.loadUrl(url);  
+                String host = Uri.parse(urlString).getHost();
+                if (host != null && host.equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                }
                 return true;  
             }  
             @Override  
