@@ -111,7 +111,10 @@ public class TimeUtil {
 	 */
 	public static boolean isBeforeFromNow(String date) {
 		try {
-			Date day = new SimpleDateFormat("yyyy-MM-dd").parse(date);
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+			format.setLenient(false);
+			Date day = format.parse(date);
+
 			Calendar tomorrow = Calendar.getInstance();
 			tomorrow.set(Calendar.HOUR_OF_DAY, 0);
 			tomorrow.set(Calendar.MINUTE, 0);
