@@ -430,29 +430,29 @@ public class TodayRecordNewActivity extends BaseActivity implements AdapterView.
 	}
 
 	/**
-	 * Maps the clock time to a countries2 index. All comparisons are strict, so a time exactly on
-	 * a boundary such as 08:00 matches no branch and returns 0. Under SimpleDateFormat's default
+	 * Maps the clock time to a countries2 index. Each slot starts at its boundary, so 08:00 is
+	 * already the 08:00–10:00 slot. Under SimpleDateFormat's default
 	 * lenient parsing, "24:00" parses as the next day's 00:00, which makes the 22:00–24:00 range
 	 * reachable.
 	 */
 	private int calculateCurrentTime() {
 		int currentItem = 0;
 		String curTime = TimeUtil.getDateTime2();
-		if (compare_date(curTime, "00:00") == 1 && compare_date(curTime, "04:00") == -1) {
+		if (compare_date(curTime, "00:00") >= 0 && compare_date(curTime, "04:00") == -1) {
 			currentItem = 7;
-		} else if (compare_date(curTime, "08:00") == 1 && compare_date(curTime, "10:00") == -1) {
+		} else if (compare_date(curTime, "08:00") >= 0 && compare_date(curTime, "10:00") == -1) {
 			currentItem = 1;
-		} else if (compare_date(curTime, "10:00") == 1 && compare_date(curTime, "12:00") == -1) {
+		} else if (compare_date(curTime, "10:00") >= 0 && compare_date(curTime, "12:00") == -1) {
 			currentItem = 2;
-		} else if (compare_date(curTime, "12:00") == 1 && compare_date(curTime, "15:00") == -1) {
+		} else if (compare_date(curTime, "12:00") >= 0 && compare_date(curTime, "15:00") == -1) {
 			currentItem = 3;
-		} else if (compare_date(curTime, "15:00") == 1 && compare_date(curTime, "19:00") == -1) {
+		} else if (compare_date(curTime, "15:00") >= 0 && compare_date(curTime, "19:00") == -1) {
 			currentItem = 4;
-		} else if (compare_date(curTime, "19:00") == 1 && compare_date(curTime, "22:00") == -1) {
+		} else if (compare_date(curTime, "19:00") >= 0 && compare_date(curTime, "22:00") == -1) {
 			currentItem = 5;
-		} else if (compare_date(curTime, "22:00") == 1 && compare_date(curTime, "24:00") == -1) {
+		} else if (compare_date(curTime, "22:00") >= 0 && compare_date(curTime, "24:00") == -1) {
 			currentItem = 6;
-		} else if (compare_date(curTime, "04:00") == 1 && compare_date(curTime, "08:00") == -1) {
+		} else if (compare_date(curTime, "04:00") >= 0 && compare_date(curTime, "08:00") == -1) {
 			currentItem = 0;
 		}
 		return currentItem;
