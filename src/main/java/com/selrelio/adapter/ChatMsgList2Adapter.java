@@ -66,9 +66,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import me.maxwin.view.MyGridView;
 
@@ -92,6 +94,7 @@ public class ChatMsgList2Adapter extends BaseAdapter {
     int mMinItemWidth;//条目最小宽度
     MyDialog dialog;
     private JSONArray mJsonArray;
+    private Set<String> mUploadMsgIds = new HashSet<String>();
     RecordGridAdapter mRecordAdapter;
     ImageLoader imageLoader;
     DisplayImageOptions options;
@@ -546,8 +549,13 @@ public class ChatMsgList2Adapter extends BaseAdapter {
                 if (chatMsg.getContent() != null) {
                     RecordSubEntity mRecordEnttiy = com.alibaba.fastjson.JSONObject.parseObject(chatMsg.getContent(),
                             RecordSubEntity.class);
-                    if (mRecordEnttiy != null) {
+                    if (mRecordEnttiy == null) {
+                        break;
+                    } else {
                         mJsonArray = JSON.parseArray(mRecordEnttiy.getPicUrl());
+                        if (mJsonArray == null) {
+                            mJsonArray = new JSONArray();
+                        }
                     }
                     mSendTextPicMsgHolader.receiverDoctorOrderOutTv.setText("医嘱：" + mRecordEnttiy.getMedicaladvice().toString());
                     mSendTextPicMsgHolader.receiverDoctorTimeOutTv.setText("时间：" + mRecordEnttiy.getRtime().toString());
@@ -661,11 +669,15 @@ public class ChatMsgList2Adapter extends BaseAdapter {
                 mReceiverTxtPicMsgHolder = (ReceiverTxtPicMsgHolder) convertView.getTag();
 
                 RecordSubEntity mRecordEnttiy = com.alibaba.fastjson.JSONObject.parseObject(chatMsg.getContent(), RecordSubEntity.class);
+                if (mRecordEnttiy == null) {
+                    break;
+                }
                 mReceiverTxtPicMsgHolder.receiverDoctorTimeTv.setText("时间：" + mRecordEnttiy.getRtime().toString());
                 mReceiverTxtPicMsgHolder.receiverDoctorOrderTv.setText("医嘱：" + mRecordEnttiy.getMedicaladvice().toString());
                 imageLoader.displayImage(PreferenceUtils.getPrefString(mContext, "head", ""), mReceiverTxtPicMsgHolder.receiverDoctorOrderIv, photooptions);
 
-                mRecordAdapter = new RecordGridAdapter(JSON.parseArray(mRecordEnttiy.getPicUrl()));
+                JSONArray pics = JSON.parseArray(mRecordEnttiy.getPicUrl());
+                mRecordAdapter = new RecordGridAdapter(pics == null ? new JSONArray() : pics);
                 mReceiverTxtPicMsgHolder.receiverDoctorPhotoPicGv.setAdapter(mRecordAdapter);
                 break;
             case 9:
@@ -1083,6 +1095,7 @@ public class ChatMsgList2Adapter extends BaseAdapter {
                         String json = gson.toJson(chatMsg);
                         // chatMsg.getPicUrlStr()不为空，不需要进行文件上传，否则需要先将图片上传
                         if (chatMsg.getPicUrlStr().equals("")) {
+                            mUploadMsgIds.add(chatMsg.getMsgId());
                             NetUtil.uploadClick(mContext, chatMsg.getPicPath(), chatMsg.getMsgId());
                         } else {
                             // ================图片上传到服务器成功后发送文本数据==============
@@ -1121,9 +1134,9 @@ public class ChatMsgList2Adapter extends BaseAdapter {
         } else {
             imageLoader.displayImage("file:///" + picpath, holder.ivSendPhoto, options);
         }
-        // This starts the upload for a pending picture with no URL. Together with the branch
+        // This starts the upload, once, for a pending picture with no URL. Together with the branch
         // above, a pending photo row is sent if it has a URL and uploaded if it does not.
-        if (picurl.equals("") && msgStatus == 0) {// 没URL，没上传
+        if (picurl.equals("") && msgStatus == 0 && mUploadMsgIds.add(msgId)) {// 没URL，没上传
             NetUtil.uploadClick(mContext, picpath, msgId);
         }
 
@@ -1475,6 +1488,7 @@ public class ChatMsgList2Adapter extends BaseAdapter {
 
     ImageView ivVoice;
     int voicePos;
+    int voiceType;
 
     /**
      * The same row toggles between pause and play. A different row stops the current clip, resets
@@ -1525,7 +1539,7 @@ public class ChatMsgList2Adapter extends BaseAdapter {
             PlayAmr.pause();
             PlayAmr.resume();
             if (ivVoice != null) {
-                if (type == 1) {
+                if (voiceType == 1) {
                     ivVoice.setImageResource(R.drawable.sound_play_3_out);
                 } else {
                     ivVoice.setImageResource(R.drawable.sound_play_3_in);
@@ -1558,6 +1572,7 @@ public class ChatMsgList2Adapter extends BaseAdapter {
         // switch and reset this icon.
         voicePos = postion;
         ivVoice = animationIV;
+        voiceType = type;
     }
 
     class RecordGridAdapter extends BaseAdapter {
