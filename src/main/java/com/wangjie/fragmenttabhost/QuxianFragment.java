@@ -83,7 +83,9 @@ public class QuxianFragment extends BaseFragment {
 					draw(list);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					T.show(getActivity(), "血糖记录获取失败!", 1000);
 				}
+
 			}
 
 			@Override
