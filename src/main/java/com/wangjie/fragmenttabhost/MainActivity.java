@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements
 				String sb = i.getStringExtra("user2");
 				String name = i.getStringExtra("name");
 				Toast.makeText(mActivity,
-						"mainActivity的添加好友广播" + i.getAction() + "--" + u, 1000)
+						"mainActivity的添加好友广播" + i.getAction() + "--" + u, Toast.LENGTH_SHORT)
 						.show();
 				iv_num1.setVisibility(View.VISIBLE);//显示我的小红点
 			}

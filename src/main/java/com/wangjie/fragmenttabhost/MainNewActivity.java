@@ -349,7 +349,7 @@ public class MainNewActivity extends BaseActivity implements
 				String u = i.getStringExtra("user1");
 				String contentView = i.getStringExtra("user2");
 				String nickname = i.getStringExtra("name");
-				Toast.makeText(mActivity, "mainActivity的添加好友广播" + i.getAction() + "--" + u, 1000).show();
+				Toast.makeText(mActivity, "mainActivity的添加好友广播" + i.getAction() + "--" + u, Toast.LENGTH_SHORT).show();
 				iv_num1.setVisibility(View.VISIBLE);
 
 			}

@@ -341,7 +341,7 @@ public class BaseActivity extends FragmentActivity {
 				final String user1 = intent.getStringExtra("user1");
 				final String user2 = intent.getStringExtra("user2");
 				final String name = intent.getStringExtra("name");
-				Toast.makeText(BaseActivity.this, intent.getAction()+"--"+user1, 1000).show();
+				Toast.makeText(BaseActivity.this, intent.getAction()+"--"+user1, Toast.LENGTH_SHORT).show();
 				//显示对话框，确定接受不
 				new AlertDialog.Builder(BaseActivity.this)   
 			    .setTitle("确认")   

@@ -121,7 +121,7 @@ public class TopicListActivity extends SwipeBackActivity{
 
 			@Override
 			public void onClick(View button) {
-				Toast.makeText(mActivity, "发起", 1000).show();
+				Toast.makeText(mActivity, "发起", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				intent.setClass(mActivity, ReleaseTopicActivity.class);
 				startActivity(intent);
