@@ -770,9 +770,9 @@ public class MainActivity extends BaseActivity implements
 				dissMissDialog2(MainActivity.this);
 				Util.print("获取版本-----response--" + arg0.result);
 				Gson gson = new Gson();
-				VersionResult versionResult = gson.fromJson(arg0.result.toString(),
-						VersionResult.class);
 				try {
+					VersionResult versionResult = gson.fromJson(arg0.result.toString(),
+							VersionResult.class);
 					Util.print("服务器版本号---" + versionResult.getPatient_ver_no()
 							+ "--本地版本号---" + getVersionCode());
 					// 服务器的版本比本地的要大

@@ -759,8 +759,8 @@ public class MainNewActivity extends BaseActivity implements
 				dissMissDialog2(MainNewActivity.this);
 				Util.print("获取版本-----response--" + arg0.result);
 				Gson gson = new Gson();
-				VersionResult versionResult = gson.fromJson(arg0.result.toString(), VersionResult.class);
 				try {
+					VersionResult versionResult = gson.fromJson(arg0.result.toString(), VersionResult.class);
 					Util.print("服务器版本号---" + versionResult.getPatient_ver_no() + "--本地版本号---" + getVersionCode());
 					// This is a second gate on patient_ver_no from the version endpoint. The
 					// update dialog is posted as message 8 only when this value is also above the

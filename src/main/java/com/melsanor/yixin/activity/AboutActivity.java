@@ -206,9 +206,9 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
             	BaseActivity.dissMissDialog2(AboutActivity.this);
                 Util.print("获取版本-----response--" + arg0.result);
                 Gson gson = new Gson();
-                VersionResult versionResult = gson.fromJson(
-                        arg0.result.toString(), VersionResult.class);
                 try {
+                    VersionResult versionResult = gson.fromJson(
+                            arg0.result.toString(), VersionResult.class);
                     Util.print("服务器版本号---" + versionResult.getPatient_ver_no()
                             + "--本地版本号---" + getVersionCode());
                     if (versionResult.getPatient_ver_no() > getVersionCode()) {
