@@ -407,7 +407,7 @@ public class Help1Fragment extends BaseFragment implements XListView.IXListViewL
 	public static void show(int postion) {
 		mpostion = postion;
 		KeyboardUtil.showSoftInputDelay(et_pinglun);
-		ll_bottom.setVisibility(0);
+		ll_bottom.setVisibility(View.VISIBLE);
 		et_pinglun.setFocusableInTouchMode(true);
 		et_pinglun.requestFocus(); // 获取焦点
 	}

@@ -185,7 +185,7 @@ public class DataChoiceActivity extends SwipeBackActivity {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Toast.makeText(DataChoiceActivity.this, "当前位置：" + arg2, 0);
+                Toast.makeText(DataChoiceActivity.this, "当前位置：" + arg2, Toast.LENGTH_SHORT);
 
                 ViewHolder holder = (ViewHolder) arg1.getTag();
                 String isChoice = list.get(0).get("flag");// 无、均checked？true

@@ -93,7 +93,7 @@ public class DesignatedDoctorActivity extends SwipeBackActivity implements OnLef
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (newProgress == 0) {
-                    myProgressBar.setVisibility(0);
+                    myProgressBar.setVisibility(View.VISIBLE);
                 }
                 myProgressBar.setProgress(newProgress);// 设置进度值
                 myProgressBar.postInvalidate();

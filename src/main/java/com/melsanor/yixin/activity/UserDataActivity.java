@@ -120,14 +120,14 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
 				// error.
 				if (name!=null&& !"".equals(name)) {
 					if (!isRightNameOrNick(16, name)) {
-						Toast.makeText(mActivity, "长度不能超过16", 1).show();
+						Toast.makeText(mActivity, "长度不能超过16", Toast.LENGTH_LONG).show();
 						return ;
 					}else if(!b){
-						Toast.makeText(this, "只能输入汉字或者字母",0).show();
+						Toast.makeText(this, "只能输入汉字或者字母",Toast.LENGTH_SHORT).show();
 						return ;
 					}
 				}else {
-					Toast.makeText(mActivity, "姓名不能为空", 1).show();
+					Toast.makeText(mActivity, "姓名不能为空", Toast.LENGTH_LONG).show();
 					return ;
 				}
 				
