@@ -25,6 +25,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import kankan.wheel.widget.WheelView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,7 +119,12 @@ public class RegisterActivityTest {
 
 		DetailInfoActivity detail = next(basic, DetailInfoActivity.class);
 		((RadioButton) detail.findViewById(R.id.radio_2)).setChecked(true);
-		wheel(detail, R.id.tv_quezhengtime);
+		// the 30th of February on the diagnosis date wheels comes out as the month's last day
+		click(detail, R.id.tv_quezhengtime);
+		((WheelView) detail.findViewById(R.id.month)).setCurrentItem(1);
+		((WheelView) detail.findViewById(R.id.day)).setCurrentItem(29);
+		click(detail, R.id.jalvador_address_Button_rightBar);
+		assertEquals("1970-02-28", ((TextView) detail.findViewById(R.id.tv_quezhengtime)).getText().toString());
 		choose(detail, R.id.btn_add, 12, 15);
 		choose(detail, R.id.btn_add_jiazushi, 1);
 		((RadioButton) detail.findViewById(R.id.radio_yaowu)).setChecked(true);
@@ -136,6 +143,7 @@ public class RegisterActivityTest {
 		assertEquals(1, stored.getJSONObject("userext").getInt("sex"));
 		assertEquals("1970-01-01", stored.getJSONObject("userext").getString("birthday"));
 		assertEquals(1, stored.getJSONObject("userdm").getInt("dmtype"));
+		assertEquals("1970-02-28", stored.getJSONObject("userdm").getString("diagdate"));
 		assertEquals("肾病;冠心病", stored.getJSONObject("userdm").getString("syndrome"));
 		assertEquals("糖尿病", stored.getJSONObject("userdm").getString("familyhistory"));
 	}
@@ -148,6 +156,19 @@ public class RegisterActivityTest {
 		text(sms, R.id.et_phone_number, "12345");
 		click(sms, R.id.btn_send);
 		assertTrue(Backend.waitFor(() -> "验证码获取失败,手机发送失败!".equals(ShadowToast.getTextOfLatestToast()), 20));
+		// a mistyped SMS code is refused before the number is confirmed and sent
+		String typo = Backend.newMobile();
+		Activity mistyped = Robolectric.buildActivity(AccountAndPwdActivity.class, new Intent().putExtra("result", "101101")).setup().get();
+		text(mistyped, R.id.et_phone_number, typo);
+		click(mistyped, R.id.btn_send);
+		assertTrue(Backend.waitFor(() -> "验证码获取成功!".equals(ShadowToast.getTextOfLatestToast()), 20));
+		text(mistyped, R.id.et_verifycode, smsCode(typo).equals("000000") ? "000001" : "000000");
+		text(mistyped, R.id.et_pwd, "secret1");
+		text(mistyped, R.id.et_pwd_again, "secret1");
+		click(mistyped, R.id.btn_queren1);
+		assertEquals("验证码不正确！", ShadowToast.getTextOfLatestToast());
+
+
 		String[][] cases = { { "999999", Backend.newMobile(), "注册失败,邀请码无效!" }, { "101101", taken, "注册失败,手机号已经注册!" } };
 		for (String[] c : cases) {
 			Activity account = Robolectric.buildActivity(AccountAndPwdActivity.class, new Intent().putExtra("result", c[0])).setup().get();
