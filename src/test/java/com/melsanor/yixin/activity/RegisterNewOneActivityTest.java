@@ -52,6 +52,13 @@ public class RegisterNewOneActivityTest {
 		click(one, R.id.btn_next);
 
 		RegisterNewTwoActivity two = next(one, RegisterNewTwoActivity.class);
+		text(two, R.id.et_pwd, "secret1 ");
+		text(two, R.id.et_pwd_again, "secret1");
+		click(two, R.id.btn_finish_register);
+		Backend.work(500);
+		assertEquals("两次输入密码不一致，请重新输入！", ShadowToast.getTextOfLatestToast());
+		assertTrue("no register request", Backend.requests().stream().noneMatch(r -> r.optString("path").equals("/api/user/")
+				&& r.optJSONObject("body").optJSONObject("user").optString("mobile").equals(mobile)));
 		text(two, R.id.et_pwd, "secret1");
 		text(two, R.id.et_pwd_again, "secret1");
 		click(two, R.id.btn_finish_register);
