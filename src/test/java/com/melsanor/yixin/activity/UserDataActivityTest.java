@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +48,9 @@ public class UserDataActivityTest {
 	public void theWizardPostsTheProfileAndLogsIn() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		String mobile = Backend.signIn();
-		UserDataActivity wizard = Robolectric.buildActivity(UserDataActivity.class, new Intent().putExtra("flag", 1))
-				.setup().windowFocusChanged(true).get();
+		ActivityController<UserDataActivity> controller = Robolectric.buildActivity(UserDataActivity.class, new Intent().putExtra("flag", 1))
+				.setup().windowFocusChanged(true);
+		UserDataActivity wizard = controller.get();
 		View one = wizard.fragments.get(0).getView();
 		Button next = (Button) wizard.findViewById(R.id.btn_next);
 		next.performClick();
@@ -57,6 +59,10 @@ public class UserDataActivityTest {
 		((RadioButton) one.findViewById(R.id.radio_1)).setChecked(true);
 		assertEquals("1975", ((TextView) one.findViewById(R.id.tv_num_birth)).getText().toString());
 		drag(one.findViewById(R.id.weight_scrollview_year), 420);
+		assertEquals("1985", ((TextView) one.findViewById(R.id.tv_num_birth)).getText().toString());
+		// the window losing and regaining focus (a dialog, another app) keeps the chosen year
+		controller.windowFocusChanged(false).windowFocusChanged(true);
+		Backend.work(100);
 		assertEquals("1985", ((TextView) one.findViewById(R.id.tv_num_birth)).getText().toString());
 		assertTrue(next.isEnabled());
 		click(wizard, R.id.btn_next);
