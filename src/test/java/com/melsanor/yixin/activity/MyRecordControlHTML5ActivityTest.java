@@ -124,7 +124,8 @@ public class MyRecordControlHTML5ActivityTest {
 		String[][] cases = { // show_name, typed, result code, value returned or toast
 				{ "HbA1c", "7.25", "505", "7.2" }, { "HbA1c", "7", "505", "7.0" }, { "HbA1c", ".5", "0", "非法字符，不能以.开头" },
 				{ "TC", "3.456", "505", "3.46" }, { "TG", "2.", "0", "非法字符，不能以.结尾" },
-				{ "体重", "6000", "0", "数据的范围在0~5000" }, { "体重", "70", "0", null } };
+				{ "体重", "6000", "0", "数据的范围在0~5000" }, { "体重", "70", "0", null },
+				{ "HbA1c", "", "0", "请输入数值" }, { "体重", "", "0", "请输入数值" } };
 		for (String[] c : cases) {
 			ShadowToast.reset();
 			Intent intent = new Intent(ctx, AlterFactorsActivity.class).putExtra("show_name", c[0]).putExtra("factor", c[0])
