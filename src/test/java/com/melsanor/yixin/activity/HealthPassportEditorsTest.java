@@ -2,6 +2,7 @@ package com.melsanor.yixin.activity;
 
 import static com.jaldelix.bbt.Backend.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,8 +130,16 @@ public class HealthPassportEditorsTest {
 	@Test
 	public void baseRecordIsChangedThroughItsPickersAndShownAgain() throws Exception {
 		Backend.signIn();
+		Backend.api("POST", "/api/userdetail/" + uid() + "/", new JSONObject("{'userext':{'sex':1}}"), token());
 		AlterArchivesActivity a = Robolectric.buildActivity(AlterArchivesActivity.class).setup().get();
-		Backend.work(500);
+		assertTrue(Backend.waitFor(() -> text(a, R.id.tv_sex).equals("女"), 20));
+		a.findViewById(R.id.rl_sex).performClick(); // confirmed as it opens: she stays female
+		Intent sex = shadowOf(a).getNextStartedActivityForResult().intent;
+		AlterMultipleActivity gender = Robolectric.buildActivity(AlterMultipleActivity.class, sex).setup().get();
+		gender.findViewById(R.id.btn_next).performClick();
+		shadowOf(a).receiveResult(sex, shadowOf(gender).getResultCode(), shadowOf(gender).getResultIntent());
+		assertEquals("女", text(a, R.id.tv_sex));
+
 		a.findViewById(R.id.rl_type).performClick();
 		Intent type = shadowOf(a).getNextStartedActivityForResult().intent;
 		AlterMultipleActivity multiple = Robolectric.buildActivity(AlterMultipleActivity.class, type).setup().get();
@@ -151,7 +160,24 @@ public class HealthPassportEditorsTest {
 		AlterArchivesActivity again = Robolectric.buildActivity(AlterArchivesActivity.class).setup().get();
 		assertTrue(Backend.waitFor(() -> text(again, R.id.tv_frequency_smoke).equals("经常"), 20));
 		assertEquals("二型", text(again, R.id.tv_type));
+		assertEquals("女", text(again, R.id.tv_sex));
 		assertTrue(page("myHealthPassport").contains("糖尿病类型：二型"));
+	}
+
+	@Test
+	public void anUncheckedComplicationIsNotSent() throws Exception {
+		Backend.signIn();
+		IncreasedComplicationActivity c = Robolectric.buildActivity(IncreasedComplicationActivity.class).setup().get();
+		ViewGroup boxes = c.findViewById(R.id.mf_show_complication);
+		assertTrue(Backend.waitFor(() -> boxes.getChildCount() == 6, 20));
+		boxes.getChildAt(1).performClick();
+		boxes.getChildAt(1).performClick(); // unchecked again: no box is selected
+		c.findViewById(R.id.btn_next).performClick();
+		Backend.work(1000);
+		assertEquals("{}", Backend.api("GET", "/dc/getdclist/?request_type=syndrome_list", null, token())
+				.getJSONObject("user_data").toString());
+		assertFalse(c.isFinishing());
+		assertEquals("请选择并发症", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
