@@ -138,6 +138,29 @@ public class AppointmentCheckActivityTest {
 	}
 
 	@Test
+	public void aFormSayingNoDiabetesNorHypertensionIsSavedAgainAsSuch() throws Exception {
+		Backend.signIn();
+		String token = PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "token", "");
+		Backend.api("POST", "/fundus_screening/userinfo/upload/", new JSONObject("{'aid':'2','disease':{'dmhistory':'0',"
+				+ "'dmdiagdate':'30','hypertension':'0','hydiagdate':'40','syndrome':''}}"), token);
+		AppointmentCheckActivity check = openEvents();
+		row(check, 0).findViewById(R.id.cb_alter_information).performClick();
+		Activity menu = Robolectric.buildActivity(AppointmentInformationActivity.class,
+				shadowOf(check).getNextStartedActivity()).setup().get();
+		menu.findViewById(R.id.ll_three).performClick();
+		Activity form = Robolectric.buildActivity(AppointmentAlterInformationActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
+		TextView age = form.findViewById(R.id.tv_appointment_hight_age);
+		assertTrue(Backend.waitFor(() -> "40".equals(age.getText().toString()), 10));
+		form.findViewById(R.id.btn_save_last).performClick();
+		assertTrue(Backend.waitFor(form::isFinishing, 10));
+		JSONObject disease = Backend.api("GET", "/fundus_screening/userinfo/", null, token)
+				.getJSONObject("data").getJSONObject("disease");
+		assertEquals("0", disease.getString("dmhistory"));
+		assertEquals("0", disease.getString("hypertension"));
+	}
+
+	@Test
 	public void aPaidEventChecksTheBalanceAndABookingCanBeCancelled() throws Exception {
 		Backend.signIn();
 		String token = PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "token", "");
