@@ -106,8 +106,13 @@ public final class ChatPeer implements AutoCloseable {
 		if (!body.has("time")) {
 			body.put("time", System.currentTimeMillis() + "");
 		}
+		sendRaw(toJid, body.toString());
+	}
+
+	/** Sends a chat message with this body as it is (another client's plain text, say). */
+	public void sendRaw(String toJid, String body) throws Exception {
 		Message message = new Message(toJid, Message.Type.chat);
-		message.setBody(body.toString());
+		message.setBody(body);
 		connection.sendPacket(message);
 	}
 

@@ -92,6 +92,20 @@ public class IncomingMessageTest {
 	}
 
 	@Test
+	public void aBodyThatIsNotJsonIsLeftOut() throws Exception {
+		ChatPeer.signInOnline();
+		XXApp.mListeners1.add(screen);
+		peer = ChatPeer.patient();
+		peer.sendRaw(ChatPeer.me(), "hello"); // another client's plain text
+		peer.send(ChatPeer.me(), new JSONObject().put("type", 0).put("content", "在吗").put("name", "糖友小王").put("msgId", "in3"));
+
+		assertTrue(Backend.waitFor(() -> told.size() == 1, 10));
+		Backend.work(500);
+		assertEquals(1, told.size());
+		assertEquals("在吗", new IMMesssgetDao(app).findChatById("in3").getContent());
+	}
+
+	@Test
 	public void aMessageOfTheOpenChatIsLeftToIt() throws Exception {
 		ChatPeer.signInOnline();
 		peer = ChatPeer.patient();
