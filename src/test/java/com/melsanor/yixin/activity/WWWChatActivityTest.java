@@ -22,10 +22,15 @@ import android.webkit.WebView;
 
 import com.brivolia.tampletfragment.view.TitleView;
 import com.jaldelix.bbt.Backend;
+import com.jaldelix.bbt.ChatPeer;
 import com.jaldelix.bbt.MediaHost;
 import com.jaldelix.bbt.R;
+import com.melsanor.yixin.db.IMMesssgetDao;
+import com.melsanor.yixin.db.RecentChatDao;
 import com.melsanor.yixin.model.IMMessage;
+import com.melsanor.yixin.model.RecentChat;
 import com.melsanor.yixin.model.WenzenModel;
+import com.selrelio.app.XXApp;
 import com.selrelio.service.XXService;
 import com.selrelio.util.PreferenceUtils;
 
@@ -46,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +127,12 @@ public class WWWChatActivityTest {
 			assertTrue(face, face.matches("\\[.+\\]"));
 			chat.findViewById(R.id.send).performClick();
 			assertEquals(face, doctor.next(20).getString("content"));
+			EditText input = chat.findViewById(R.id.input);
+			input.setText("a]");
+			input.setSelection(2);
+			faces.performItemClick(null, XXApp.NUM, XXApp.NUM); // the delete key: "]" without "[" goes alone
+			assertEquals("a", input.getText().toString());
+			input.setText("");
 
 			doctor.reply(uid, askid, "请控制饮食，按时服药");
 			assertTrue("the doctor's reply shows", Backend.waitFor(() -> shown(chat).contains("请控制饮食，按时服药"), 20));
@@ -142,6 +154,48 @@ public class WWWChatActivityTest {
 		}
 		assertEquals(4, texts.size());
 		assertEquals("请控制饮食，按时服药", texts.get(3));
+	}
+
+	@Test
+	public void aRewardFromTheFreeBarIsNoPicture() throws Exception {
+		Backend.api("POST", "/test/points/", new JSONObject().put("uid", uid).put("points", 1500), null);
+		WWWChatActivity chat = open(askDoctor101());
+		assertTrue(Backend.waitFor(() -> shown(chat).contains("餐后血糖总是偏高怎么办"), 20));
+		View free = chat.findViewById(R.id.ll_free);
+		free.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		free.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		Intent intent = shadowOf(chat).getNextStartedActivity();
+		JltdActivity reward = Robolectric.buildActivity(JltdActivity.class, intent).setup().get();
+		reward.findViewById(R.id.rb_reward_sugar_middle).performClick();
+		reward.findViewById(R.id.btn_next).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_sure).performClick();
+		assertTrue(Backend.waitFor(reward::isFinishing, 20));
+		shadowOf(chat).receiveResult(intent, shadowOf(reward).getResultCode(), shadowOf(reward).getResultIntent());
+
+		ListAdapter rows = ((HeaderViewListAdapter) ((ListView) chat.findViewById(R.id.msg_listView)).getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			assertTrue("no picture row", ((Map<?, ?>) rows.getItem(i)).values().stream().noneMatch(m -> ((IMMessage) m).getType() == 2));
+		}
+		assertEquals("1000糖豆", text(chat, R.id.btn_zstd));
+	}
+
+	@Test
+	public void aMessageFromAFriendGoesToTheFriendsRecentChat() throws Exception {
+		open(askDoctor101());
+		assertTrue(Backend.waitFor(service::isAuthenticated, 20));
+		try (ChatPeer friend = ChatPeer.patient()) {
+			friend.send(uid + BaseActivity.YUMING, new JSONObject().put("type", 0).put("content", "一起散步吗").put("name", "糖友小王")
+					.put("msgId", "f1"));
+			assertTrue(Backend.waitFor(() -> new IMMesssgetDao(app).findMsgById("f1") != -1, 20));
+			RecentChatDao recent = new RecentChatDao(app);
+			String doctor = "101" + BaseActivity.YUMING;
+			assertTrue("the doctor's row keeps his own", recent.findAllRecentChat(uid + BaseActivity.YUMING, doctor).stream()
+					.noneMatch(r -> "一起散步吗".equals(r.getLastMsg())));
+			List<RecentChat> friends = recent.findAllRecentChat(uid + BaseActivity.YUMING, friend.jid);
+			assertEquals(1, friends.size());
+			assertEquals("一起散步吗", friends.get(0).getLastMsg());
+			assertEquals("糖友小王", friends.get(0).getName());
+		}
 	}
 
 	@Test
