@@ -30,7 +30,9 @@ import com.jaldelix.bbt.MediaHost;
 import com.jaldelix.bbt.ChatPeer;
 import com.jaldelix.bbt.R;
 import com.melsanor.yixin.db.IMMesssgetDao;
+import com.melsanor.yixin.db.RecentChatDao;
 import com.melsanor.yixin.model.IMMessage;
+import com.melsanor.yixin.model.RecentChat;
 import com.selrelio.service.XXService;
 import com.selrelio.util.PreferenceUtils;
 
@@ -43,6 +45,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 
 import me.maxwin.view.RecordButton;
 
@@ -147,6 +150,23 @@ public class ChatActivityTest {
 		assertEquals(3, history.length());
 		assertEquals("饭后血糖偏高", history.getJSONObject(0).getString("content"));
 		assertEquals("少吃主食", history.getJSONObject(2).getString("content"));
+	}
+
+	@Test
+	public void aMessageFromAnotherContactGoesToTheirOwnRecentChat() throws Exception {
+		openChat();
+		try (ChatPeer friend = ChatPeer.patient()) {
+			friend.send(ChatPeer.me(), new JSONObject().put("type", 0).put("content", "一起散步吗").put("name", "糖友小王").put("msgId", "f2"));
+			IMMesssgetDao dao = new IMMesssgetDao(chat);
+			assertTrue(Backend.waitFor(() -> dao.findMsgById("f2") != -1, 10));
+			RecentChatDao recent = new RecentChatDao(chat);
+			assertTrue("the doctor's row keeps his own", recent.findAllRecentChat(ChatPeer.me(), doctor.jid).stream()
+					.noneMatch(r -> "一起散步吗".equals(r.getLastMsg())));
+			List<RecentChat> rows = recent.findAllRecentChat(ChatPeer.me(), friend.jid);
+			assertEquals(1, rows.size());
+			assertEquals("一起散步吗", rows.get(0).getLastMsg());
+			assertEquals("糖友小王", rows.get(0).getName());
+		}
 	}
 
 	@Test
