@@ -76,6 +76,8 @@ public class XListViewTest {
 		list.setPullLoadEnable(true);
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		assertEquals("load ", calls.toString());
+		list.findViewById(R.id.xlistview_footer_content).performClick(); // again while still loading
+		assertEquals("load ", calls.toString());
 
 		list.stopLoadMore();
 		list.startLoadMore();
