@@ -154,6 +154,10 @@ public class MedicationTest {
 		assertEquals("2枚", text(add, R.id.tv_takingnums));
 		assertEquals("饭后服用", text(add, R.id.tv_taking_habit));
 		assertEquals("4盒", text(add, R.id.tv_kjyl));
+		// a tick in a cancelled dialog is not kept for the next one
+		add.findViewById(R.id.tv_remind_period).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		add.findViewById(R.id.tv_remind_period).performClick();
 		ShadowAlertDialog days = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		days.clickOnItem(0);
