@@ -1,9 +1,11 @@
 package com.melsanor.yixin.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.RatingBar;
@@ -56,10 +58,14 @@ public class JudgeActivityTest {
 			assertEquals("眼科医院", ((TextView) judge.findViewById(R.id.tv_doctor_hospital)).getText().toString());
 			((RatingBar) judge.findViewById(R.id.ratingbar_star_count)).setRating(4);
 			assertEquals("4.0分", ((TextView) judge.findViewById(R.id.tv_doctor_score)).getText().toString());
+			// the option checked last is the one charged
+			judge.findViewById(R.id.cb_add_most).performClick();
 			judge.findViewById(R.id.cb_add_little).performClick();
 			judge.findViewById(R.id.btn_next).performClick();
-			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_sure).performClick();
+			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+			confirm.findViewById(R.id.bt_sure).performClick();
 			assertTrue(Backend.waitFor(judge::isFinishing, 20));
+			assertFalse("the confirm dialog is closed", confirm.isShowing());
 			assertEquals(expected, ShadowToast.getTextOfLatestToast());
 			Backend.api("POST", "/test/points/", new JSONObject().put("uid", uid).put("points", 800), null);
 		}
