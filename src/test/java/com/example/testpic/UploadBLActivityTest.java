@@ -233,6 +233,45 @@ public class UploadBLActivityTest {
 	}
 
 	@Test
+	public void keepsAChosenPhotoTypeWhenAnotherIsShotAndDatesInThisYear() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		Backend.signIn();
+		photosOnTheDevice();
+		ActivityController<UploadBLActivity> c = Robolectric.buildActivity(UploadBLActivity.class).setup();
+		UploadBLActivity a = c.get();
+		((EditText) a.findViewById(R.id.et_title)).setText("复查眼底");
+		choose(a, a.findViewById(R.id.tv_bcfl), 0);
+		a.findViewById(R.id.tv_date).performClick(); // the year is left as the wheel opens
+		((WheelView) a.findViewById(R.id.month)).setCurrentItem(0);
+		((WheelView) a.findViewById(R.id.day)).setCurrentItem(0);
+		a.findViewById(R.id.jalvador_address_Button_rightBar).performClick();
+		GridView grid = a.findViewById(R.id.noScrollgridview);
+		for (int i = 0; i < 2; i++) {
+			Backend.work(200);
+			grid.performItemClick(grid.getChildAt(i), i, i);
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.item_popupwindows_camera).performClick();
+			Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+			MediaHost.shot(camera);
+			c.pause().stop().restart();
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+			c.resume();
+			Backend.work(200);
+			if (i == 0) {
+				choose(a, grid.getChildAt(0).findViewById(R.id.item_grid_text_title), 3);
+			}
+		}
+		a.findViewById(R.id.btn_next).performClick();
+		assertTrue(Backend.waitFor(a::isFinishing, 20));
+		JSONObject rec = stored(ctx).getJSONObject(0);
+		assertEquals(java.time.Year.now() + "-01-01", rec.getString("rtime"));
+		JSONArray imgs = rec.getJSONArray("imgs"); // in the order the uploads finished
+		int[] types = { imgs.getJSONObject(0).getInt("type"), imgs.getJSONObject(1).getInt("type") };
+		java.util.Arrays.sort(types);
+		assertEquals("the shot's default 病历卡 and the chosen 影像", "[0, 3]", java.util.Arrays.toString(types));
+	}
+
+	@Test
 	public void refusesAnIncompleteRecord() throws Exception {
 		Backend.signIn();
 		int uid = PreferenceUtils.getPrefInt(RuntimeEnvironment.getApplication(), "uid", 0);
