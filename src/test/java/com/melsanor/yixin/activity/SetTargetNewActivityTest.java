@@ -22,6 +22,7 @@ import com.wangjie.fragmenttabhost.MainScreen;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import kankan.wheel.widget.WheelView;
 
@@ -101,6 +102,23 @@ public class SetTargetNewActivityTest {
 		View row = ((HeaderViewListAdapter) table.getAdapter()).getWrappedAdapter().getView(0, null, table);
 		assertEquals("7.5 is within the new before-meal target", main.getResources().getColor(R.color.middle_text),
 				((TextView) row.findViewById(R.id.tv_1)).getCurrentTextColor());
+	}
+
+	@Test
+	public void targetsSetWithABarAreSavedWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Backend.signIn();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			SetTargetNewActivity target = Robolectric.buildActivity(SetTargetNewActivity.class).setup().get();
+			ViewGroup before = target.findViewById(R.id.layout);
+			drag(before.getChildAt(before.getChildCount() - 1), 20.0, 9.0);
+			target.findViewById(R.id.btn_save).performClick();
+			assertTrue(Backend.waitFor(target::isFinishing, 20));
+			assertEquals(9.0, current(0).getJSONObject("bgrange").getDouble("beforehigh"), 0.001);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
