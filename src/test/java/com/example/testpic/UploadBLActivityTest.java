@@ -76,6 +76,20 @@ public class UploadBLActivityTest {
 		a.findViewById(R.id.jalvador_address_Button_rightBar).performClick();
 	}
 
+	/** Taps the grid's add cell at the position and takes a photo with the camera. */
+	static void shoot(ActivityController<UploadBLActivity> c, GridView grid, int cell) throws Exception {
+		UploadBLActivity a = c.get();
+		Backend.work(200);
+		grid.performItemClick(grid.getChildAt(cell), cell, cell);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_camera).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		MediaHost.shot(camera);
+		c.pause().stop().restart();
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		c.resume();
+	}
+
 	static JSONArray stored(Context ctx) throws Exception {
 		JSONObject reply = Backend.api("GET", "/api/mediacal/" + PreferenceUtils.getPrefInt(ctx, "uid", 0) + "/?num=10&startnum=0",
 				null, PreferenceUtils.getPrefString(ctx, "token", ""));
@@ -188,15 +202,7 @@ public class UploadBLActivityTest {
 		assertEquals("上传照片(1/5)", text(a, R.id.tv_count));
 		((EditText) a.findViewById(R.id.et_title)).setText("初诊，一月后复查");
 		GridView grid = a.findViewById(R.id.noScrollgridview);
-		Backend.work(200);
-		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_camera).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		MediaHost.shot(camera);
-		c.pause().stop().restart();
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		c.resume();
+		shoot(c, grid, 1);
 		assertEquals("上传照片(2/5)", text(a, R.id.tv_count));
 		Backend.work(200);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
@@ -246,21 +252,10 @@ public class UploadBLActivityTest {
 		((WheelView) a.findViewById(R.id.day)).setCurrentItem(0);
 		a.findViewById(R.id.jalvador_address_Button_rightBar).performClick();
 		GridView grid = a.findViewById(R.id.noScrollgridview);
-		for (int i = 0; i < 2; i++) {
-			Backend.work(200);
-			grid.performItemClick(grid.getChildAt(i), i, i);
-			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-					.findViewById(R.id.item_popupwindows_camera).performClick();
-			Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-			MediaHost.shot(camera);
-			c.pause().stop().restart();
-			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-			c.resume();
-			Backend.work(200);
-			if (i == 0) {
-				choose(a, grid.getChildAt(0).findViewById(R.id.item_grid_text_title), 3);
-			}
-		}
+		shoot(c, grid, 0);
+		Backend.work(200);
+		choose(a, grid.getChildAt(0).findViewById(R.id.item_grid_text_title), 3);
+		shoot(c, grid, 1);
 		a.findViewById(R.id.btn_next).performClick();
 		assertTrue(Backend.waitFor(a::isFinishing, 20));
 		JSONObject rec = stored(ctx).getJSONObject(0);
