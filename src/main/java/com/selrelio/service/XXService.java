@@ -129,6 +129,13 @@ public class XXService extends Service {
 		mConnectionStatusCallback = null;
 	}
 
+	/** Clears the callback only while it is still the given one. */
+	public void unRegisterConnectionStatusCallback(IConnectionStatusCallback callback) {
+		if (mConnectionStatusCallback == callback) {
+			mConnectionStatusCallback = null;
+		}
+	}
+
 	/** Chat bodies are the JSON of an IMMessage or of a push; anything else is not for the app. */
 	private static boolean isJsonObject(String body) {
 		try {
@@ -137,15 +144,6 @@ public class XXService extends Service {
 			return false;
 		}
 	}
-
-	/** Clears the callback only while it is still the given one. */
-
-	public void unRegisterConnectionStatusCallback(IConnectionStatusCallback callback) {
-		if (mConnectionStatusCallback == callback) {
-			mConnectionStatusCallback = null;
-		}
-	}
-
 
 	public boolean isAuthenticated() {
 		XMPPTCPConnection connection = mConnection;
@@ -319,12 +317,7 @@ public class XXService extends Service {
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				IMMessage message;
-				try {
-					message = "messagepush.lll".equals(from) ? null : new Gson().fromJson(body, IMMessage.class);
-				} catch (JsonSyntaxException e) {
-					return;
-				}
+				IMMessage message = "messagepush.lll".equals(from) ? null : new Gson().fromJson(body, IMMessage.class);
 				if (message == null || message.getAskid() == null) {
 					return;
 				}

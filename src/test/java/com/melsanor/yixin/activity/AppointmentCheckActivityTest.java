@@ -104,15 +104,20 @@ public class AppointmentCheckActivityTest {
 		assertEquals("0", booked.getString("activity_status"));
 		assertEquals("2", booked.getString("aid"));
 
-		AppointmentCheckActivity again = openEvents();
-		row(again, 0).findViewById(R.id.cb_alter_information).performClick();
-		Activity menu = Robolectric.buildActivity(AppointmentInformationActivity.class,
-				shadowOf(again).getNextStartedActivity()).setup().get();
-		menu.findViewById(R.id.ll_one).performClick();
-		Activity loaded = Robolectric.buildActivity(AppointmentAlterInformationActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+		Activity loaded = editForm(R.id.ll_one);
 		TextView name = loaded.findViewById(R.id.tv_show_name);
 		assertTrue(Backend.waitFor(() -> "王小明".equals(name.getText().toString()), 10));
+	}
+
+	/** Opens the first booking's edit menu, then the part of the form behind the item. */
+	static Activity editForm(int item) throws Exception {
+		AppointmentCheckActivity check = openEvents();
+		row(check, 0).findViewById(R.id.cb_alter_information).performClick();
+		Activity menu = Robolectric.buildActivity(AppointmentInformationActivity.class,
+				shadowOf(check).getNextStartedActivity()).setup().get();
+		menu.findViewById(item).performClick();
+		return Robolectric.buildActivity(AppointmentAlterInformationActivity.class,
+				shadowOf(menu).getNextStartedActivity()).setup().get();
 	}
 
 	@Test
@@ -143,13 +148,7 @@ public class AppointmentCheckActivityTest {
 		String token = PreferenceUtils.getPrefString(RuntimeEnvironment.getApplication(), "token", "");
 		Backend.api("POST", "/fundus_screening/userinfo/upload/", new JSONObject("{'aid':'2','disease':{'dmhistory':'0',"
 				+ "'dmdiagdate':'30','hypertension':'0','hydiagdate':'40','syndrome':''}}"), token);
-		AppointmentCheckActivity check = openEvents();
-		row(check, 0).findViewById(R.id.cb_alter_information).performClick();
-		Activity menu = Robolectric.buildActivity(AppointmentInformationActivity.class,
-				shadowOf(check).getNextStartedActivity()).setup().get();
-		menu.findViewById(R.id.ll_three).performClick();
-		Activity form = Robolectric.buildActivity(AppointmentAlterInformationActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup().get();
+		Activity form = editForm(R.id.ll_three);
 		TextView age = form.findViewById(R.id.tv_appointment_hight_age);
 		assertTrue(Backend.waitFor(() -> "40".equals(age.getText().toString()), 10));
 		form.findViewById(R.id.btn_save_last).performClick();
