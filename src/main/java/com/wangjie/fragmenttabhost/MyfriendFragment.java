@@ -162,8 +162,8 @@ public class MyfriendFragment extends BaseFragment implements AdapterView.OnItem
 				BaseActivity.menuDialog.dismiss();
 			}
 
-
 			public void onSuccess(int statusCode, org.json.JSONArray response) {
+
 				super.onSuccess(statusCode, response);
 				System.out.println("------------好友返回");
 				// BaseActivity.menuDialog must be non-null when a response arrives.
