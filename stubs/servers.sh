@@ -10,7 +10,7 @@
 # <outdir>/hosts (stubs/hosts pointed at that address) lets several work trees run their servers at once.
 #
 # start makes, when missing, the backend's self-signed key and certificate (every host name of
-# stubs/hosts as subjectAltName) and the PKCS12 trust store the JVM is given:
+# stubs/hosts as subjectAltName; prosody's TLS uses them too) and the PKCS12 trust store the JVM is given:
 #   -Djdk.net.hosts.file=<outdir>/hosts
 #   -Djavax.net.ssl.trustStore=<outdir>/truststore.p12 -Djavax.net.ssl.trustStorePassword=changeit
 # Needs: python3, openssl, keytool (a JDK), prosody and lua-dbi-sqlite3.

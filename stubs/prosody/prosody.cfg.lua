@@ -16,8 +16,9 @@ log = { { levels = { min = "info" }, to = "file", filename = out .. "/prosody.lo
 
 interfaces = { ENV_BBT_ADDR or "127.0.0.1" }
 c2s_ports = { 5222 }
-c2s_require_encryption = false
-allow_unencrypted_plain_auth = true
+-- Clients start TLS with the stand-in backend's key and certificate (stubs/servers.sh makes them).
+c2s_require_encryption = true
+ssl = { key = out .. "/server.key", certificate = out .. "/server.crt" }
 authentication = "internal_plain"
 
 storage = "sql"
@@ -26,7 +27,7 @@ default_archive_policy = true
 archive_expires_after = "never"
 
 plugin_paths = { ENV_BBT_PROSODY_PLUGINS }
-modules_enabled = { "roster", "saslauth", "disco", "ping", "posix", "mam", "private", "vcard", "ask_push" }
+modules_enabled = { "roster", "saslauth", "tls", "disco", "ping", "posix", "mam", "private", "vcard", "ask_push" }
 modules_disabled = { "s2s" }
 component_ports = { 5347 }
 component_interfaces = { ENV_BBT_ADDR or "127.0.0.1" }

@@ -169,7 +169,7 @@ public class XXService extends Service {
 				disconnect();
 				ConnectionConfiguration config = new ConnectionConfiguration(BaseActivity.ServerIP, PORT,
 						BaseActivity.PING_YUMING);
-				config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+				config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 				XMPPTCPConnection connection = new XMPPTCPConnection(config);
 				connection.addPacketListener(new PacketListener() {
 					@Override

@@ -102,7 +102,7 @@ public class UploadBLActivityTest {
 		XXService chat = ChatPeer.signInOnline();
 		PreferenceUtils.setPrefInt(ctx, "druid", 101);
 		ConnectionConfiguration server = new ConnectionConfiguration("www.appserver.example", 5222, "appserver.example");
-		server.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		server.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		XMPPTCPConnection doctor = new XMPPTCPConnection(server);
 		doctor.connect();
 		doctor.login("101", "doctor101", "test");

@@ -39,7 +39,7 @@ public final class ChatPeer implements AutoCloseable {
 		this.token = token;
 		this.jid = uid + BaseActivity.YUMING;
 		ConnectionConfiguration config = new ConnectionConfiguration(BaseActivity.ServerIP, 5222, BaseActivity.PING_YUMING);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		config.setRosterLoadedAtLogin(false);
 		connection = new XMPPTCPConnection(config);
 		connection.addPacketListener(new PacketListener() {
