@@ -299,7 +299,7 @@ def parse_multipart(raw, ctype):
 
 def log_request(r, status):
     body = r.body if not r.files else dict(r.body, files={k: [v[0], len(v[1])] for k, v in r.files.items()})
-    line = json.dumps({"time": stamp(), "port": r.port, "method": r.method, "path": r.path, "query": r.q,
+    line = json.dumps({"time": stamp(), "port": r.port, "tls": r.tls, "method": r.method, "path": r.path, "query": r.q,
                        "uid": r.uid, "status": status, "body": body}, ensure_ascii=False)
     with open(os.path.join(OUT, "requests.log"), "a", encoding="utf-8") as f:
         f.write(line[:4000] + "\n")
@@ -326,6 +326,7 @@ class Handler(BaseHTTPRequestHandler):
         r = Req()
         split = urllib.parse.urlsplit(self.path)
         r.method, r.port = self.command, self.server.server_address[1]
+        r.tls = isinstance(self.connection, ssl.SSLSocket)
         r.path = re.sub("/+", "/", urllib.parse.unquote(split.path))
         r.q = {k: v[0] for k, v in urllib.parse.parse_qs(split.query, keep_blank_values=True).items()}
         r.files, r.body = {}, {}

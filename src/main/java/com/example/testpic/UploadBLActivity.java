@@ -726,7 +726,7 @@ public class UploadBLActivity extends SwipeBackActivity implements View.OnClickL
 			e.printStackTrace();
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://api.records.example:8000/media/images/", params,
+		client.post("https://api.records.example:8000/media/images/", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, String content) {

@@ -162,6 +162,7 @@ public class UploadBLActivityTest {
 		assertEquals(1, rec.getJSONArray("imgs").length());
 		JSONObject img = rec.getJSONArray("imgs").getJSONObject(0);
 		assertEquals(3, img.getInt("type"));
+		assertTrue(Backend.requests().stream().filter(r -> r.optString("path").equals("/media/images/")).reduce((x, y) -> y).get().getBoolean("tls"));
 		HttpURLConnection file = (HttpURLConnection) new URL("http://api.appserver.example:8000/" + img.getString("url")).openConnection();
 		assertEquals("image/jpeg", file.getContentType());
 

@@ -941,7 +941,7 @@ public class AskDoctorActivity extends SwipeBackActivity implements
 		return PhotoPath;
 	}
 	public void upload1(String filepath,final int index,int position) {
-		String path = "http://api.service.example:8000/media/images/";
+		String path = "https://api.service.example:8000/media/images/";
 		File myFile = new File(filepath);
 		bitmapPath=filepath;
 		RequestParams params = new RequestParams();

@@ -92,6 +92,7 @@ public class AskDoctorActivityTest {
 			posted = "/ask/asklist/".equals(r.getString("path")) && r.getInt("uid") == uid ? r.getJSONObject("body") : posted;
 		}
 		assertEquals(rid, posted.getInt("mdid"));
+		assertTrue(Backend.requests().stream().filter(r -> r.optString("path").equals("/media/images/")).reduce((x, y) -> y).get().getBoolean("tls"));
 		assertEquals("[1,3]", posted.getJSONArray("tags").toString());
 		String askid = Backend.api("GET", "/ask/askhistory/?num=1000", null, token).getJSONObject("data").getJSONArray("list")
 				.getJSONObject(0).getString("askid");
