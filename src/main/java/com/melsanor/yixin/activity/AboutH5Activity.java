@@ -88,7 +88,7 @@ public class AboutH5Activity extends SwipeBackActivity{
             }  
         }); 
 		mTitle.setTitle("关于");
-		urlString="http://api.appvendor.example:8000/html/static/about/introduce.html";
+		urlString="https://api.appvendor.example:8000/html/static/about/introduce.html";
 		if (NetUtil.isNetworkConnected(mActivity)) {
 			web.getSettings().setDefaultTextEncodingName("utf-8");
 			web.getSettings().setJavaScriptEnabled(true);//设置WebView属性，能够执行Javascript脚本 

@@ -129,24 +129,24 @@ public class Activity_HTML5 extends SwipeBackActivity {
 				initDialog();
 			}
 			mTitle.setTitle(R.string.choicedoctor);
-			urlString = "http://api.clinic.example:8000/api/user/doctor_filter/html/?uid="+ PreferenceUtils.getPrefInt(mActivity, "uid", 0)+ "&terminaltype=android&token="+token;
+			urlString = "https://api.clinic.example:8000/api/user/doctor_filter/html/?uid="+ PreferenceUtils.getPrefInt(mActivity, "uid", 0)+ "&terminaltype=android&token="+token;
 		}
 		
 		if (CALL_HTML5_MYDOCTOR) {//我的医生
 			mTitle.setTitle(R.string.mydoctor);
-			urlString = "http://api.clinic.example:8000/html/static/card/myDoctor.html?uid="
+			urlString = "https://api.clinic.example:8000/html/static/card/myDoctor.html?uid="
 					+ PreferenceUtils.getPrefInt(mActivity, "uid", 0)+ "&terminaltype=android&token="+token;
 		}
 		
 		if (CALL_HTML5_MYJELLYBEANS) {//我的医豆
 			mTitle.setTitle(R.string.myjellybeans);
-			urlString = "http://api.clinic.example:8000/api/account/patient/point_overview/html/"
+			urlString = "https://api.clinic.example:8000/api/account/patient/point_overview/html/"
 					+ PreferenceUtils.getPrefInt(mActivity, "uid", 0)+ "/?terminaltype=android&token="+token;
 		}
 		
 		if (CALL_HTML5_DOCTORINFO) {
 			mTitle.setTitle(name);
-			urlString = "http://api.clinic.example:8000/api/user/doctor/service/intro/html/?druid="
+			urlString = "https://api.clinic.example:8000/api/user/doctor/service/intro/html/?druid="
 					+ druid
 					+ "&uid="
 					+ PreferenceUtils.getPrefInt(mActivity, "uid", 0)+"&token="+token;

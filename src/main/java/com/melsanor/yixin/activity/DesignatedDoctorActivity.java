@@ -63,7 +63,7 @@ public class DesignatedDoctorActivity extends SwipeBackActivity implements OnLef
         title.setLeftButton("", this);
         String uid = String.valueOf(PreferenceUtils.getPrefInt(this, "uid", 0));
         String terminaltype = "android";
-        String url = "http://192.168.201.148:8000/api/user/doctor_filter/html/?" + "terminaltype=" + terminaltype + "&uid=" + uid;
+        String url = "https://192.168.201.148:8000/api/user/doctor_filter/html/?" + "terminaltype=" + terminaltype + "&uid=" + uid;
         final Uri baseUri = Uri.parse(url);
 
         settgings = web.getSettings();

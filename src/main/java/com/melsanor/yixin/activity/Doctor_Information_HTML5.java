@@ -45,7 +45,7 @@ public class Doctor_Information_HTML5 extends SwipeBackActivity{
          mTitle = (TitleView) findViewById(R.id.title);
          bar = (ProgressBar) findViewById(R.id.myProgressBar);
         mTitle.setTitle("医生简介");
-    	String  urlString = "http://api.healthapp.example:8000/api/user/doctor/service/intro/html/?druid="+pDruid+"&uid="+uid+"&token="+token+"&terminaltype=android";
+    	String  urlString = "https://api.healthapp.example:8000/api/user/doctor/service/intro/html/?druid="+pDruid+"&uid="+uid+"&token="+token+"&terminaltype=android";
     	
         settgings =web.getSettings(); 
 	    settgings.setDefaultTextEncodingName("utf-8");

@@ -138,10 +138,10 @@ public class MyRecordControlHTML5Activity extends SwipeBackActivity {
 		String token = PreferenceUtils.getPrefString(mActivity, "token", "");
 		if (htmlHealthyResult.equals(RISK_FACTORS)) {
 			
-			urlString = "http://api.records.example:8000/html/static/dataCenter/passport/seeControllableRiskFactors.html?token="
+			urlString = "https://api.records.example:8000/html/static/dataCenter/passport/seeControllableRiskFactors.html?token="
 					+ token + "&terminaltype=android";
 		} else if (htmlHealthyResult.equals(SAFETY_INDICATORS)) {
-			urlString = "http://api.records.example:8000/html/static/dataCenter/passport/seeSafetyIndex.html?token="
+			urlString = "https://api.records.example:8000/html/static/dataCenter/passport/seeSafetyIndex.html?token="
 					+ token + "&terminaltype=android";
 		}
 		if (NetUtil.isNetworkConnected(mActivity)) {

@@ -135,19 +135,19 @@ public class MyRecordHTML5Activity extends SwipeBackActivity {
 
 		String token = PreferenceUtils.getPrefString(mActivity, "token", "");
 		if (htmlResult.equals(HEALTH_PASSPORT)) {
-			urlString = "http://api.records.example:8000/html/static/dataCenter/passport/myHealthPassport.html?token="
+			urlString = "https://api.records.example:8000/html/static/dataCenter/passport/myHealthPassport.html?token="
 					+ token + "&terminaltype=android";
 		} else if (htmlResult.equals(RISK_INDICATOR)) {
-			urlString = "http://api.records.example:8000/html/static/dataCenter/passport/myRiskReport.html?token="
+			urlString = "https://api.records.example:8000/html/static/dataCenter/passport/myRiskReport.html?token="
 					+ token + "&terminaltype=android";
 		} else if (htmlResult.equals(WEIGHT_CONTROL)) {
-			urlString = "http://api.records.example:8000/html/static/dataCenter/passport/weightControl.html?token="
+			urlString = "https://api.records.example:8000/html/static/dataCenter/passport/weightControl.html?token="
 					+ token + "&terminaltype=android";
 		} else if (htmlResult.equals(BLOOD_PRESSURE_CONTROL)) {
-			urlString = "http://api.records.example:8000/html/static/dataCenter/passport/bpControl.html?token="
+			urlString = "https://api.records.example:8000/html/static/dataCenter/passport/bpControl.html?token="
 					+ token + "&terminaltype=android";
 		} else if (htmlResult.equals(MEDICATION_PLAN)) {
-			urlString = "http://api.records.example:8000/html/static/dataCenter/passport/useMedicinalScheme.html?token="
+			urlString = "https://api.records.example:8000/html/static/dataCenter/passport/useMedicinalScheme.html?token="
 					+ token + "&terminaltype=android";
 		}
 		if (NetUtil.isNetworkConnected(mActivity)) {

@@ -46,7 +46,7 @@ public class Service_HTML5 extends SwipeBackActivity {
 		bar = (ProgressBar) findViewById(R.id.myProgressBar);
 		mTitle.setTitle("我的服务");
 		String token = PreferenceUtils.getPrefString(mActivity,"token","");
-		String url="http://api.service.example:8000/html/static/card/serverOrder.html?token="+token+"&type=1";
+		String url="https://api.service.example:8000/html/static/card/serverOrder.html?token="+token+"&type=1";
 		//settings的设置
 		settgings= web.getSettings();
 		settgings.setDefaultTextEncodingName("utf-8");

@@ -92,6 +92,7 @@ public class AboutActivityTest {
 		AboutH5Activity intro = Robolectric.buildActivity(AboutH5Activity.class, shadowOf(about).getNextStartedActivity())
 				.setup().get();
 		WebView web = intro.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
 		String page = Backend.api("GET", shadowOf(web).getLastLoadedUrl(), null, null).getString("text");
 		assertTrue(page, page.contains("位医生"));
 		callBridge(web, "funFromAndroid_Recharge", "");

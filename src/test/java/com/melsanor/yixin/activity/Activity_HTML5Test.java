@@ -44,6 +44,7 @@ public class Activity_HTML5Test {
 	/** The page the screen's WebView was given, as the stand-in serves it. */
 	private static String page(Activity screen) throws Exception {
 		String url = shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://"));
 		JSONObject reply = Backend.api("GET", url, null, null);
 		assertEquals(url, 200, reply.getInt("http_status"));
 		return reply.getString("text");

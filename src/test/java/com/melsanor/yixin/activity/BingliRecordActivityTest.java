@@ -125,7 +125,7 @@ public class BingliRecordActivityTest {
 			Activity page = Robolectric.buildActivity(MyRecordHTML5Activity.class, intent).setup().get();
 			WebView web = page.findViewById(R.id.webView);
 			String url = shadowOf(web).getLastLoadedUrl();
-			assertTrue(url, url.contains("/passport/" + pages[i] + ".html?token=" + PreferenceUtils.getPrefString(page, "token", "")));
+			assertTrue(url, url.startsWith("https://") && url.contains("/passport/" + pages[i] + ".html?token=" + PreferenceUtils.getPrefString(page, "token", "")));
 			JSONObject html = Backend.api("GET", url, null, null);
 			assertEquals(200, html.getInt("http_status"));
 			List<String[]> calls = bridgeCalls(html.getString("text"));

@@ -37,6 +37,7 @@ public class MyRecordControlHTML5ActivityTest {
 	/** Opens the page, taps "修改" and runs what the page's giveFunToAndroid() does; answers the page's HTML. */
 	static String modify(MyRecordControlHTML5Activity page) throws Exception {
 		WebView web = page.findViewById(R.id.webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://"));
 		String html = Backend.api("GET", shadowOf(web).getLastLoadedUrl(), null, null).getString("text");
 		((TitleView) page.findViewById(R.id.title)).getRightButton().performClick();
 		assertEquals("javascript:giveFunToAndroid()", shadowOf(web).getLastLoadedUrl());

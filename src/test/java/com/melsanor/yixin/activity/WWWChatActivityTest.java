@@ -142,6 +142,7 @@ public class WWWChatActivityTest {
 			assertEquals("101", profile.getStringExtra("pDruid"));
 			Doctor_Information_HTML5 page = Robolectric.buildActivity(Doctor_Information_HTML5.class, profile).setup().get();
 			String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+			assertTrue(url, url.startsWith("https://"));
 			assertTrue(Backend.api("GET", url, null, null).getString("text").contains("王建华"));
 
 			chat.findViewById(R.id.btn_pop).performClick();
@@ -326,6 +327,8 @@ public class WWWChatActivityTest {
 		for (Class<?> screen : screens) {
 			assertTrue(Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get().getWindow() != null);
 		}
+		WebView doctors = Robolectric.buildActivity(DesignatedDoctorActivity.class).setup().get().findViewById(R.id.webView);
+		assertTrue(shadowOf(doctors).getLastLoadedUrl().startsWith("https://"));
 		QiangdanChatActivity grab = Robolectric.buildActivity(QiangdanChatActivity.class,
 				new Intent().putExtra("wenzenModel", question)).setup().get();
 		assertEquals("正在分配医生...", text(grab, R.id.tv_name));
